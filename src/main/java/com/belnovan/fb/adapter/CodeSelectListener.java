@@ -1,0 +1,22 @@
+package com.belnovan.fb.adapter;
+
+import android.content.DialogInterface;
+
+class CodeSelectListener implements DialogInterface.OnClickListener{
+    final ChooseCodeClickListener listener;
+
+    CodeSelectListener(ChooseCodeClickListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // "which" indexes the same codes list given to the ArrayAdapter, so positions line up.
+        String slected_index_code = (String)listener.codes.get(which);
+        String extracted_code = listener.countryCodes.extractDialCode(slected_index_code);
+
+        // This text is later prepended to the phone number when Invite is pressed.
+        listener.codeView.setText(extracted_code);
+    }
+}

@@ -1,0 +1,218 @@
+package com.belnovan.fb.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.belnovan.fb.R;
+import com.belnovan.fb.model.NotificationItem;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.entypo_typeface_library.Entypo;
+
+import app.net.SpacesUploader;
+
+import java.util.ArrayList;
+
+public class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapter.NotificationViewHolder> {
+
+    private Context context;
+
+    // list of notifications
+    private ArrayList<NotificationItem> notifications;
+
+    private Drawable relativeAddIcon;
+    private Drawable albumIcon;
+    private Drawable videoFolderIcon;
+    private Drawable videoUploadIcon;
+    private Drawable editIcon;
+    private Drawable photoUploadIcon;
+    private Drawable uploadIcon;
+    private Drawable thumbsUpIcon;
+
+    public NotificationListAdapter(Activity activity,
+                                   ArrayList<NotificationItem> notificationsArrayList) {
+        context = activity;
+        notifications = notificationsArrayList;
+
+        // Icons are built once here, and the same Drawable instances are shared by every row that
+        // shows them.
+        relativeAddIcon = new cb.b_2(activity)
+                .o(CommunityMaterial.Icon.cmd_account_plus).h(Color.GRAY).E(16);
+        albumIcon = new cb.b_2(activity)
+                .o(Entypo.Icon.ent_folder_images).h(Color.GRAY).E(16);
+        videoFolderIcon = new cb.b_2(activity)
+                .o(Entypo.Icon.ent_folder_video).h(Color.GRAY).E(16);
+        editIcon = new cb.b_2(activity)
+                .o(Entypo.Icon.ent_edit).h(Color.GRAY).E(14);
+        videoUploadIcon = new cb.b_2(activity)
+                .o(CommunityMaterial.Icon.cmd_upload).h(Color.GRAY).E(16);
+        photoUploadIcon =new cb.b_2(activity)
+                .o(Entypo.Icon.ent_upload).h(Color.GRAY).E(16);
+        uploadIcon = new cb.b_2(activity)
+                .o(Entypo.Icon.ent_upload).h(Color.GRAY).E(16);
+        thumbsUpIcon = new cb.b_2(activity)
+                .o(Entypo.Icon.ent_thumbs_up).h(Color.GRAY).E(18);
+    }
+
+    private String buildImageUrl(String severPath) {
+        // build the image url
+        String thumbnail = new SpacesUploader().getPresignedUrl(severPath).toString();
+        return thumbnail;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return notifications.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        NotificationItem item = notifications.get(position);
+        if (item.isHeader()) {
+            return 1;
+        } else if (item.isFooter()) {
+            return 3;
+        } else {
+            return 2;
+        }
+    }
+
+    /**
+     * Holder used for every view type. Clicks are registered but have no effect.
+     */
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        final TextView descriptionText;
+        final ImageView sourceImage;
+        final TextView timestampText;
+        final ImageView typeIcon;
+
+        public NotificationViewHolder(View itemView, final NotificationListAdapter adapter) {
+            super(itemView);
+
+            sourceImage = (ImageView) itemView.findViewById(R.id.iv_source_profile_image);
+            descriptionText = (TextView) itemView.findViewById(R.id.tv_description);
+            typeIcon = (ImageView) itemView.findViewById(R.id.iv_type_icon);
+
+            timestampText = (TextView) itemView.findViewById(2131362458);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(NotificationViewHolder holder, int position) {
+
+        NotificationItem item = notifications.get(position);
+
+        // setting values
+        holder.descriptionText.setText(item.getDescription());
+
+        holder.timestampText.setText(item.getTimestamp());
+
+        // Types not listed leave the icon untouched, so a recycled holder keeps the icon of the
+        // notification it showed before.
+        if (item.getType().equals("profile_update")) {
+            holder.typeIcon.setImageDrawable(editIcon);
+        } else if (item.getType().equals("relative_add")) {
+            holder.typeIcon.setImageDrawable(relativeAddIcon);
+        } else if (item.getType().equals("photo_upload")) {
+            holder.typeIcon.setImageDrawable(photoUploadIcon);
+        } else if (item.getType().equals("album_add")) {
+            holder.typeIcon.setImageDrawable(albumIcon);
+        } else if (item.getType().equals("library_add")) {
+            holder.typeIcon.setImageDrawable(videoFolderIcon);
+        } else if (item.getType().equals("profile_photo_upload")) {
+            holder.typeIcon.setImageDrawable(uploadIcon);
+        } else if (item.getType().equals("profile_cover_photo_upload")) {
+            holder.typeIcon.setImageDrawable(uploadIcon);
+        } else if (item.getType().equals("post_create")) {
+            holder.typeIcon.setImageDrawable(uploadIcon);
+        } else if (item.getType().equals("video_upload")) {
+            holder.typeIcon.setImageDrawable(videoUploadIcon);
+        } else if (item.getType().equals("invitation_accepted")) {
+            holder.typeIcon.setImageDrawable(thumbsUpIcon);
+        }
+
+        try {
+            // Every bind creates a new SpacesUploader and presigns the source path again.
+            Glide.with(context)
+                    .g()
+                    .load(buildImageUrl(item.getSource_profile_image_url())) // image url
+                    .c()
+                    .into(new z2.b_2(holder.sourceImage) {
+                        // Runs when the bitmap arrives, possibly after this holder has been bound
+                        // to another notification.
+                        @Override
+                        protected void s(Bitmap response) {
+
+                            // Create a new bitmapDrawable which contains the bitmap.
+                            b0.c_2 dd = b0.d_2.a(context.getResources(), response);
+                            // Make it circular
+                            dd.e(true);
+                            // Set the drawable in the imageView.
+                            holder.sourceImage.setImageDrawable(dd);
+                        }
+                    });
+        }  catch (Exception e) {
+            e.getMessage();
+            Log.e("NotificationListAdapter", e.getMessage());
+        }
+    }
+
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = null;
+        NotificationViewHolder viewHolder;
+        switch (viewType) {
+            case 1: {
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.notification_row, parent, false);
+            }
+            break;
+
+            case 2: {
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.notification_row, parent, false);
+            }
+            break;
+
+            case 3: {
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.notification_row, parent, false);
+            }
+            break;
+            default:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.notification_row, parent, false);
+        }
+
+        viewHolder = new NotificationViewHolder(v, NotificationListAdapter.this);
+        return viewHolder;
+    }
+
+    /**
+     * Replaces the list reference only. Nothing here notifies the RecyclerView, so the caller has
+     * to refresh it.
+     */
+    public void setNotifications(ArrayList<NotificationItem> notifications) {
+        this.notifications = notifications;
+    }
+}

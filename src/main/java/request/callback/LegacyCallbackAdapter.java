@@ -1,0 +1,61 @@
+package request.callback;
+
+import com.amazonaws.Request;
+import com.amazonaws.Response;
+
+import metrics.RequestMetrics;
+import metrics.RequestTiming;
+
+/**
+ * Forwards RequestCallback events to a LegacyRequestListener. On failure the response is dropped
+ * and only the request and exception are passed on.
+ */
+final class LegacyCallbackAdapter extends RequestCallback {
+   private final LegacyRequestListener listener;
+
+   LegacyCallbackAdapter(LegacyRequestListener callback) {
+      if (callback == null) {
+         throw new IllegalArgumentException();
+      }
+      this.listener = callback;
+   }
+
+   @Override
+   public void onFailure(Request<?> request, Response<?> response, Exception e) {
+      this.listener.onFailure(request, e);
+   }
+
+   @Override
+   public void onSuccess(Request<?> request, Response<?> response) {
+      // A null request or response passes null result and timing to the listener instead of
+      // throwing.
+      RequestMetrics context = request == null ? null : request.e();
+      Object result = response == null ? null : response.a();
+      RequestTiming timingInfo = context != null ? context.getTiming() : null;
+      this.listener.onSuccess(request, result, timingInfo);
+   }
+
+   @Override
+   public void onStart(Request<?> request) {
+      this.listener.onStart(request);
+   }
+
+   /**
+    * Equality and hash follow the wrapped listener, so two adapters around one listener compare
+    * equal.
+    */
+   @Override
+   public boolean equals(Object other) {
+      if (false == other instanceof LegacyCallbackAdapter) {
+         return false;
+      }
+      
+      LegacyCallbackAdapter rhs = (LegacyCallbackAdapter)other;
+      return this.listener.equals(rhs.listener);
+   }
+
+   @Override
+   public int hashCode() {
+      return this.listener.hashCode();
+   }
+}

@@ -1,0 +1,17 @@
+package request.callback;
+
+import com.amazonaws.Request;
+
+import metrics.RequestTiming;
+
+/**
+ * Older listener shape. Success receives the bare result and timing rather than the response.
+ */
+@Deprecated
+public interface LegacyRequestListener {
+   void onStart(Request<?> request);
+
+   void onFailure(Request<?> request, Exception e);
+
+   void onSuccess(Request<?> request, Object result, RequestTiming timingInfo);
+}
