@@ -32,7 +32,7 @@ public class RequestUtil {
      * become bytes in the platform default charset, so non-ASCII text must be encoded the same way
      * on both sides.
      */
-    public static String hmacSha256(String key, String plain) throws SignatureException {
+    public static String hmacSha256(String key, String plain) throws SignatureException, InvalidKeyException {
         String result = "";
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
@@ -105,17 +105,16 @@ public class RequestUtil {
         // names map to lower case with underscores, so userName becomes user_name.
         try {
             return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                    .c().create();
+                    .serializeNulls().create();
         } catch (Exception e) {
             Log.d("FB", "Exception occured" + e);
             throw e;
         }
     }
 
-    public static Object fromJson(String s, Class c) {
+    public static <T> T fromJson(String s, Class<T> c) {
         try {
-            // The Class is raw, so the result is Object and the caller must cast. Parse errors are
-            // logged and rethrown unchanged.
+            // Parse errors are logged and rethrown unchanged.
             return createGson().fromJson(s, c);
         } catch (Exception e) {
             Log.d("FB", "Exception occured" + e);

@@ -12,21 +12,21 @@ public abstract class BackHandledFragment extends Fragment {
 
   /// make sure implement BackHandlerInterface in hosting activity
   @Override
-  public void J0(Bundle savedInstanceState) {
-    super.J0(savedInstanceState);
-    // Fails fast when the host does not implement BackHandlerInterface, because g1 calls the field
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Fails fast when the host does not implement BackHandlerInterface, because onStart calls the field
     // set here.
-    if (!(o() instanceof BackHandlerInterface)) {
+    if (!(getActivity() instanceof BackHandlerInterface)) {
       throw new ClassCastException(
           "Hosting activity must implement BackHandlerInterface");
     } else {
-      backHandlerInterface = (BackHandlerInterface) o();
+      backHandlerInterface = (BackHandlerInterface) getActivity();
     }
   }
 
   @Override
-  public void g1() {
-    super.g1();
+  public void onStart() {
+    super.onStart();
     backHandlerInterface.setSelectedFragment(this);
   }
 
