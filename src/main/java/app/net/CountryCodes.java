@@ -19,6 +19,10 @@ public class CountryCodes {
         // itself. Dial codes repeat: "+1" covers many entries, and "+7", "+44", "+61", "+262",
         // "+358", "+590" and "+672" each occur more than once. A dial code alone therefore cannot
         // select a single entry; keep the whole string or its index.
+        // The list is filled once; later calls hand back the same entries.
+        if (!COUNTRY_CODES.isEmpty()) {
+            return COUNTRY_CODES;
+        }
         COUNTRY_CODES.add("+376     Andorra");
         COUNTRY_CODES.add("+971     United Arab Emirates (UAE)");
         COUNTRY_CODES.add("+93       Afghanistan");

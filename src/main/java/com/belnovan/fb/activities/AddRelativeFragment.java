@@ -328,13 +328,13 @@ public class AddRelativeFragment extends BackHandledFragment {
                     FragmentManager fragmentManager = o()
                             .getSupportFragmentManager();
                     Fragment tempFragment = fragmentManager
-                            .findFragmentById(R.id.framecontainer);
+                            .findFragmentById(R.id.fragment_container);
                     FragmentTransaction fragmentTransaction = fragmentManager
                             .m();
                     if(tempFragment instanceof AddRelativeFragment) {
                         fragmentTransaction.r(tempFragment);
                     }
-                    fragmentTransaction.b(R.id.framecontainer, fragment);
+                    fragmentTransaction.b(R.id.fragment_container, fragment);
                     fragmentTransaction
                             .z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.j();
@@ -719,7 +719,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         final CountryCodes countryCode = new CountryCodes();
         // The initial code is entry 99, so the code list must hold at least 100 entries.
         codeText.setText(countryCode.extractDialCode(countryCodes.get(99)));
-        mobileCodeLayout.setOnClickListener(new MobileCodeClickListener(this, countryCodes, codeText,countryCode ));
+        mobileCodeLayout.setOnClickListener(new MobileCodeClickListener(getContext(), countryCodes, codeText,countryCode ));
 
         // Checks run in this order and stop at the first failure, so only one field is flagged per
         // tap.
@@ -974,14 +974,14 @@ public class AddRelativeFragment extends BackHandledFragment {
                 fragmentManager.Z0();
             }
             Fragment tempFragment = fragmentManager
-                    .findFragmentById(R.id.framecontainer);
+                    .findFragmentById(R.id.fragment_container);
             FragmentTransaction fragmentTransaction = fragmentManager
                     .m();
             fragmentTransaction.setCustomAnimations(
                     R.anim.anim_slide_in_left,
                     R.anim.anim_slide_out_right);
             fragmentTransaction.r(tempFragment);
-            fragmentTransaction.s(R.id.framecontainer, fragment);
+            fragmentTransaction.s(R.id.fragment_container, fragment);
             fragmentTransaction.h(null);
             fragmentTransaction.j();
             return true;
@@ -991,14 +991,14 @@ public class AddRelativeFragment extends BackHandledFragment {
                 HomeFragment fragment = new HomeFragment();
                 FragmentManager fragmentManager = o().getSupportFragmentManager();
                 Fragment tempFragment = fragmentManager
-                        .findFragmentById(R.id.framecontainer);
+                        .findFragmentById(R.id.fragment_container);
                 FragmentTransaction fragmentTransaction = fragmentManager
                         .m();
                 fragmentTransaction.setCustomAnimations(
                         R.anim.anim_slide_in_left,
                         R.anim.anim_slide_out_right);
                 fragmentTransaction.r(tempFragment);
-                fragmentTransaction.s(R.id.framecontainer, fragment);
+                fragmentTransaction.s(R.id.fragment_container, fragment);
                 fragmentTransaction.h(null);
                 fragmentTransaction.j();
                 return true;

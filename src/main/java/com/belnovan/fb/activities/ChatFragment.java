@@ -394,7 +394,7 @@ public class ChatFragment extends BackHandledFragment {
       FragmentManager supportFragmentManager = o().getSupportFragmentManager();
       // When the container already holds a FamilyWallFragment, its own handleBackPressed decides
       // the result. This is the only path that can return false.
-      Fragment fragment = supportFragmentManager.i0(R.id.fragmentContainer);
+      Fragment fragment = supportFragmentManager.i0(R.id.fragment_container);
       if (fragment != null && fragment instanceof FamilyWallFragment) {
         FamilyWallFragment f = (FamilyWallFragment)fragment;
         if (f.handleBackPressed()) {
@@ -404,7 +404,7 @@ public class ChatFragment extends BackHandledFragment {
       }
       FragmentTransaction fragmentTransaction = supportFragmentManager.m();
       fragmentTransaction.u(R.anim.slide_in_left, R.anim.slide_out_right);
-      fragmentTransaction.s(R.id.fragmentContainer, fragmentBasicInfo);
+      fragmentTransaction.s(R.id.fragment_container, fragmentBasicInfo);
       fragmentTransaction.j();
 
       return true;
@@ -415,7 +415,7 @@ public class ChatFragment extends BackHandledFragment {
           FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
           FragmentTransaction fragmentTransaction = o().getSupportFragmentManager().m();
           fragmentTransaction.u(R.anim.slide_in_left, R.anim.slide_out_right);
-          fragmentTransaction.s(R.id.fragmentContainer, fragmentBasicInfo);
+          fragmentTransaction.s(R.id.fragment_container, fragmentBasicInfo);
           fragmentTransaction.j();
           return true;
       } catch(Exception ee) {

@@ -296,7 +296,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
             }
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
             FragmentManager fm = o().getSupportFragmentManager();
-            Fragment fragment1=fm.findFragmentById(R.id.main_fragment_content);
+            Fragment fragment1=fm.findFragmentById(R.id.fragment_container);
             if(fragment1!=null && fragment1 instanceof FamilyWallFragment) {
                 if(((FamilyWallFragment) fragment1).handleBackPressed()) {
                     return true;
@@ -305,7 +305,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
             }
             FragmentTransaction transaction = fm.m();
             transaction.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_right);
-            transaction.s(R.id.main_fragment_content, familyWallFragment);
+            transaction.s(R.id.fragment_container, familyWallFragment);
             transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.j();
             return true;
@@ -316,7 +316,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
                 FragmentManager fm = o().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.m();
-                transaction.s(R.id.main_fragment_content, familyWallFragment);
+                transaction.s(R.id.fragment_container, familyWallFragment);
                 transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.j();
                 return true;

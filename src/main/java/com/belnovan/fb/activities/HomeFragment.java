@@ -161,7 +161,7 @@ public class HomeFragment extends BackHandledFragment {
                 q_2 ft = o().getSupportFragmentManager().m();
                 ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.t(R.id.wrapper, message1, "edit_profile_fragment");
+                ft.t(R.id.fragment_container, message1, "edit_profile_fragment");
                 ft.j();
 
                 ((AppCompatActivity)o()).getSupportActionBar().A("Edit Profile");
@@ -180,7 +180,7 @@ public class HomeFragment extends BackHandledFragment {
                 q_2 ft = o().getSupportFragmentManager().m();
                 ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.s(R.id.wrapper, message1);
+                ft.s(R.id.fragment_container, message1);
                 ft.j();
 
                 ((AppCompatActivity)o()).getSupportActionBar().A("Add Relative");
@@ -201,7 +201,7 @@ public class HomeFragment extends BackHandledFragment {
                     q_2 ft = o().getSupportFragmentManager().m();
                     ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
                             R.anim.anim_enter_down, R.anim.anim_exit_down);
-                    ft.t(R.id.wrapper, message1, "edit_profile_fragment");
+                    ft.t(R.id.fragment_container, message1, "edit_profile_fragment");
                     ft.j();
 
                     ((AppCompatActivity) o()).getSupportActionBar().A(
@@ -326,7 +326,7 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     /**
-     * Whatever fills R.id.wrapper is swapped for a new FamilyWallFragment. If that throws, the
+     * Whatever fills R.id.fragment_container is swapped for a new FamilyWallFragment. If that throws, the
      * same steps are tried once more and a second failure is only logged. It always returns true,
      * so the back press is treated as consumed either way.
      */
@@ -336,11 +336,11 @@ public class HomeFragment extends BackHandledFragment {
         try {
             FamilyWallFragment mFragment = new FamilyWallFragment();
             FragmentManager manager = o().getSupportFragmentManager();
-            Fragment myFragment = manager.i0(R.id.wrapper);
+            Fragment myFragment = manager.i0(R.id.fragment_container);
             q_2 ft = manager.m();
             ft.u(R.anim.anim_enter_down, R.anim.anim_exit_down);
             ft.r(myFragment);
-            ft.b(R.id.wrapper, mFragment);
+            ft.b(R.id.fragment_container, mFragment);
             ft.h(null);
             ft.j();
         }
@@ -349,11 +349,11 @@ public class HomeFragment extends BackHandledFragment {
             try {
                 FamilyWallFragment mFragment = new FamilyWallFragment();
                 FragmentManager manager = o().getSupportFragmentManager();
-                Fragment myFragment = manager.i0(R.id.wrapper);
+                Fragment myFragment = manager.i0(R.id.fragment_container);
                 q_2 ft = manager.m();
                 ft.u(R.anim.anim_enter_down, R.anim.anim_exit_down);
                 ft.r(myFragment);
-                ft.b(R.id.wrapper, mFragment);
+                ft.b(R.id.fragment_container, mFragment);
                 ft.h(null);
                 ft.j();
             }catch(Exception ex) {

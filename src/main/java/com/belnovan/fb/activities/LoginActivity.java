@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiConstants;
+import config.ApiConstants;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -515,7 +515,7 @@ public class LoginActivity extends AppCompatActivity {
                 String number = extractPhoneNumber(credential.getId());
                 phoneInput.setText(number);
             }
-        } else if (requestCode == RESULT_OK) {
+        } else if (resultCode == RESULT_OK) {
             Log.d("LoginActivity", "SSSSSSSSSSSSSSS " + data);
         }
     }

@@ -123,7 +123,7 @@ public class MessageFragment extends BackHandledFragment {
             FamilyWallFragment homeFragment = new FamilyWallFragment();
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            Fragment fragment = fragmentManager.findFragmentById(R.id.frame_container);
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
             // If the container already shows FamilyWallFragment, back handling is delegated to it.
             // Otherwise a fresh wall replaces whatever is shown.
@@ -134,7 +134,7 @@ public class MessageFragment extends BackHandledFragment {
 
                 transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
-                transaction.replace(R.id.frame_container, homeFragment);
+                transaction.replace(R.id.fragment_container, homeFragment);
 
                 transaction.commit();
                 return true;
@@ -150,7 +150,7 @@ public class MessageFragment extends BackHandledFragment {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
-                transaction.replace(R.id.frame_container, homeFragment);
+                transaction.replace(R.id.fragment_container, homeFragment);
                 transaction.commit();
             }catch (Exception ex){
                 Log.v("MessageFragment","Exception starting home fragment in familymember fragment"+ex.getMessage());

@@ -1,5 +1,6 @@
 package com.belnovan.fb.activities;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -12,17 +13,17 @@ import java.util.ArrayList;
 
 /**
  * Shows the dial codes in a dialog. The chosen entry's code is written into codeView through
- * MobileCodeSelectListener.
+ * MobileCodeSelectListener. Serves LoginActivity and AddRelativeFragment alike.
  */
 class MobileCodeClickListener implements View.OnClickListener {
 
-    final AddRelativeFragment fragment;
+    final Context context;
     final ArrayList codes;
     final CountryCodes countryCodes;
     final TextView codeView;
 
-    MobileCodeClickListener(AddRelativeFragment fragment, ArrayList codes, TextView codeView, CountryCodes countryCodes ) {
-        this.fragment = fragment;
+    MobileCodeClickListener(Context context, ArrayList codes, TextView codeView, CountryCodes countryCodes ) {
+        this.context = context;
         this.codes = codes;
         this.codeView = codeView;
         this.countryCodes = countryCodes;
@@ -30,12 +31,12 @@ class MobileCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.F());
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         // set title
         alertDialogBuilder.setTitle("Choose mobile code");
         // Built from the same list and in the same order, so a dialog position is also an index
         // into codes.
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(fragment.F(), android.R.layout.simple_spinner_dropdown_item, codes);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, codes);
 
         alertDialogBuilder.setAdapter(arrayAdapter, new MobileCodeSelectListener(this));
 

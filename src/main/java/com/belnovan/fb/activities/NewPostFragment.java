@@ -341,7 +341,7 @@ public class NewPostFragment extends BackHandledFragment {
                         try {
                             FragmentManager fragmentManagerx = getActivity().getSupportFragmentManager();
 
-                            Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.frame_container);
+                            Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.fragment_container);
 
                             if (currentFragment != null) {
 
@@ -359,7 +359,7 @@ public class NewPostFragment extends BackHandledFragment {
 
                             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
-                            transaction.replace(R.id.frame_container, fragment);
+                            transaction.replace(R.id.fragment_container, fragment);
 
                             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
@@ -938,7 +938,7 @@ public class NewPostFragment extends BackHandledFragment {
         AppController.getInstance().cancelPendingRequests(requestTag);
         FragmentManager fragmentManagerx = getActivity().getSupportFragmentManager();
 
-        Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.frame_container);
+        Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.fragment_container);
 
         if (currentFragment != null) {
             FragmentTransaction removeTransaction = fragmentManagerx.beginTransaction();
@@ -954,7 +954,7 @@ public class NewPostFragment extends BackHandledFragment {
 
         fragmemntTransactions.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
-        fragmemntTransactions.replace(R.id.frame_container, fragment);
+        fragmemntTransactions.replace(R.id.fragment_container, fragment);
 
         fragmemntTransactions.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 

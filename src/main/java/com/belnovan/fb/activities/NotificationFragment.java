@@ -65,7 +65,7 @@ public class NotificationFragment extends BackHandledFragment {
         try {
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
             final FragmentManager currentFragmentManager = o().getSupportFragmentManager();
-            final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.main_content);
+            final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
             if ((currentFragment != null)&&(currentFragment instanceof FamilyWallFragment)){
                 if (((FamilyWallFragment) currentFragment).handleBackPressed()) {
                     return true;
@@ -75,7 +75,7 @@ public class NotificationFragment extends BackHandledFragment {
             }
             FragmentTransaction transaction = currentFragmentManager.m();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-            transaction.s(R.id.main_content, familyWallFragment);
+            transaction.s(R.id.fragment_container, familyWallFragment);
             transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.j();
             return true;
@@ -86,7 +86,7 @@ public class NotificationFragment extends BackHandledFragment {
             try {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
                 FragmentTransaction transaction = o().getSupportFragmentManager().m();
-                transaction.s(R.id.main_content, familyWallFragment);
+                transaction.s(R.id.fragment_container, familyWallFragment);
                 transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.j();
                 return true;

@@ -133,12 +133,12 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                 String albumTitle = albums.get(position).getTitle();
 
                 FragmentManager currentFragmentManager = o().getSupportFragmentManager();
-                Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.main_content);
+                Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
                 FragmentTransaction transaction = currentFragmentManager.m();
                 // Four animations: enter and exit, then the reverse pair played when the back
                 // stack is popped.
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.t(R.id.main_content, photoFragment, "photos_fragment");
+                transaction.t(R.id.fragment_container, photoFragment, "photos_fragment");
                 // Kept on the back stack so a pop brings this album grid back.
                 transaction.addToBackStack("album_photos");
                 transaction.j();
@@ -283,7 +283,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         try {
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
             final FragmentManager currentFragmentManager = o().getSupportFragmentManager();
-            final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.main_content);
+            final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
             if ((currentFragment != null) && (currentFragment instanceof FamilyWallFragment)) {
                 if (((FamilyWallFragment) currentFragment).handleBackPressed()) {
                     return true;
@@ -293,7 +293,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             }
             FragmentTransaction transaction = currentFragmentManager.m();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-            transaction.s(R.id.main_content, familyWallFragment);
+            transaction.s(R.id.fragment_container, familyWallFragment);
             transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.j();
             return true;
@@ -301,7 +301,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             try {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
                 FragmentTransaction transaction = o().getSupportFragmentManager().m();
-                transaction.s(R.id.main_content, familyWallFragment);
+                transaction.s(R.id.fragment_container, familyWallFragment);
                 transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.j();
                 return true;

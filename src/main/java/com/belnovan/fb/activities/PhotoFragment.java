@@ -935,7 +935,7 @@ public class PhotoFragment extends BackHandledFragment {
         try {
             mPhotoAlbumFragment = PhotoAlbumFragment.newInstance(this.profileId);
             FragmentManager manager = getActivity().getSupportFragmentManager();
-            Fragment fragment = manager.findFragmentById(R.id.belnovan_container);
+            Fragment fragment = manager.findFragmentById(R.id.fragment_container);
             // When the container holds HomeFragment, its own back handling decides the result.
             // Otherwise this returns to the album list for the same profile.
             if (fragment != null && fragment instanceof HomeFragment) {
@@ -948,7 +948,7 @@ public class PhotoFragment extends BackHandledFragment {
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.left_in, R.anim.right_out);
 
-                transaction.replace(R.id.belnovan_container, mPhotoAlbumFragment);
+                transaction.replace(R.id.fragment_container, mPhotoAlbumFragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
 
@@ -968,7 +968,7 @@ public class PhotoFragment extends BackHandledFragment {
                 HomeFragment homeFragment = new HomeFragment();
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.belnovan_container, homeFragment);
+                transaction.replace(R.id.fragment_container, homeFragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
                 return true;

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import playtask.PlayTask;
-import playtask.PlayTaskCompleteListener;
-import playtask.PlayTaskFailureListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -29,66 +29,66 @@ public class RateDialogFragment extends DialogFragment
 
     public void requestReview()
     {
-        PlayTask<ReviewInfo> infoTask;
+        Task<ReviewInfo> infoTask;
 
         infoTask = reviewManager.requestReviewFlow();
-        infoTask.addCompleteListener(new PlayTaskCompleteListener<ReviewInfo>()
+        infoTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>()
         {
             @Override
-            public void onComplete(PlayTask<ReviewInfo> task)
+            public void onComplete(Task<ReviewInfo> task)
             {
                 ReviewInfo reviewInfo;
-                PlayTask<Void> flowTask;
+                Task<Void> flowTask;
 
                 if( task.isSuccessful() )
                 {
                     reviewInfo = task.getResult();
                     flowTask = reviewManager.launchReviewFlow(hostActivity, reviewInfo);
 
-                    flowTask.addCompleteListener(
-                            new PlayTaskCompleteListener<Void>()
+                    flowTask.addOnCompleteListener(
+                            new OnCompleteListener<Void>()
                             {
                                 @Override
-                                public void onComplete(PlayTask<Void> task)
+                                public void onComplete(Task<Void> task)
                                 {
                                     // Dismiss whatever the outcome of the review flow.
-                                    rateDialog.p2();
+                                    rateDialog.dismiss();
                                 }
                             });
 
-                    flowTask.addFailureListener( new PlayTaskFailureListener( )
+                    flowTask.addOnFailureListener( new OnFailureListener( )
                     {
                         @Override
                         public void onFailure( Exception e )
                         {
                             Toast.makeText( hostActivity, "Rating Failed", Toast.LENGTH_SHORT ).show( );
-                            rateDialog.p2();
+                            rateDialog.dismiss();
                         }
                     });
                 }
                 else
                 {
                     // The review request did not succeed.
-                    rateDialog.p2();
+                    rateDialog.dismiss();
                 }
             }
         });
 
-        infoTask.addFailureListener( new PlayTaskFailureListener( )
+        infoTask.addOnFailureListener( new OnFailureListener( )
         {
             @Override
             public void onFailure( Exception e )
             {
                 Toast.makeText( hostActivity, "In-App Request Failed", Toast.LENGTH_SHORT ).show( );
-                rateDialog.p2();
+                rateDialog.dismiss();
             }
         });
     }
 
     @Override
-    public void J0( Bundle savedInstanceState)
+    public void onCreate( Bundle savedInstanceState)
     {
-        super.J0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Constructs and provides access to ReviewManager class.
 
         reviewManager = ReviewManagerFactory.create( hostActivity );

@@ -23,11 +23,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiConstants;
+import config.ApiConstants;
 
-import httpclient.HttpError;
-import httpclient.HttpResponse;
-import httprequest.CustomRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.net.CountryCodes;
 
@@ -46,10 +46,11 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import belnovan.database.FamilyDatabaseHelper;
 import belnovan.database.LoginPreferences;
 
-import gmstask.GmsTask;
-import gmstask.GmsTaskCompleteListener;
-
-import errors.ServiceException;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class RegisterActivity extends AppCompatActivity
                 String code;
                 String name, gender;
 
-                code = phoneAuthCredential.t0( );
+                code = phoneAuthCredential.getSmsCode( );
                 name = firstNameEditText.getText().toString().trim() + " " +
                         lastNameEditText.getText().toString().trim();
 
@@ -143,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity
             }
 
             @Override
-            public void onVerificationFailed(ServiceException e)
+            public void onVerificationFailed(FirebaseException e)
             {
                 hideDialog( );
                 Toast.makeText( RegisterActivity.this, "Verification Failed", Toast.LENGTH_SHORT ).show( );
@@ -165,9 +166,9 @@ public class RegisterActivity extends AppCompatActivity
         showDialog( );
 
         // 1 = POST
-        CustomRequest strReq = new CustomRequest( 1,
+        StringRequest strReq = new StringRequest( 1,
                 ApiConstants.REGISTER_URL,
-                new HttpResponse.SuccessListener<String>()
+                new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse( String response )
@@ -264,10 +265,10 @@ public class RegisterActivity extends AppCompatActivity
                             }
                         }
                     }
-                }, new HttpResponse.FailureListener()
+                }, new Response.ErrorListener()
         {
             @Override
-            public void onErrorResponse( HttpError error )
+            public void onErrorResponse( VolleyError error )
             {
                 Log.e( "RegisterActivityNew", "Registration Error: " + error.getMessage( ) );
                 Toast.makeText( RegisterActivity.this, error.getMessage( ), Toast.LENGTH_LONG ).show( );
@@ -328,7 +329,7 @@ public class RegisterActivity extends AppCompatActivity
             {
                 Credential cred = data.getParcelableExtra( Credential.EXTRA_KEY );
 
-                String phoneNumber = formatPhoneNumber( cred.u0( ) );
+                String phoneNumber = formatPhoneNumber( cred.getId( ) );
 
                 phoneEditText.setText( phoneNumber );
             }
@@ -338,10 +339,10 @@ public class RegisterActivity extends AppCompatActivity
     private void requestPhoneHint( )
     {
         HintRequest hintRequest = new HintRequest.Builder( )
-                .b( true )
+                .setPhoneNumberIdentifierSupported( true )
                 .build( );
 
-        PendingIntent intent = hintpicker.CredentialsProvider.getClient( this ).getHintPickerIntent( hintRequest );
+        PendingIntent intent = Credentials.getClient( this ).getHintPickerIntent( hintRequest );
         try
         {
             startIntentSenderForResult( intent.getIntentSender( ), hintRequestCode, null, 0, 0, 0 );
@@ -402,16 +403,16 @@ public class RegisterActivity extends AppCompatActivity
         otp_p = otpEditText.getText( ).toString( ).trim( );
 
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential( verificationId, otp_p );
-        firebaseAuth.signInWithCredential( credential).addCompleteListener( this, new GmsTaskCompleteListener<AuthResult>( )
+        firebaseAuth.signInWithCredential( credential).addOnCompleteListener( this, new OnCompleteListener<AuthResult>( )
         {
             @Override
-            public void onComplete( GmsTask<AuthResult> task)
+            public void onComplete( Task<AuthResult> task)
             {
                 if( task.isSuccessful( ) )
                 {
                     registerUser( name_p, fullPhoneNumber, otp_p, gender_p );
                 }
-                else if( task.getException( ) instanceof autherrors.InvalidCredentialsException )
+                else if( task.getException( ) instanceof FirebaseAuthInvalidCredentialsException )
                 {
                     hideDialog( );
                     otpEditText.setError( "Enter correct otp..." );

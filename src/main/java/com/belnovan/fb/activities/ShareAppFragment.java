@@ -14,9 +14,9 @@ public class ShareAppFragment extends DialogFragment
     }
 
     @Override
-    public void J0( Bundle savedInstanceState)
+    public void onCreate( Bundle savedInstanceState)
     {
-        super.J0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Register and Join our Family tree for free!");

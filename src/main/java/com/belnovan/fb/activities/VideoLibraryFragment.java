@@ -584,7 +584,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                 String title = libraryItems.get(position).getTitle();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                fm.findFragmentById(R.id.my_book_fragment_container);
+                fm.findFragmentById(R.id.fragment_container);
                 FragmentTransaction tx = fm.beginTransaction();
                 // The last two animations play when the back stack pops "library_videos" and
                 // returns here.
@@ -592,7 +592,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                         R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_right_enter,
                         R.anim.fragment_slide_right_exit);
-                tx.replace(R.id.my_book_fragment_container, videoFragment, "videos_fragment");
+                tx.replace(R.id.fragment_container, videoFragment, "videos_fragment");
                 tx.addToBackStack("library_videos");
                 tx.commit();
                 try {
@@ -718,7 +718,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
         try {
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
             fm = getActivity().getSupportFragmentManager();
-            Fragment fragmentFrame = fm.findFragmentById(R.id.my_book_fragment_container);
+            Fragment fragmentFrame = fm.findFragmentById(R.id.fragment_container);
 
             if (fragmentFrame != null && fragmentFrame instanceof FamilyWallFragment) {
                 FamilyWallFragment fwFragment = (FamilyWallFragment)fragmentFrame;
@@ -733,7 +733,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
             tx = fm.beginTransaction();
             tx.setCustomAnimations(R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit);
-            tx.replace(R.id.my_book_fragment_container, familyWallFragment);
+            tx.replace(R.id.fragment_container, familyWallFragment);
             tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             tx.commit();
             return true;
@@ -745,7 +745,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
                 fm = getActivity().getSupportFragmentManager();
                 tx = fm.beginTransaction();
-                tx.replace(R.id.my_book_fragment_container, familyWallFragment);
+                tx.replace(R.id.fragment_container, familyWallFragment);
                 tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 tx.commit();
                 return true;

@@ -228,13 +228,13 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                 // activity throws ClassCastException on tap.
                 FragmentManager manager = ((ProfileActivity) activity).getSupportFragmentManager();
 
-                Fragment currentFrag = manager.findFragmentById(R.id.container_body);
+                Fragment currentFrag = manager.findFragmentById(R.id.fragment_container);
 
                 ft = manager.beginTransaction();
                 // The four animations are enter, exit, pop-enter and pop-exit, so going back plays
                 // the same pair.
                 ft.setCustomAnimations(R.anim.fragment_anim, R.anim.fragment_anim_out, R.anim.fragment_anim, R.anim.fragment_anim_out);
-                ft.replace(R.id.container_body, fragment);
+                ft.replace(R.id.fragment_container, fragment);
                 // The back-stack entry lets Back return to this list instead of leaving the
                 // activity.
                 ft.addToBackStack(null);

@@ -1,0 +1,131 @@
+package com.belnovan.fb.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.belnovan.fb.R;
+import com.belnovan.fb.abstracts.BackHandledFragment;
+import com.belnovan.fb.app.AppController;
+import com.google.android.material.navigation.NavigationView;
+
+import belnovan.database.FamilyDatabaseHelper;
+
+/**
+ * The main screen: a drawer of every part of the app and one container that shows the chosen
+ * screen. Other screens open it with the extra {@code which_fragment} (or {@code fragment}) to
+ * choose what it shows first; with none it shows the family wall.
+ */
+public class ProfileActivity extends AppCompatActivity
+        implements BackHandledFragment.BackHandlerInterface, NavigationView.OnNavigationItemSelectedListener {
+
+    public static String packageName;
+
+    private DrawerLayout drawer;
+    private BackHandledFragment selectedFragment;
+    private String loginProfileId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        packageName = getPackageName();
+        setContentView(R.layout.activity_profile);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        loginProfileId = AppController.getInstance().getLoginProfileId();
+        if (savedInstanceState == null) {
+            route(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        route(intent);
+    }
+
+    /** Shows the screen that the intent's extras ask for. */
+    private void route(Intent intent) {
+        String which = intent.getStringExtra("which_fragment");
+        if (which == null && "notification".equals(intent.getStringExtra("fragment"))) {
+            which = "notification";
+        }
+        String profileId = intent.getStringExtra("mProfileId");
+        if (profileId == null) {
+            profileId = loginProfileId;
+        }
+        if (which == null) {
+            which = "familywall";
+        }
+        switch (which) {
+            default:
+                setTitle(R.string.title_familywall);
+                break;
+        }
+    }
+
+    private void show(Fragment fragment, int titleId) {
+        setTitle(titleId);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawer.closeDrawers();
+        int id = item.getItemId();
+        if (id == R.id.nav_share) {
+            new ShareAppFragment(this).show(getSupportFragmentManager(), "share");
+        } else if (id == R.id.nav_feedback) {
+            new RateDialogFragment(this).show(getSupportFragmentManager(), "rate");
+        } else if (id == R.id.nav_logout) {
+            logout();
+        }
+        return true;
+    }
+
+    /** Clears the session and the local data, then goes back to the login screen. */
+    private void logout() {
+        AppController app = AppController.getInstance();
+        app.getSessionManager().clear();
+        FamilyDatabaseHelper db = app.getSyncManager();
+        db.clearUsers();
+        db.clearPersons();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void setSelectedFragment(BackHandledFragment backHandledFragment) {
+        selectedFragment = backHandledFragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            drawer.closeDrawers();
+        } else if (selectedFragment == null || !selectedFragment.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

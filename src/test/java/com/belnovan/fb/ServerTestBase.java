@@ -1,0 +1,62 @@
+package com.belnovan.fb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belnovan.fb.app.AppController;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the server from stubs/ once and points the app at it, as the start command does. */
+public abstract class ServerTestBase {
+
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() {
+        if (port == 0) {
+            port = StubServer.start(0);
+        }
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+    }
+
+    /** Robolectric, unlike a device, does not start the providers of the manifest by itself. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.belnovan.fb.FacebookInitProvider");
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on Volley's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The last code that the sign-in stand-in wrote to its log, as the SMS would bring it. */
+    public static String lastVerificationCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStandIn");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.lastIndexOf(' ') + 1);
+    }
+}
