@@ -1376,7 +1376,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	/**
 	 * Implemented in uploadFile. onSuccess sends the photo record once the full image is stored.
 	 */
-	public interface UploadSuccessListener {
+	public interface UploadSuccessListener extends SpacesUploader.UploadListener {
 		void onSuccess();
 	}
 

@@ -91,7 +91,7 @@ public class NewPostFragment extends BackHandledFragment {
      * Passed to SpacesUploader; onSuccess is where createPost runs with the storage paths of the
      * uploaded media.
      */
-    public interface UploadSuccessListener {
+    public interface UploadSuccessListener extends SpacesUploader.UploadListener {
         void onSuccess();
     }
     private java.io.File thumbnailFile;
@@ -471,7 +471,7 @@ public class NewPostFragment extends BackHandledFragment {
 
                                 selectedUri = selectedUrI;
 
-                                String selectedImagePath = FilePathResolver.resolvePath(getActivity(), selectedUrI);
+                                String selectedImagePath = FilePathResolver.getFilePath(getActivity(), selectedUrI);
 
                                 String type = getActivity().getContentResolver().getType(selectedUrI);
 

@@ -260,13 +260,13 @@ public class PhotoFragment extends BackHandledFragment {
             intent.setType("image/*");
             pickImageLauncher.launch(Intent.createChooser(intent, "Select Picture"));
         } else {
-            if (PermissionStore.isFirstTimeAsking(
+            if (PermissionStore.getPermission(
                     requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             )) {
                 // Marked as asked before the request, so the next denial takes the settings dialog
                 // branch.
-                PermissionStore.setFirstTimeAsking(
+                PermissionStore.putPermission(
                         requireActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         false
@@ -984,7 +984,7 @@ public class PhotoFragment extends BackHandledFragment {
      * Lets the storage uploader report when the full-size image is stored, so the server record
      * can then be created.
      */
-    public interface UploadCallback {
+    public interface UploadCallback extends SpacesUploader.UploadListener {
         /**
          * Callback so that listener can know when the image is uploaded
          */

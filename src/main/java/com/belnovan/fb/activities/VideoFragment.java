@@ -559,7 +559,7 @@ public class VideoFragment extends BackHandledFragment {
             s3.uploadFile(mFile,remoteVideoPath,context);
         }
     }
-    public interface UploadCallback {
+    public interface UploadCallback extends SpacesUploader.UploadListener {
         void onSuccess();
     }
 

@@ -148,7 +148,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         void onThumbPathReady(String thumbPath);
     }
 
-    public interface UploadSuccessListener {
+    public interface UploadSuccessListener extends SpacesUploader.UploadListener {
         void onSuccess();
     }
 

@@ -26,7 +26,7 @@ import app.net.SpacesUploader;
  * upload progress on a shared progress view.
  */
 public class PhotoGridAdapter
-        extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> {
+        extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> implements SpacesUploader.ProgressSink {
 
     private List<PhotoItem> items;
     private Context context;

@@ -25,7 +25,7 @@ import app.net.SpacesUploader;
  * upload progress on a shared progress view.
  */
 public class VideoGridAdapter
-        extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> {
+        extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> implements SpacesUploader.ProgressSink {
 
     private List<VideoItem> items;
     private Context context;
