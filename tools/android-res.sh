@@ -25,6 +25,26 @@ OUT="$TARGET/android"
 rm -rf "$GEN" "$OUT"
 mkdir -p "$GEN" "$OUT" "$TARGET/classes" "$TARGET/test-classes"
 
+# Support-library AARs (android.support.*) -> AndroidX with jetifier-processor (jars copied to target/jetifier by
+# maven-dependency-plugin:copy; jetifier-processor has no main class, tools/Jetify.java drives it).
+JET_ARGS=()
+JET_TMP="$TARGET/jetifier-probe"; mkdir -p "$JET_TMP"
+for aar in "$TARGET"/aar/main/*.aar; do
+  [ -f "$aar" ] || continue
+  # An AAR built on the old support library names android/support/ and never androidx/.
+  rm -rf "$JET_TMP"/*; unzip -qo "$aar" -d "$JET_TMP" 2>/dev/null || true
+  txt=$( { [ -f "$JET_TMP/classes.jar" ] && unzip -p "$JET_TMP/classes.jar"; cat "$JET_TMP/AndroidManifest.xml" 2>/dev/null;
+           find "$JET_TMP" -path '*/res/*' -name '*.xml' -exec cat {} + 2>/dev/null; } | grep -aoE 'android[/.]support[/.]|androidx[/.]' | sort -u || true)
+  if [[ "$txt" == *support* && "$txt" != *androidx* ]]; then
+    mv "$aar" "$aar.support"; JET_ARGS+=("$aar.support" "$aar")
+  fi
+done
+rm -rf "$JET_TMP"
+if [ ${#JET_ARGS[@]} -gt 0 ]; then
+  java -cp "$TARGET/jetifier/*" "$BASE/tools/Jetify.java" "${JET_ARGS[@]}"
+  rm -f "$TARGET"/aar/main/*.aar.support
+fi
+
 for aar in "$TARGET"/aar/main/*.aar "$TARGET"/aar/test/*.aar; do
   [ -f "$aar" ] || continue
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
@@ -64,8 +84,15 @@ mkdir -p "$IDS_RES/values"
 } > "$IDS_RES/values/ids.xml"
 res_args+=(-S "$IDS_RES")
 
+# Assets: the app's plus every library AAR's (e.g. iconics typeface fonts under assets/fonts/); the app's win.
+ASSETS="$OUT/assets"
+mkdir -p "$ASSETS"
+for dir in "$TARGET"/aar/main/*/; do
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$ASSETS/"
+done
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$ASSETS/"
 asset_args=()
-[ -d "$BASE/src/main/assets" ] && asset_args=(-A "$BASE/src/main/assets")
+[ -n "$(ls -A "$ASSETS")" ] && asset_args=(-A "$ASSETS")
 
 extra_joined=$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd: -)
 "$AAPT" package -f -m --auto-add-overlay \

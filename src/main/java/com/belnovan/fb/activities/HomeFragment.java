@@ -34,8 +34,8 @@ import belnovan.database.LoginPreferences;
 
 import app.net.SpacesUploader;
 
-import callback.ProfileListener;
-import request.ProfileFetcher;
+import listener.ProfileImageListener;
+import fetcher.ProfileImageFetcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -368,7 +368,7 @@ public class HomeFragment extends BackHandledFragment {
     /**
      * For the own profile the name and image come from the session, and the image falls back to
      * the repository when the session URL is null or empty. For other profiles the name comes from
-     * the repository and the image from an asynchronous ProfileFetcher call.
+     * the repository and the image from an asynchronous ProfileImageFetcher call.
      */
     private void loadHeader() {
         String profileName = profileRepository.getFullName(profileId);
@@ -391,7 +391,7 @@ public class HomeFragment extends BackHandledFragment {
             }
 
         } else {
-            new ProfileFetcher(o().getApplicationContext(), profileId, authToken, sessionKey, new ProfileListener() {
+            new ProfileImageFetcher(o().getApplicationContext(), profileId, authToken, sessionKey, new ProfileImageListener() {
                 @Override
                 public void onResponse(HashMap<String, String> profileMap) {
                     // The image URL is read from the response map under "profile_image_url".
