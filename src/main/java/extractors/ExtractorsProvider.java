@@ -2,10 +2,11 @@ package extractors;
 
 import android.net.Uri;
 
-import extractor.Extractor;
-import extractor.ExtractorsFactory;
-import extractor.ExtractorsFactoryDefaults;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,13 +20,13 @@ public final class ExtractorsProvider implements ExtractorsFactory {
     }
 
     @Override
-    public final Extractor[] getExtractors() {
-        return DefaultExtractors.createExtractors();
+    public final Extractor[] createExtractors() {
+        return new DefaultExtractorsFactory().createExtractors();
     }
 
     @Override
-    public Extractor[] getExtractorsForUri(Uri uri, Map responseHeaders) {
+    public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
         // Passes this provider in, so the per-URI lookup uses this factory.
-        return ExtractorsFactoryDefaults.getExtractorsForUri(this, uri, responseHeaders);
+        return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
     }
 }

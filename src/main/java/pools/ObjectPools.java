@@ -2,6 +2,8 @@ package pools;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,11 +22,11 @@ public final class ObjectPools {
         }
     };
 
-    private static <T extends Poolable> pooling.ObjectPool<T> withDefaultResetter(pooling.ObjectPool<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> withDefaultResetter(Pools.Pool<T> pool, Factory<T> factory) {
         return newResettingPool(pool, factory, ObjectPools.<T>noOpResetter());
     }
 
-    private static <T> pooling.ObjectPool<T> newResettingPool(pooling.ObjectPool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> newResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<T>(pool, factory, resetter);
     }
 
@@ -36,18 +38,18 @@ public final class ObjectPools {
         return (Resetter<T>) NO_OP_RESETTER;
     }
 
-    public static <T extends Poolable> pooling.ObjectPool<T> createPool(int size, Factory<T> factory) {
-        return withDefaultResetter(new pooling.SizedPool<T>(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> createPool(int size, Factory<T> factory) {
+        return withDefaultResetter(new Pools.SimplePool<T>(size), factory);
     }
 
-    public static <T> pooling.ObjectPool<List<T>> createListPool() {
+    public static <T> Pools.Pool<List<T>> createListPool() {
         // Default capacity of 20 lists.
         return createListPool(20);
     }
 
-    public static <T> pooling.ObjectPool<List<T>> createListPool(int size) {
+    public static <T> Pools.Pool<List<T>> createListPool(int size) {
         return newResettingPool(
-                new pooling.SizedPool<List<T>>(size),
+                new Pools.SimplePool<List<T>>(size),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -75,12 +77,12 @@ public final class ObjectPools {
         void reset(T object);
     }
 
-    private static final class ResettingPool<T> implements pooling.ObjectPool<T> {
-        private final pooling.ObjectPool<T> pool;
+    private static final class ResettingPool<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResettingPool(pooling.ObjectPool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;

@@ -2,7 +2,7 @@ package app.snap;
 
 import android.graphics.Rect;
 
-import app.ratio.AspectRatioUtil;
+import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
  * Each constant carries one mutable offset, so the four constants together hold a single

@@ -3,8 +3,8 @@ package request.callback;
 import com.amazonaws.Request;
 import com.amazonaws.Response;
 
-import metrics.RequestMetrics;
-import metrics.RequestTiming;
+import com.amazonaws.util.AWSRequestMetrics;
+import com.amazonaws.util.TimingInfo;
 
 /**
  * Forwards RequestCallback events to a LegacyRequestListener. On failure the response is dropped
@@ -29,9 +29,9 @@ final class LegacyCallbackAdapter extends RequestCallback {
    public void onSuccess(Request<?> request, Response<?> response) {
       // A null request or response passes null result and timing to the listener instead of
       // throwing.
-      RequestMetrics context = request == null ? null : request.e();
-      Object result = response == null ? null : response.a();
-      RequestTiming timingInfo = context != null ? context.getTiming() : null;
+      AWSRequestMetrics context = request == null ? null : request.getAWSRequestMetrics();
+      Object result = response == null ? null : response.getAwsResponse();
+      TimingInfo timingInfo = context != null ? context.getTimingInfo() : null;
       this.listener.onSuccess(request, result, timingInfo);
    }
 

@@ -2,7 +2,7 @@ package request.callback;
 
 import com.amazonaws.Request;
 
-import metrics.RequestTiming;
+import com.amazonaws.util.TimingInfo;
 
 /**
  * Older listener shape. Success receives the bare result and timing rather than the response.
@@ -13,5 +13,5 @@ public interface LegacyRequestListener {
 
    void onFailure(Request<?> request, Exception e);
 
-   void onSuccess(Request<?> request, Object result, RequestTiming timingInfo);
+   void onSuccess(Request<?> request, Object result, TimingInfo timingInfo);
 }

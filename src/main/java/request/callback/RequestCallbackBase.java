@@ -1,12 +1,14 @@
 package request.callback;
 
+import com.amazonaws.auth.AWSCredentials;
+
 /**
- * Adds a settable HandlerCallback that subclasses keep alongside the request events.
+ * Adds settable credentials that subclasses keep alongside the request events.
  */
 public abstract class RequestCallbackBase extends RequestCallback {
-   protected handler.HandlerCallback callback;
+   protected AWSCredentials callback;
 
-   public void setCallback(handler.HandlerCallback callback) {
+   public void setCallback(AWSCredentials callback) {
       this.callback = callback;
    }
 }

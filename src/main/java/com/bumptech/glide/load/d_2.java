@@ -1,7 +1,7 @@
 package com.bumptech.glide.load;
 
-import j2.b_2;
-import p2.u_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public final class d_2 {
      * @return the image type reported by the first parser that recognizes it,
      *     or <code>UNKNOWN</code>.
      */
-    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool)
+    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -26,7 +26,7 @@ public final class d_2 {
             // Every parser reads the same stream from its start, so mark/reset is needed; a stream
             // without it is wrapped first.
             if (!is.markSupported()) {
-                is = new u_2(is, byteArrayPool);
+                is = new RecyclableBufferedInputStream(is, byteArrayPool);
             }
 
             // 5242880 is 5 * 1024 * 1024, or 5 MiB. If a parser reads more than this before
@@ -42,7 +42,7 @@ public final class d_2 {
 
                 ImageHeaderParser.ImageType type;
                 try {
-                    type = parser.c(is);
+                    type = parser.getType(is);
                 } finally {
                     // Runs even when the parser throws, so the stream is rewound to the mark
                     // before the next parser or the caller reads it.
@@ -64,13 +64,13 @@ public final class d_2 {
      * @return the orientation reported by the first parser that finds one,
      *     <code>-1</code> if none exist.
      */
-    public static int a(List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool)
+    public static int a(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return -1;
         } else {
             if (!is.markSupported()) {
-                is = new u_2(is, byteArrayPool);
+                is = new RecyclableBufferedInputStream(is, byteArrayPool);
             }
 
             is.mark(5242880);
@@ -82,7 +82,7 @@ public final class d_2 {
                 ImageHeaderParser parser = parsers.get(i);
 
                 try {
-                    orientation = parser.b(is, byteArrayPool);
+                    orientation = parser.getOrientation(is, byteArrayPool);
                 } finally {
                     is.reset();
                 }
@@ -109,7 +109,7 @@ public final class d_2 {
 
             for(int i = 0; i < parsersSize; ++i) {
                 ImageHeaderParser parser = parsers.get(i);
-                ImageHeaderParser.ImageType type = parser.a(buffer);
+                ImageHeaderParser.ImageType type = parser.getType(buffer);
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                     return type;
                 }
