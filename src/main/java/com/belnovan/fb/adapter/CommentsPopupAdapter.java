@@ -1,7 +1,8 @@
 package com.belnovan.fb.adapter;
 
-import a2.p_2;
-import a2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,12 +19,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belnovan.fb.R;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.CommentItem;
@@ -104,9 +108,9 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
             if (adapter.listener == null)
                 return;
             if (v instanceof ImageView)
-                adapter.listener.onImageClick(k());
+                adapter.listener.onImageClick(getAdapterPosition());
             else
-                adapter.listener.onItemClick(k());
+                adapter.listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -172,15 +176,15 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
             SpacesUploader spu = new SpacesUploader();
             profileImageUrl = spu.getPresignedUrl(comment.getSource_profile_image_url()).toString();
             Glide.with(activity)
-                    .g()
+                    .asBitmap()
                     .load(profileImageUrl)
-                    .c()
-                    .x0(new z2.b_2(holder.profileImage) {
+                    .centerCrop()
+                    .into(new BitmapImageViewTarget(holder.profileImage) {
                         @Override
-                        protected void s(Bitmap resource) {
-                            b0.c_2 drawable = b0.d_2.a(context
+                        protected void setResource(Bitmap resource) {
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context
                                     .getResources(), resource);
-                            drawable.e(true);
+                            drawable.setCircular(true);
                             holder.profileImage.setImageDrawable(drawable);
                         }
                     });
@@ -220,7 +224,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
 
     /**
      * Sends a new comment on postId. The timestamp is read once, so the signed string, the fields
-     * returned by w() and the timestamp header all carry the same second.
+     * returned by getParams() and the timestamp header all carry the same second.
      */
     private void postComment(final String postId, final Activity act, final String comment,
                              int position) throws UnsupportedEncodingException {
@@ -232,7 +236,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         final String ApiSecret = session.getLoginApiSecret();
 
         // Keys are added in alphabetical order. Any field added or changed here must match the map
-        // in w().
+        // in getParams().
         List<Pair<String, String>> pairList = new ArrayList<>(5);
 
         pairList.add(new Pair<>("comment_text", comment));
@@ -261,10 +265,10 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         final long finalCurrTimeInSec = currTimeInSec;
 
         String URL = "https://api.service.example/api/v1" + endPoint;
-        b2.l_2 jsonRequest = new b2.l_2(1, URL,
-                new p_2.b_2<String>() {
+        StringRequest jsonRequest = new StringRequest(1, URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // A body whose "error" field parses as an object with a "message" counts
                         // as an error, and the message is shown in a toast. If that parsing
                         // throws, the body is parsed again as a success response.
@@ -314,17 +318,17 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
                         }
                     }
 
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("CommentsPopupAdapter", "Error: " + error.getMessage());
             }
 
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("comment_text", comment);
                 params.put("commented_by", source_profile_id);
@@ -335,7 +339,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 // The same second value that was signed.
                 params.put("timestamp", finalCurrTimeInSec + "");

@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.SpacesUploader;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.FamilyMemberItem;
 
@@ -69,9 +72,9 @@ public class FamilyMemberSelectionAdapter extends
             if (adapter.listener == null)
                 return;
             if (v instanceof ImageView)
-                adapter.listener.onImageClick(l());
+                adapter.listener.onImageClick(getAdapterPosition());
             else
-                adapter.listener.onItemClick(l());
+                adapter.listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -111,15 +114,15 @@ public class FamilyMemberSelectionAdapter extends
         String profileImageUrl = spu.getPresignedUrl(familyMember.getProfileImageUrl()).toString();
         try {
             Glide.with(activity)
-                    .g()
+                    .asBitmap()
                     .load(profileImageUrl)
-                    .c()
-                    .x0(new z2.b_2(holder.profileImage) {
+                    .centerCrop()
+                    .into(new BitmapImageViewTarget(holder.profileImage) {
                         @Override
-                        protected void s(Bitmap resource) {
-                            b0.c_2 drawable = b0.d_2.a(context
+                        protected void setResource(Bitmap resource) {
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context
                                     .getResources(), resource);
-                            drawable.e(true);
+                            drawable.setCircular(true);
                             holder.profileImage.setImageDrawable(drawable);
                         }
                     });

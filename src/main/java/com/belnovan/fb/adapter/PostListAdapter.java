@@ -1,8 +1,9 @@
 package com.belnovan.fb.adapter;
 
-import a2.p_2;
-import a2.u_2;
-import a2.v_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -28,13 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.RequestUtil;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnovan.fb.R;
 import com.belnovan.fb.activities.ExpoPlayerActivity;
 import com.belnovan.fb.activities.ImageDetailActivity;
@@ -53,7 +54,11 @@ import com.mikepenz.iconics.view.IconicsImageView;
 
 import belnovan.database.LoginPreferences;
 
-import i2.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -69,7 +74,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> implements MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControl {
+public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControl {
     static String TAG = "PostListAdapterNew";
     private final String profileId;
     Activity activity;
@@ -83,7 +88,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
     private MediaPlayer mediaPlayer;
 
     private List<CommentItem> comments;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     ProgressDialog progressDialog;
     public MediaPlayer.OnPreparedListener preparedListener;
     private LoginPreferences userSession;
@@ -194,10 +199,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
     }
 
     @Override
-    public RecyclerView.d0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // holder stays null only for a view type outside 1..3, which getItemViewType never
         // returns.
-        RecyclerView.d0_2 holder = null;
+        RecyclerView.ViewHolder holder = null;
         View view;
 
         switch (viewType) {
@@ -224,12 +229,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
 
     @Override
-    public void onViewRecycled(RecyclerView.d0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
 
         // Only video rows get this call when recycled. Text and image rows are reused untouched.
         if (holder instanceof VideoPostViewHolder) {
-            holder.I(false);
+            holder.setIsRecyclable(false);
         }
     }
 
@@ -239,12 +244,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
      * that position.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.d0_2 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         PostItem postItem = posts.get(position);
         // The RecyclerView must use a LinearLayoutManager; any other manager fails this cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.n();
-        int lastVisibleItem = layoutManager.p();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         if (holder instanceof TextPostViewHolder) {
             final TextPostViewHolder textHolder = (TextPostViewHolder) holder;
@@ -308,10 +313,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 textHolder.postText.setVisibility(View.GONE);
             }
             try {
-                com.bumptech.glide.b_2.t(activity)
-                        .g()
-                        .G0(postItem.getProfile_img_url())
-                        .A0(textHolder.userPhoto);
+                Glide.with(activity)
+                        .asBitmap()
+                        .load(postItem.getProfile_img_url())
+                        .into(textHolder.userPhoto);
             } catch (Exception e) {
                 e.getMessage();
                 Log.e(TAG, e.getMessage());
@@ -402,10 +407,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 imageHolder.postText.setVisibility(View.GONE);
             }
             try {
-                com.bumptech.glide.b_2.t(activity)
-                        .g()
-                        .G0(postItem.getProfile_img_url())
-                        .A0(imageHolder.userPhoto);
+                Glide.with(activity)
+                        .asBitmap()
+                        .load(postItem.getProfile_img_url())
+                        .into(imageHolder.userPhoto);
             } catch (Exception e) {
                 e.getMessage();
                 Log.e(TAG, e.getMessage());
@@ -440,29 +445,29 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
                     imageHolder.thumbImage.invalidate();
 
-                    com.bumptech.glide.b_2.t(activity)
-                            .g()
-                            .G0(postItem.getThumbImg_url())
-                            .W(videoWidth, (int) (videoHeight * 0.40))
-                            .C0(new y2.g_2<Bitmap>() {
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(postItem.getThumbImg_url())
+                            .override(videoWidth, (int) (videoHeight * 0.40))
+                            .listener(new RequestListener<Bitmap>() {
                                 // Whichever of the two callbacks fires, the progress ring is
                                 // hidden. Both return false, so the load's own handling still
                                 // runs.
                                 @Override
-                                public boolean g(q_2 e, Object model, z2.j_2<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     imageHolder.thumbProgress.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean c(Bitmap resource, Object model, z2.j_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     imageHolder.thumbProgress.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
                             })
-                            .c()
+                            .centerCrop()
 
-                            .A0(imageHolder.thumbImage);
+                            .into(imageHolder.thumbImage);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
                         Log.e(TAG, e.getMessage());
@@ -476,17 +481,17 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
             videoHolder.overflowIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    y_2 popup = new y_2(activity, v);
-                    popup.b().inflate(2131623946, popup.a());
+                    PopupMenu popup = new PopupMenu(activity, v);
+                    popup.getMenuInflater().inflate(2131623946, popup.getMenu());
 
                     // Item 0 of the menu is taken to be the delete entry, and it is hidden when
                     // hideDeleteOption is set.
                     if (hideDeleteOption) {
-                        MenuItem delete = popup.a().getItem(0);
+                        MenuItem delete = popup.getMenu().getItem(0);
                         delete.setVisible(false);
                     }
 
-                    popup.c(new y_2.d_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // A fresh non-cancelable dialog is made for each click. deletePost and
@@ -516,7 +521,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                             return true;
                         }
                     });
-                    popup.d();
+                    popup.show();
                 }
             });
             videoHolder.likeButton.setOnClickListener(new View.OnClickListener() {
@@ -571,10 +576,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 videoHolder.postText.setVisibility(View.GONE);
             }
             try {
-                com.bumptech.glide.b_2.t(activity)
-                        .g()
-                        .G0(postItem.getProfile_img_url())
-                        .A0(videoHolder.userPhoto);
+                Glide.with(activity)
+                        .asBitmap()
+                        .load(postItem.getProfile_img_url())
+                        .into(videoHolder.userPhoto);
             } catch (Exception e) {
                 e.getMessage();
                 Log.e(TAG, e.getMessage());
@@ -607,28 +612,28 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
                     videoHolder.thumbImage.invalidate();
 
-                    com.bumptech.glide.b_2.t(activity)
-                            .g()
-                            .G0(postItem.getThumbImg_url())
-                            .W(videoWidth, (int) (videoHeight * 0.40))
-                            .C0(new y2.g_2<Bitmap>() {
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(postItem.getThumbImg_url())
+                            .override(videoWidth, (int) (videoHeight * 0.40))
+                            .listener(new RequestListener<Bitmap>() {
                                 // As for image rows, both callbacks hide the progress ring and
                                 // return false.
                                 @Override
-                                public boolean g(q_2 e, Object model, z2.j_2<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     videoHolder.thumbProgress.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean c(Bitmap resource, Object model, z2.j_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     videoHolder.thumbProgress.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
                             })
-                            .c()
+                            .centerCrop()
 
-                            .A0(videoHolder.thumbImage);
+                            .into(videoHolder.thumbImage);
 
 
                     //play
@@ -808,8 +813,8 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         String secret = userSession.getLoginApiSecret();
 
         // Pairs are added in alphabetical key order and carry the same values as the body built in
-        // w(). The HMAC covers the query string made from this list, so any field added, renamed
-        // or reordered must change here and in w() together, or the signed string and the body
+        // getParams(). The HMAC covers the query string made from this list, so any field added, renamed
+        // or reordered must change here and in getParams() together, or the signed string and the body
         // will differ.
         List<Pair<String, String>> lst = new ArrayList<>(4);
         lst.add(new Pair("method", "POST"));
@@ -830,10 +835,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        b2.l_2 jsonReq = new b2.l_2(1,
-                "https://api.service.example/api/v1/post/delete", new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1,
+                "https://api.service.example/api/v1/post/delete", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response != null) {
 
                     try {
@@ -860,18 +865,18 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 fab.setVisibility(View.VISIBLE);
 
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
-                v_2.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 progressDialog.hide();
                 fab.setVisibility(View.VISIBLE);
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "POST");
                 params.put("post_id", posts.get(position).getPost_id());
@@ -881,7 +886,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
             // The headers carry the key id, the signature and the same timestamp that was signed.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -925,12 +930,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         }
         final String HMAC = sha256hash;
 
-        b2.l_2 jsonReq = new b2.l_2(0, "https://api.service.example/api/v1/activetree/get/" + pid,
-                new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + pid,
+                new Response.Listener<String>() {
 
                     @Override
 
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Failure is tested first. A reply whose error field parses as a JSON
                         // object is treated as a failure and nothing else happens. Only when
                         // reading it throws JSONException, for example when the key is missing, is
@@ -952,10 +957,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                             }
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only the error path dismisses the progress dialog here; a successful reply
                 // leaves it unchanged.
                 dismissProgress();
@@ -964,7 +969,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("profile_id", pid);
                 params.put("method", "POST");
@@ -976,7 +981,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -1029,12 +1034,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         }
         final String HMAC = sha256hash;
 
-        b2.l_2 jsonReq = new b2.l_2(1,
-                "https://api.service.example/api/v1/post/comments", new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1,
+                "https://api.service.example/api/v1/post/comments", new Response.Listener<String>() {
 
             @Override
 
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // Dismissed first, so the progress dialog is gone whether the reply is an error or
                 // a comment list.
@@ -1062,16 +1067,16 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
 
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                v_2.b(TAG, "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
             }
         }) {
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("post_id", postId);
                 params.put("method", "POST");
@@ -1083,7 +1088,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -1134,10 +1139,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        b2.l_2 jsonReq = new b2.l_2(1,
-                "https://api.service.example/api/v1/post/hide", new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1,
+                "https://api.service.example/api/v1/post/hide", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response != null) {
 
                     try {
@@ -1158,17 +1163,17 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 progressDialog.hide();
 
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
-                v_2.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 progressDialog.hide();
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("hidden_by_profile_id", userSession.getLoginProfileId());
                 params.put("hidden_post_id", posts.get(position).getPost_id());
@@ -1178,7 +1183,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -1324,12 +1329,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         final String HMAC = sha256hash;
 
 
-        b2.l_2 jsonReq = new b2.l_2(1,
-                "https://api.service.example/api/v1/post/like", new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1,
+                "https://api.service.example/api/v1/post/like", new Response.Listener<String>() {
 
             @Override
 
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, "Response: " + response.toString());
 
@@ -1374,17 +1379,17 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Error: " + error.getMessage());
 
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("liked_by", likedBy);
                 params.put("post_id", post_id);
@@ -1397,7 +1402,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -1446,12 +1451,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
         final String HMAC = sha256hash;
 
 
-        b2.l_2 jsonReq = new b2.l_2(1,
-                "https://api.service.example/api/v1/post/share", new p_2.b_2<String>() {
+        StringRequest jsonReq = new StringRequest(1,
+                "https://api.service.example/api/v1/post/share", new Response.Listener<String>() {
 
             @Override
 
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, "Response: " + response.toString());
 
@@ -1488,17 +1493,17 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Error: " + error.getMessage());
 
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "POST");
                 params.put("post_id", post_id);
@@ -1512,7 +1517,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStampInSecond + "");
                 headers.put("Accept", "application/json");
@@ -1559,13 +1564,13 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
      */
     public void showPostMenu(View v, final int position) {
 
-        y_2 popup = new y_2(activity, v);
-        popup.b().inflate(2131623946, popup.a());
+        PopupMenu popup = new PopupMenu(activity, v);
+        popup.getMenuInflater().inflate(2131623946, popup.getMenu());
         if (hideDeleteOption) {
-            MenuItem delete = popup.a().getItem(0);
+            MenuItem delete = popup.getMenu().getItem(0);
             delete.setVisible(false);
         }
-        popup.c(new y_2.d_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 progressDialog = new ProgressDialog(activity);
@@ -1590,7 +1595,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     /**
@@ -1609,10 +1614,10 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
 
             }
         });
-        dialog = new f_2.d_2(activity)
-                .r(2131821120)
-                .a(commentsAdapter, null)
-                .q();
+        dialog = new MaterialDialog.Builder(activity)
+                .title(2131821120)
+                .adapter(commentsAdapter, null)
+                .show();
     }
 
     /**
@@ -1647,12 +1652,12 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
             }
         });
 
-        new f_2.d_2(activity)
-                .r(2131821135)
-                .a(memberAdapter, null)
-                .m(null, new f_2.i_2() {
+        new MaterialDialog.Builder(activity)
+                .title(2131821135)
+                .adapter(memberAdapter, null)
+                .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean a(f_2 dialog, Integer[] intArray, CharSequence[] sequences) {
+                    public boolean onSelection(MaterialDialog dialog, Integer[] intArray, CharSequence[] sequences) {
                         // Selected ids come from memberAdapter. The dialog's own index and text
                         // arrays are ignored.
                         String share_id = memberAdapter.getSelectedIds();
@@ -1664,8 +1669,8 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
                         return true;
                     }
                 })
-                .n(2131820628)
-                .q();
+                .positiveText(2131820628)
+                .show();
 
     }
 
@@ -1678,7 +1683,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
      * Row for text posts: the header, the post text and the like, comment and share footer. The
      * root click listener does nothing, because every action is set per bind.
      */
-    public static class TextPostViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public static class TextPostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final IconicsImageView overflowIcon;
         final RelativeLayout likeButton;
         final RelativeLayout commentButton;
@@ -1718,7 +1723,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
     /**
      * Same fields as a text row, plus the thumbnail and its progress ring.
      */
-    public static class ImagePostViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public static class ImagePostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final IconicsImageView overflowIcon;
         final RelativeLayout likeButton;
         final RelativeLayout commentButton;
@@ -1764,7 +1769,7 @@ public class PostListAdapter extends RecyclerView.h_2<RecyclerView.d0_2> impleme
      * Same fields as an image row, plus the play button, the inline video view and its container.
      * The container is the anchor for the video controller.
      */
-    public static class VideoPostViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public static class VideoPostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final IconicsImageView overflowIcon;
         final RelativeLayout likeButton;
         final RelativeLayout commentButton;
