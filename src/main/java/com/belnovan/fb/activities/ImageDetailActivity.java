@@ -42,7 +42,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         ImageView btn_previous = (ImageView) findViewById(R.id.btn_previous);
         ImageView btn_next = (ImageView) findViewById(R.id.btn_next);
 
-        AppController.h().q("Image Detail Activity");
+        AppController.getInstance().trackScreen("Image Detail Activity");
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -175,11 +175,11 @@ public class ImageDetailActivity extends AppCompatActivity {
             intent.putExtra("ImageRemotePath", image_path);
         }
         else {
-            String image_path = photoItems.get(currentIndex).getPhoto_remote_path();
+            String image_path = photoItems.get(currentIndex).getFullImageKey();
             intent.putExtra("ImageRemotePath", image_path);
         }
 
-        intent.putExtra("mProfileId", AppController.h().j());
+        intent.putExtra("mProfileId", AppController.getInstance().getLoginProfileId());
         intent.putExtra("UploadedImageShared", true);
         intent.putExtra("which_fragment", fragment);
         startActivity(intent);

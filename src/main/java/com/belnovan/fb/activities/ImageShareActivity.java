@@ -36,7 +36,7 @@ public class ImageShareActivity extends AppCompatActivity {
         ImageView sharedImageView = (ImageView) findViewById(R.id.shared_image_view);
         Button shareToChat = (Button) findViewById(R.id.shareToChat);
         Button addNewPost = (Button) findViewById(R.id.addNewPost);
-        session = AppController.h().m();
+        session = AppController.getInstance().getSessionManager();
 
 
         sharedImageView.setImageURI(sharedImageUri);

@@ -83,24 +83,24 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     }
 
     /**
-     * The "profile_id" key must match the one read in J0. A null id is allowed; onCreateView then
+     * The "profile_id" key must match the one read in onCreate. A null id is allowed; onCreateView then
      * uses the logged-in profile.
      */
     public static PhotoAlbumFragment newInstance(String profileIdString) {
         PhotoAlbumFragment fragment = new PhotoAlbumFragment();
         Bundle args = new Bundle();
         args.putString("profile_id", profileIdString);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        if (D() != null) {
-            profileId = D().getString("profile_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            profileId = getArguments().getString("profile_id");
         }
-        W1(true);
+        setHasOptionsMenu(true);
 
         AppController.getInstance().trackScreen("Photo Album Fragment");
     }
@@ -109,9 +109,9 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.photo_album_recycler, container, false);
-        context = F();
+        context = getContext();
         albumRecyclerView = rootView.findViewById(R.id.recycler_view);
-        albumRecyclerView.setLayoutManager(new GridLayoutManager(o(),3));
+        albumRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
         addAlbumButton = rootView.findViewById(R.id.add_album_button);
         deleteButton = rootView.findViewById(R.id.delete_album_button);
         addAlbumButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         });
         albums = new ArrayList<>();
         selectedAlbums = new ArrayList<>();
-        albumAdapter = new PhotoAlbumGridAdapter(o(), albums);
+        albumAdapter = new PhotoAlbumGridAdapter(getActivity(), albums);
 
         albumAdapter.setClickListener(new PhotoAlbumGridAdapter.PhotoAlbumClickListener() {
             @Override
@@ -132,20 +132,20 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                 PhotoFragment photoFragment = PhotoFragment.newInstance(profileId, Integer.toString(albumId));
                 String albumTitle = albums.get(position).getTitle();
 
-                FragmentManager currentFragmentManager = o().getSupportFragmentManager();
+                FragmentManager currentFragmentManager = getActivity().getSupportFragmentManager();
                 Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
-                FragmentTransaction transaction = currentFragmentManager.m();
+                FragmentTransaction transaction = currentFragmentManager.beginTransaction();
                 // Four animations: enter and exit, then the reverse pair played when the back
                 // stack is popped.
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.t(R.id.fragment_container, photoFragment, "photos_fragment");
+                transaction.replace(R.id.fragment_container, photoFragment, "photos_fragment");
                 // Kept on the back stack so a pop brings this album grid back.
                 transaction.addToBackStack("album_photos");
-                transaction.j();
+                transaction.commit();
                 // getSupportActionBar can return null, so any failure to set the title is only
                 // logged.
                 try {
-                    ((AppCompatActivity) o()).getSupportActionBar().A(albumTitle + ": Photos");
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(albumTitle + ": Photos");
                 } catch (Exception exception) {
                     Log.d("PhotoAlbumFragment", exception.getMessage());
                 }
@@ -202,7 +202,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         });
 
         albumRecyclerView.setAdapter(albumAdapter);
-        progressDialog = new ProgressDialog(o());
+        progressDialog = new ProgressDialog(getActivity());
         // Not cancelable, so it closes only through hideProgressDialog.
         progressDialog.setCancelable(false);
         session = AppController.getInstance().getSessionManager();
@@ -237,7 +237,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     }
 
     @Override
-    public boolean X0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_icon:
                 // The payload is built before the loop and clear() below empty selectedAlbums, so
@@ -256,33 +256,33 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                 deleteMenuItem.setVisible(false);
                 shareMenuItem.setVisible(false);
                 try {
-                    ((AppCompatActivity) o()).getSupportActionBar().A("Photo Albums");
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Photo Albums");
                 } catch (Exception exception) {
                     Log.d("PhotoAlbumFragment", exception.getMessage());
                 }
-                Toast.makeText(o(), "Delete Button Pressed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Delete Button Pressed", Toast.LENGTH_SHORT).show();
                 return true;
             // Sharing only shows a toast.
             case R.id.share_icon:
-                Toast.makeText(o(), "Share Button Pressed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Share Button Pressed", Toast.LENGTH_SHORT).show();
                 return true;
             default:
                 break;
         }
 
-        return super.X0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
-     * A FamilyWallFragment already in main_content gets the back press, and its answer is
-     * returned. Otherwise a new FamilyWallFragment goes into main_content. True is returned on
+     * A FamilyWallFragment already in fragment_container gets the back press, and its answer is
+     * returned. Otherwise a new FamilyWallFragment goes into fragment_container. True is returned on
      * every other path, including when both attempts throw.
      */
     @Override
     public boolean handleBackPressed() {
         try {
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-            final FragmentManager currentFragmentManager = o().getSupportFragmentManager();
+            final FragmentManager currentFragmentManager = getActivity().getSupportFragmentManager();
             final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
             if ((currentFragment != null) && (currentFragment instanceof FamilyWallFragment)) {
                 if (((FamilyWallFragment) currentFragment).handleBackPressed()) {
@@ -291,19 +291,19 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                     return false;
                 }
             }
-            FragmentTransaction transaction = currentFragmentManager.m();
+            FragmentTransaction transaction = currentFragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-            transaction.s(R.id.fragment_container, familyWallFragment);
-            transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.j();
+            transaction.replace(R.id.fragment_container, familyWallFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
             return true;
         } catch (Exception exception) {
             try {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-                FragmentTransaction transaction = o().getSupportFragmentManager().m();
-                transaction.s(R.id.fragment_container, familyWallFragment);
-                transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.j();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, familyWallFragment);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
                 return true;
             } catch (Exception e) {
                 Log.v("PhotoAlbumFragment", "Exception " + e.getMessage());
@@ -335,7 +335,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
 
     String apiServerUrl = "https://api.service.example/api/v1/profile/albums";
     /**
-     * The signed string uses the same keys and values as the form fields sent in w(), listed in
+     * The signed string uses the same keys and values as the form fields sent in getParams(), listed in
      * alphabetical key order. A field added to or changed in one must change in the other too.
      */
     private void loadAlbums(final String profileId, final String apiAuthId, final String password) throws UnsupportedEncodingException {
@@ -383,7 +383,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                             String err = errorObject.getString("error");
                             JSONObject e1 = new JSONObject(err);
                             String errString = e1.getString("message");
-                            Toast.makeText(o(), errString, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), errString, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             if (response != null) {
 
@@ -412,14 +412,14 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
-                VolleyLog.b("PhotoAlbumFragment", "Error: " + error.getMessage());
+                VolleyLog.d("PhotoAlbumFragment", "Error: " + error.getMessage());
 
             }
         }) {
 
             //send params
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("chat_album_id", session.getProfileChatsAlbumId());
                 params.put("method", "POST");
@@ -458,18 +458,18 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     private void submitNewAlbum(CharSequence val) throws UnsupportedEncodingException {
         createAlbum(val.toString());
 
-        requestDialog = new MaterialDialog.Builder(o())
-                .r(R.string.please_wait)
-                .f(R.string.creating_album)
+        requestDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.please_wait)
+                .content(R.string.album_progress_dialog_title)
                 .progress(true, 0)
-                .d(true)
+                .cancelable(true)
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         AppController.getInstance().cancelPendingRequests("req_add_album");
                     }
                 })
-                .b();
+                .build();
 
         requestDialog.show();
 
@@ -489,7 +489,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         String signature = "";
         List<Pair<String, String>> encoded = new ArrayList<>(5);
 
-        // Same signing rule as loadAlbums: alphabetical keys matching the fields in w().
+        // Same signing rule as loadAlbums: alphabetical keys matching the fields in getParams().
         encoded.add(new Pair<>("album_name", albumName));
         encoded.add(new Pair<>("method", "POST"));
         encoded.add(new Pair<>("profile_id", profileIdN));
@@ -522,7 +522,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                             String err = errorObject.getString("error");
                             JSONObject e1 = new JSONObject(err);
                             String errString = e1.getString("message");
-                            Toast.makeText(o(), errString, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), errString, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
 
                             if (response != null) {
@@ -573,12 +573,13 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
                 requestDialog.dismiss();
-                VolleyLog.b("PhotoAlbumFragment", "Error: " + error.getMessage());
+                VolleyLog.d("PhotoAlbumFragment", "Error: " + error.getMessage());
 
             }
         }) {
 
-            protected Map<String, String> w() {
+            @Override
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("album_name", albumNameN);
                 params.put("profile_id", profileIdN);
@@ -636,16 +637,16 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             Log.d("PhotoAlbumFragment", e.getMessage());
         } catch (Exception e) {
             Log.d("PhotoAlbumFragment", e.getMessage());
-            Toast.makeText(o(), " Error Parsing album list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), " Error Parsing album list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     private void showAddAlbumDialog() {
         new MaterialDialog.Builder(context)
-                .r(R.string.input_title)
-                .o("Add")
-                .l(1)
-                .input(R.string.album_name_prompt, R.string.empty
+                .title(R.string.album_input_title)
+                .positiveText("Add")
+                .inputType(1)
+                .input(R.string.album_input_hint, R.string.album_input_prefill
                         , new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -658,7 +659,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
 
                 })
 
-                .q();
+                .show();
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.belnovan.fb.activities;
 
-import a2.p_2;
-import a2.u_2;
-import a2.v_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +14,7 @@ import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -34,6 +31,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -42,11 +40,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import b2.i_2;
-import b2.l_2;
-
 import config.ApiConstants;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.belnovan.fb.R;
 import com.belnovan.fb.abstracts.BackHandledFragment;
 import com.belnovan.fb.adapter.PhotoGridAdapter;
@@ -55,10 +55,9 @@ import com.belnovan.fb.customviews.EmptyRecyclerView;
 import com.belnovan.fb.model.PhotoItem;
 import com.github.clans.fab.FloatingActionButton;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
-import e.c_2;
-import e.d_2;
-
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -144,7 +143,7 @@ public class PhotoFragment extends BackHandledFragment {
         // reused for the signature, the params and the headers.
         final long timeStamp = TimeUnit.MILLISECONDS.toSeconds(currentTime);
         // The signature covers method, photo_album_id, profile_id and timestamp, in this order.
-        // The map in w() below repeats the same four values, and t() repeats the timestamp, so all
+        // The map in getParams() below repeats the same four values, and getHeaders() repeats the timestamp, so all
         // three must stay in step.
         List<Pair<String, String>> params = new ArrayList<>(5);
         params.add(new Pair<>("method", method));
@@ -169,10 +168,10 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String METHOD = "POST", accept = "application/json";
 
-        l_2 postRequest = new l_2(1, "https://api.service.example/api/v1/album/photos",
-                new p_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, "https://api.service.example/api/v1/album/photos",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Dismissed before any parsing, so the dialog closes for every outcome of
                         // this handler.
                         hideProgress();
@@ -211,15 +210,15 @@ public class PhotoFragment extends BackHandledFragment {
                             }
                         }
                     }
-                }, new p_2.a_2(){
+                }, new Response.ErrorListener(){
                     @Override
-                    public void onErrorResponse(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideProgress();
 
-                        v_2.b(TAG, "Error: " + error.getMessage());}}) {
+                        VolleyLog.d(TAG, "Error: " + error.getMessage());}}) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("profile_id", profileId);
                 params.put("photo_album_id", albumId);
@@ -229,7 +228,7 @@ public class PhotoFragment extends BackHandledFragment {
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStamp + "");
                 headers.put("Accept", accept);
@@ -435,11 +434,11 @@ public class PhotoFragment extends BackHandledFragment {
     public void deletePhotos(JSONObject jObj) {
         progressDialog.setMessage("Deleting...");
         showProgress();
-        i_2 postRequest = new i_2(1,
+        JsonObjectRequest postRequest = new JsonObjectRequest(1,
                 ApiConstants.URL_DELETE_PHOTOS, jObj,
-                new p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jObj) {
+                    public void onResponse(JSONObject jObj) {
                         deleteButton.setVisibility(View.GONE);
                         if (jObj != null) {
 
@@ -471,9 +470,9 @@ public class PhotoFragment extends BackHandledFragment {
                         uploadButton.setVisibility(View.VISIBLE);
                         hideProgress();
                     }
-                }, new p_2.a_2(){
+                }, new Response.ErrorListener(){
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() != null)
                     Log.d(TAG, " " + error.getMessage());
 
@@ -515,13 +514,13 @@ public class PhotoFragment extends BackHandledFragment {
 
         // Activity result launchers must be registered before the fragment is created, which is
         // why this happens in onCreate rather than in a click handler.
-        pickImageLauncher = registerForActivityResult(new d_2(), new ActivityResultCallback<ActivityResult>() {
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         // Get the URI of the selected file
                         Uri pickedImage = result.getData().getData();
-                        String path = getRealPathFromUri(pickedImage);
+                        String path = FilePathResolver.getFilePath(requireActivity(), pickedImage);
                         onImageSelected(path);
                     }
             }
@@ -529,7 +528,7 @@ public class PhotoFragment extends BackHandledFragment {
 
         // The callback receives true when permission is granted, so the picker opens directly.
         // Otherwise openImagePicker follows its rationale and settings path.
-        permissionLauncher = registerForActivityResult(new c_2(), isAllowed -> {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isAllowed -> {
             openImagePicker(isAllowed);
         });
 
@@ -591,9 +590,9 @@ public class PhotoFragment extends BackHandledFragment {
         uploadButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
 
         deleteButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete);
-        cb.b_2 uploadIcon = new cb.b_2(this.getActivity()).o(CommunityMaterial.a_2.cmd_upload)
-                .h(Color.WHITE)
-                .E(20);
+        IconicsDrawable uploadIcon = new IconicsDrawable(this.getActivity()).icon(CommunityMaterial.Icon.cmd_upload)
+                .color(Color.WHITE)
+                .sizeDp(20);
         uploadButton.setImageDrawable(uploadIcon);
 
         photoItems = new ArrayList<>();
@@ -680,8 +679,10 @@ public class PhotoFragment extends BackHandledFragment {
             @Override
             public void onClick(View view) {
                 // With permission already granted the picker opens here directly; otherwise the
-                // request goes through permissionLauncher.
-                if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // request goes through permissionLauncher. From API 33 the permission is never
+                // granted, and the picker needs none.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
                     requestStoragePermission();
@@ -721,14 +722,14 @@ public class PhotoFragment extends BackHandledFragment {
 
         final long timeStamp = TimeUnit.MILLISECONDS.toSeconds(currentTime);
         // Signed params are listed in alphabetical key order: album_id, full_path, method,
-        // profile_id, thumb_path, timestamp. The map in w() below must hold the same keys and
+        // profile_id, thumb_path, timestamp. The map in getParams() below must hold the same keys and
         // values, or the signature will not match them.
         List<Pair<String, String>> params = new ArrayList<>(6);
         params.add(new Pair<>("album_id", albumId));
         params.add(new Pair<>("full_path", photoPath));
         params.add(new Pair<>("method", METHOD));
         params.add(new Pair<>("profile_id", this.profileId));
-        // uploadedThumbPath is read here for the signature and again when w() builds its map, so
+        // uploadedThumbPath is read here for the signature and again when getParams() builds its map, so
         // it must not change in between.
         params.add(new Pair<>("thumb_path", this.uploadedThumbPath));
         params.add(new Pair<>("timestamp", timeStamp + ""));
@@ -747,10 +748,10 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String accept = "application/json";
 
-        l_2 postRequest = new l_2(1, ApiConstants.URL_ADD_PHOTO,
-                new p_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, ApiConstants.ADD_PHOTO_URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             String err = jObj.getString("error");
@@ -796,12 +797,12 @@ public class PhotoFragment extends BackHandledFragment {
                             }
                         }
                     }
-                }, new p_2.a_2(){
+                }, new Response.ErrorListener(){
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
 
-                v_2.b(TAG, "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 photoAdapter.onUploadFinished(photoPath, 0);
             }
 
@@ -809,7 +810,7 @@ public class PhotoFragment extends BackHandledFragment {
         {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("album_id", albumId);
@@ -822,7 +823,7 @@ public class PhotoFragment extends BackHandledFragment {
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", timeStamp + "");
                 headers.put("Accept", accept);

@@ -57,8 +57,8 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
                 try {
                     Glide.with(activity)
                             .load(item.getFullImageUrl())
-                            .X(R.drawable.no_image)
-                            .i()
+                            .placeholder(R.drawable.no_image)
+                            .dontAnimate()
                             .into(holder.image);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
@@ -70,8 +70,8 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
                 try {
                     Glide.with(activity)
                             .load(item.getThumbUrl())
-                            .X(R.drawable.no_image)
-                            .i()
+                            .placeholder(R.drawable.no_image)
+                            .dontAnimate()
                             .into(holder.image);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
@@ -89,10 +89,10 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
                 // empty is no_selfie set, directly and without Glide.
                 if (!photo.getThumbUrl().isEmpty()) {
                     try {
-                        Glide.u(context)
+                        Glide.with(context)
                                 .load(photo.getFullImageUrl())
-                                .X(R.drawable.no_image)
-                                .i()
+                                .placeholder(R.drawable.no_image)
+                                .dontAnimate()
                                 .into(holder.image);
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
@@ -101,10 +101,10 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
                     }
                 } else if (!photo.getFullImageUrl().isEmpty()) {
                     try {
-                        Glide.u(context)
+                        Glide.with(context)
                                 .load(photo.getFullImageUrl())
-                                .X(R.drawable.no_image)
-                                .i()
+                                .placeholder(R.drawable.no_image)
+                                .dontAnimate()
                                 .into(holder.image);
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
@@ -118,10 +118,10 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
             //photo is directly from local path, so setting using Glide
             else {
                 try {
-                    Glide.u(context)
+                    Glide.with(context)
                             .load(new File(photo.getLocalPath()))
-                            .X(R.drawable.no_image)
-                            .i()
+                            .placeholder(R.drawable.no_image)
+                            .dontAnimate()
                             .into(holder.image);
                     // A local photo is marked uploaded once the load call returns without
                     // throwing.

@@ -67,7 +67,7 @@ public class PhotoAlbumGridAdapter
         // held.
         try {
             Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(item.getImageUrl1())
                     .into(holder.imageView);
         } catch (Exception e) {
@@ -153,15 +153,15 @@ public class PhotoAlbumGridAdapter
             // through to a click callback below.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
-                adapter.actionListener.onItemDeselected(l());
+                adapter.actionListener.onItemDeselected(getAdapterPosition());
             }
 
             // Only itemView carries this listener, so the image branch runs only when the layout
             // root is itself an ImageView.
             if (view instanceof ImageView) {
-                adapter.clickListener.onImageClicked(l());
+                adapter.clickListener.onImageClicked(getAdapterPosition());
             } else {
-                adapter.clickListener.onItemClicked(l());
+                adapter.clickListener.onItemClicked(getAdapterPosition());
             }
         }
 
@@ -179,9 +179,9 @@ public class PhotoAlbumGridAdapter
             }
 
             if (v instanceof ImageView) {
-                adapter.actionListener.onImageLongPressed(l());
+                adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
-                adapter.actionListener.onItemLongPressed(l());
+                adapter.actionListener.onItemLongPressed(getAdapterPosition());
             }
             return true;
         }
@@ -193,7 +193,7 @@ public class PhotoAlbumGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (selectView.getVisibility() == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
-                        adapter.actionListener.onItemDeselected(k());
+                        adapter.actionListener.onItemDeselected(getLayoutPosition());
                     }
                 }
             });

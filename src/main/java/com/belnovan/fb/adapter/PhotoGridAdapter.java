@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.PhotoItem;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -87,10 +88,10 @@ public class PhotoGridAdapter
                 try {
                     Glide.with(context)
                             .load(item.getThumbUrl())
-                            .c()
-                            .X(R.drawable.placeholder_photo)
-                            .K0(r2.c_2.j())
-                            .i()
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder_photo)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .dontAnimate()
                             .into(holder.imageView);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
@@ -106,10 +107,10 @@ public class PhotoGridAdapter
                 File file = new File(item.getLocalPath());
                 Glide.with(context)
                         .load(file)
-                        .c()
-                        .X(R.drawable.placeholder_photo)
-                        .K0(r2.c_2.j())
-                        .i()
+                        .centerCrop()
+                        .placeholder(R.drawable.placeholder_photo)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .dontAnimate()
                         .into(holder.imageView);
                 // isUploaded is set as soon as progress starts, not when the upload ends. This way
                 // a rebind of the same item does not reset progress to 0.
@@ -207,14 +208,14 @@ public class PhotoGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
-                adapter.actionListener.onItemDeselected(l());
+                adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
                 // layout root.
                 if (view instanceof ImageView) {
-                    adapter.clickListener.onImageClicked(l());
+                    adapter.clickListener.onImageClicked(getAdapterPosition());
                 } else {
-                    adapter.clickListener.onItemClicked(l());
+                    adapter.clickListener.onItemClicked(getAdapterPosition());
                 }
             }
 
@@ -233,9 +234,9 @@ public class PhotoGridAdapter
             }
 
             if (v instanceof ImageView) {
-                adapter.actionListener.onImageLongPressed(l());
+                adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
-                adapter.actionListener.onItemLongPressed(l());
+                adapter.actionListener.onItemLongPressed(getAdapterPosition());
             }
             return true;
         }
@@ -247,7 +248,7 @@ public class PhotoGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (selectView.getVisibility() == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
-                        adapter.actionListener.onItemDeselected(l());
+                        adapter.actionListener.onItemDeselected(getAdapterPosition());
                     }
                 }
             });
