@@ -71,6 +71,7 @@ public class PhotoGridAdapter
             // The uploaded photo is taken to be the last item in the list.
             PhotoItem photoItem = items.get(items.size() - 1);
             photoItem.setPhotoId(id);
+            photoItem.setFullImageKey(uploadHierarchy);
             photoItem.setFullImageUrl(presignedUrl);
         }
         // INVISIBLE keeps the progress view's space in the cell, whereas GONE would not.
