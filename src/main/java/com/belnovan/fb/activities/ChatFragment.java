@@ -1,8 +1,5 @@
 package com.belnovan.fb.activities;
 
-import a2.p_2;
-import a2.u_2;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.l_2;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.belnovan.fb.R;
 import com.belnovan.fb.abstracts.BackHandledFragment;
 import com.belnovan.fb.adapter.MessageMemberListAdapter;
@@ -69,7 +67,7 @@ public class ChatFragment extends BackHandledFragment {
     args.putString("profile_id", profileId);
 
     ChatFragment fragment = new ChatFragment();
-    fragment.U1(args);
+    fragment.setArguments(args);
     return fragment;
   }
   public static ChatFragment newInstanceWithImage(String profileId, String selectedImageUrl,
@@ -77,12 +75,12 @@ public class ChatFragment extends BackHandledFragment {
                                                   boolean isUploadedImageShared) {
     Bundle args = new Bundle();
     args.putString("profile_id", profileId);
-    // This key must match the one read back in J0 exactly.
+    // This key must match the one read back in onCreate exactly.
     args.putBoolean("IsImageSharedFromGallary", isImageSharedFromGallery);
     args.putBoolean("UploadedImageShared", isUploadedImageShared);
     args.putString("selected_image_url", selectedImageUrl);
     ChatFragment fragment = new ChatFragment();
-    fragment.U1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -174,10 +172,10 @@ public class ChatFragment extends BackHandledFragment {
 
     final String finalApiAuthSignature = apiAuthSignature;
     // request method 0 is GET
-    l_2 activeTreeReq = new l_2(0, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
-        new p_2.b_2<String>() {
+    StringRequest activeTreeReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
+        new Response.Listener<String>() {
           @Override
-          public void a(String response) {
+          public void onResponse(String response) {
             hideProgressDialog();
             // Success is detected by failure. If the body has an "error" field holding a JSON
             // object, only its message is logged. If reading "error" throws for any reason, such
@@ -193,16 +191,16 @@ public class ChatFragment extends BackHandledFragment {
             }
           }
         },
-        new p_2.a_2() {
+        new Response.ErrorListener() {
           @Override
-          public void onErrorResponse(u_2 error) {
+          public void onErrorResponse(VolleyError error) {
             hideProgressDialog();
             Log.d("ChatFragment", "Error: " + error.getMessage());
           }
         }) {
 
       @Override
-      protected Map<String, String> w() {
+      protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("profile_id", mProfileId);
         params.put("method", "POST");
@@ -212,7 +210,7 @@ public class ChatFragment extends BackHandledFragment {
       }
 
       @Override
-      public Map<String, String> t() {
+      public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("timestamp", "" + timeStamp);
         headers.put("Accept", "application/json");
@@ -257,23 +255,23 @@ public class ChatFragment extends BackHandledFragment {
   }
 
   @Override
-  public void J0(Bundle savedInstanceState) {
-    super.J0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    // Without arguments, profileId stays null and N0 fills it from the session.
-    if (D() != null) {
-      isFromNotification = D().getBoolean("if_from_notification");
+    // Without arguments, profileId stays null and onCreateView fills it from the session.
+    if (getArguments() != null) {
+      isFromNotification = getArguments().getBoolean("if_from_notification");
       // On the notification path only profileId is kept; both image flags stay false.
       if (isFromNotification) {
-        profileId = (String) D().getString("profile_id");
-        String memberProfileId = (String) D().getString("member_profile_id");
-        String senderName = (String) D().getString("sender_name");
-        String profileImagePath = (String) D().getString("member_profile_image_path");
+        profileId = (String) getArguments().getString("profile_id");
+        String memberProfileId = (String) getArguments().getString("member_profile_id");
+        String senderName = (String) getArguments().getString("sender_name");
+        String profileImagePath = (String) getArguments().getString("member_profile_image_path");
       } else {
-        profileId = D().getString("profile_id");
-        selectedImageUrl = D().getString("selected_image_url");
-        isImageSharedFromGallery = D().getBoolean("IsImageSharedFromGallary");
-        isUploadedImageShared = D().getBoolean("UploadedImageShared");
+        profileId = getArguments().getString("profile_id");
+        selectedImageUrl = getArguments().getString("selected_image_url");
+        isImageSharedFromGallery = getArguments().getBoolean("IsImageSharedFromGallary");
+        isUploadedImageShared = getArguments().getBoolean("UploadedImageShared");
         isFromNotification = false;
       }
     }
@@ -283,12 +281,12 @@ public class ChatFragment extends BackHandledFragment {
   }
 
   @Override
-  public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
     listView = (ListView) rootView.findViewById(R.id.list);
     // memberList is rebuilt here, so each new view starts empty and issues a fresh request.
     memberList = new ArrayList<MessageMemberItem>();
-    memberAdapter = new MessageMemberListAdapter(o(), memberList);
+    memberAdapter = new MessageMemberListAdapter(getActivity(), memberList);
     listView.setAdapter(memberAdapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -305,9 +303,9 @@ public class ChatFragment extends BackHandledFragment {
             AppController.idList.remove(index);
         }
           
-        // Set before the activity starts, so the next e1 takes the refresh branch.
+        // Set before the activity starts, so the next onResume takes the refresh branch.
         shouldRefreshOnResume = true;
-        Intent messageDetailActivity = new Intent(o(), MessageDetailActivity.class);
+        Intent messageDetailActivity = new Intent(getActivity(), MessageDetailActivity.class);
         messageDetailActivity.putExtra("mProfileId", profileId);
         messageDetailActivity.putExtra("memberProfileId", memberProfileId);
         messageDetailActivity.putExtra("memberProfileImage", memberProfileImagePath);
@@ -338,12 +336,12 @@ public class ChatFragment extends BackHandledFragment {
            messageDetailActivity.putExtra("photoRemotePath", "");
         }
 
-        i2(messageDetailActivity);
+        startActivity(messageDetailActivity);
 
       }
     });
 
-    progressDialog = new ProgressDialog(o());
+    progressDialog = new ProgressDialog(getActivity());
     progressDialog.setCancelable(false);
 
     userSession = AppController.getInstance().getSessionManager();
@@ -364,37 +362,37 @@ public class ChatFragment extends BackHandledFragment {
   }
 
   @Override
-  public void Z0() {
-    super.Z0();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void e1() {
-    super.e1();
+  public void onResume() {
+    super.onResume();
     
     if (shouldRefreshOnResume) {
       // Cleared first so that only the first resume after a tap runs this block.
       shouldRefreshOnResume = false;
-      FragmentTransaction fragTransaction = (o()).getSupportFragmentManager().m();
-      fragTransaction.y(false);
-      fragTransaction.n(this).i(this).k();
+      FragmentTransaction fragTransaction = (getActivity()).getSupportFragmentManager().beginTransaction();
+      fragTransaction.setReorderingAllowed(false);
+      fragTransaction.detach(this).attach(this).commitAllowingStateLoss();
       memberAdapter.notifyDataSetChanged();
     }
   }
 
   @Override
-  public void g1() {
-    super.g1();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
   public boolean handleBackPressed() {
     try {
       FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
-      FragmentManager supportFragmentManager = o().getSupportFragmentManager();
+      FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
       // When the container already holds a FamilyWallFragment, its own handleBackPressed decides
       // the result. This is the only path that can return false.
-      Fragment fragment = supportFragmentManager.i0(R.id.fragment_container);
+      Fragment fragment = supportFragmentManager.findFragmentById(R.id.fragment_container);
       if (fragment != null && fragment instanceof FamilyWallFragment) {
         FamilyWallFragment f = (FamilyWallFragment)fragment;
         if (f.handleBackPressed()) {
@@ -402,10 +400,10 @@ public class ChatFragment extends BackHandledFragment {
         }
         return false;
       }
-      FragmentTransaction fragmentTransaction = supportFragmentManager.m();
-      fragmentTransaction.u(R.anim.slide_in_left, R.anim.slide_out_right);
-      fragmentTransaction.s(R.id.fragment_container, fragmentBasicInfo);
-      fragmentTransaction.j();
+      FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+      fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+      fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+      fragmentTransaction.commit();
 
       return true;
     } catch (Exception e) {
@@ -413,10 +411,10 @@ public class ChatFragment extends BackHandledFragment {
       // that, true is returned.
       try {
           FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
-          FragmentTransaction fragmentTransaction = o().getSupportFragmentManager().m();
-          fragmentTransaction.u(R.anim.slide_in_left, R.anim.slide_out_right);
-          fragmentTransaction.s(R.id.fragment_container, fragmentBasicInfo);
-          fragmentTransaction.j();
+          FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+          fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+          fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+          fragmentTransaction.commit();
           return true;
       } catch(Exception ee) {
           Log.v("ChatFragment", "Exception " +  ee.getMessage());

@@ -242,19 +242,19 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
     final MessageDetailActivity activity = this;
 
     /**
-     * This turns 24-hour time into am/pm text. "14:05" becomes "2:05 pm", and hours below 13 keep
-     * their text, so "09:15" becomes "09:15 am".
+     * This turns 24-hour time into am/pm text. "14:05" becomes "2:05 pm", "12:30" becomes "12:30 pm",
+     * and hours below 12 keep their text, so "09:15" becomes "09:15 am".
      */
     public String getCurrentTimeString() {
         SimpleDateFormat s = new SimpleDateFormat("HH:mm");
         String format = s.format(new Date());
         int index = format.indexOf(":");
         int hour = Integer.parseInt(format.substring(0, index));
-        if (hour < 13) {
+        if (hour < 12) {
             return format + " am";
         }
         String min = format.substring(index + 1);
-        hour = hour - 12;
+        if (hour > 12) hour = hour - 12;
         return hour + ":" + min + " pm";
     }
 
@@ -467,13 +467,13 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
         this.memberFullName = memberFullName;
         toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().A("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setContentInsetsRelative(0, 0);
         MLRoundedImageView  mainImageView = findViewById(R.id.chat_user_avatar);
         try {
-            Glide.with(this).g().load(memberPresignedUrl).c().into(mainImageView);
+            Glide.with(this).asBitmap().load(memberPresignedUrl).dontAnimate().into(mainImageView);
         } catch (Exception ex) {
             ex.getMessage();
             String errMsg = ex.getMessage();
@@ -504,17 +504,17 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_send);
         fab.setImageDrawable(
                 new IconicsDrawable(this)
-                        .icon(CommunityMaterial.a_2.cmd_send)
-                        .h(Color.WHITE)
-                        .E(16));
+                        .icon(CommunityMaterial.Icon.cmd_send)
+                        .color(Color.WHITE)
+                        .sizeDp(16));
 
 
         IconicsImageView cameraImageView = (IconicsImageView) findViewById(R.id.choose_camera);
         cameraImageView.setImageDrawable(
                 new IconicsDrawable(this)
-                        .icon(CommunityMaterial.a_2.cmd_camera)
-                        .h(Color.GRAY)
-                        .E(30));
+                        .icon(CommunityMaterial.Icon.cmd_camera)
+                        .color(Color.GRAY)
+                        .sizeDp(30));
 
         messageInput = (EditText) findViewById(R.id.msg_input);
 
@@ -596,7 +596,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
 
         messageList = findViewById(R.id.rv_msgs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.P(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.scrollToPosition(messages.size() - 1);
         messageList.setAdapter(chatAdapter);

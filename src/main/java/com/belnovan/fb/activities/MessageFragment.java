@@ -19,6 +19,7 @@ import com.belnovan.fb.abstracts.BackHandledFragment;
 import com.belnovan.fb.app.AppController;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
 import java.util.ArrayList;
@@ -52,14 +53,14 @@ public class MessageFragment extends BackHandledFragment {
     }
 
     private void setupTabIcons() {
-        cb.b_2 chatIconDrawable = new cb.b_2(getActivity())
-                .o(Ionicons.Icon.ion_android_chat)
-                .h(Color.WHITE)
-                .E(18);
-        cb.b_2 friendsIconDrawable = new cb.b_2(getActivity())
-                .o(Ionicons.Icon.ion_ios_people)
-                .h(Color.WHITE)
-                .E(20);
+        IconicsDrawable chatIconDrawable = new IconicsDrawable(getActivity())
+                .icon(Ionicons.Icon.ion_android_chat)
+                .color(Color.WHITE)
+                .sizeDp(18);
+        IconicsDrawable friendsIconDrawable = new IconicsDrawable(getActivity())
+                .icon(Ionicons.Icon.ion_ios_people)
+                .color(Color.WHITE)
+                .sizeDp(20);
 
 
         // Tabs 0 and 1 exist only after the mediator is attached, because it builds one tab per
@@ -105,8 +106,8 @@ public class MessageFragment extends BackHandledFragment {
 
         List titles = new ArrayList();
 
-        titles.add(this.getString(R.string.title_relatives));
-        titles.add(this.getString(R.string.menu_messages));
+        titles.add(this.getString(R.string.title_messages));
+        titles.add(this.getString(R.string.str_relatives));
 
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(titles, tab, position)).attach();
 

@@ -38,15 +38,15 @@ public class NotificationFragment extends BackHandledFragment {
     @Override
     public View onCreateView(LayoutInflater inflaterStr, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflaterStr.inflate(R.layout.notification_fragment, container, false);
-        notificationRepo = AppController.getInstance().getDatabaseHelper();
+        notificationRepo = AppController.getInstance().getSyncManager();
         // Starts empty so the adapter and recycler have a list to bind before the background load
         // finishes.
         notifications = new ArrayList<>();
-        adapter = new NotificationListAdapter(o(), notifications);
+        adapter = new NotificationListAdapter(getActivity(), notifications);
 
         recyclerView = rootView.findViewById(R.id.notification_list);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setEmptyView(rootView.findViewById(R.id.empty_list_view));
         // Started only after the adapter is attached, so onPostExecute always has an adapter to
         // update.
@@ -64,7 +64,7 @@ public class NotificationFragment extends BackHandledFragment {
     public boolean handleBackPressed() {
         try {
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-            final FragmentManager currentFragmentManager = o().getSupportFragmentManager();
+            final FragmentManager currentFragmentManager = getActivity().getSupportFragmentManager();
             final Fragment currentFragment = currentFragmentManager.findFragmentById(R.id.fragment_container);
             if ((currentFragment != null)&&(currentFragment instanceof FamilyWallFragment)){
                 if (((FamilyWallFragment) currentFragment).handleBackPressed()) {
@@ -73,11 +73,11 @@ public class NotificationFragment extends BackHandledFragment {
                     return false;
                 }
             }
-            FragmentTransaction transaction = currentFragmentManager.m();
+            FragmentTransaction transaction = currentFragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-            transaction.s(R.id.fragment_container, familyWallFragment);
-            transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.j();
+            transaction.replace(R.id.fragment_container, familyWallFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
             return true;
         }
 
@@ -85,10 +85,10 @@ public class NotificationFragment extends BackHandledFragment {
             // The retry builds the transaction again from scratch, without the custom animations.
             try {
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-                FragmentTransaction transaction = o().getSupportFragmentManager().m();
-                transaction.s(R.id.fragment_container, familyWallFragment);
-                transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.j();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, familyWallFragment);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
                 return true;
             }
             catch (Exception e){

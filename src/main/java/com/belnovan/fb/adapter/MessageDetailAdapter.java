@@ -1,9 +1,5 @@
 package com.belnovan.fb.adapter;
 
-import a2.p_2;
-import a2.u_2;
-import a2.v_2;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -27,6 +23,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.belnovan.fb.R;
 import com.belnovan.fb.activities.ImageDetailActivity;
@@ -200,11 +200,11 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         final String signature = signatureString;
 
 
-        // w() returns the form fields and t() returns the header map for this request.
-        b2.l_2 strReq = new b2.l_2(1,
-                ApiConstants.UPLOAD_CHAT_IMAGE_URL, new p_2.b_2<String>() {
+        // getParams() returns the form fields and getHeaders() returns the header map for this request.
+        StringRequest strReq = new StringRequest(1,
+                ApiConstants.UPLOAD_CHAT_IMAGE_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 String thumbPath = "";
                 String _response = response.toString();
@@ -230,15 +230,15 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 progressView.setVisibility(View.GONE);
                 thumbPathListener.onThumbPathReady(thumbPath.toString());
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u_2 error) {
-                v_2.b("MessageDetailAdapter", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("MessageDetailAdapter", "Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("album_id", album_id_final);
                 params.put("chat_image", "yes");
@@ -253,7 +253,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
              * Passing some request headers
              */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // api-auth-id carries the login API key, and api-auth-signature carries the
                 // HMAC-SHA256 of the query string built above.
@@ -380,10 +380,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // Only exceptions thrown while starting the load reach this catch.
                     Glide.with(context)
-                            .g()
+                            .asBitmap()
                             .load(path) // -> image url
-                            .c()
-                            .X(R.drawable.iv_user_selected)
+                            .dontAnimate()
+                            .placeholder(R.drawable.iv_user_selected)
                             .into(categoryHolder.imageView);  // -> destination
 
                 } catch (Exception e) {
@@ -478,7 +478,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Must run after setText, because it scans the text currently set and turns web URLs
             // into links.
             Linkify.addLinks(categoryHolder.messageText, Linkify.WEB_URLS);
-            categoryHolder.messageText.setLinkTextColor(ContextCompat.d(context, R.color.colorPrimary));
+            categoryHolder.messageText.setLinkTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
             categoryHolder.messageText.setVisibility(View.VISIBLE);
             categoryHolder.timeText.setVisibility(View.VISIBLE);
@@ -663,18 +663,18 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (rowLayout.isSelected()) {
                 rowLayout.setSelected(false);
                 rowLayout.setBackgroundColor(normalColor);
-                adapter.selectionListener.onItemDeselect(k());
+                adapter.selectionListener.onItemDeselect(getAdapterPosition());
             } else {
                 if (adapter.selectionListener == null) {
                     return;
                 }
 
                 if (v instanceof ImageView) {
-                    adapter.selectionListener.onImageClick(k());
+                    adapter.selectionListener.onImageClick(getAdapterPosition());
                 } else {
                     rowLayout.setSelected(true);
                     rowLayout.setBackgroundColor(selectedColor);
-                    adapter.selectionListener.onItemSelect(k());
+                    adapter.selectionListener.onItemSelect(getAdapterPosition());
                 }
             }
         }
@@ -719,18 +719,18 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (rowLayout.isSelected()) {
                 rowLayout.setSelected(false);
                 rowLayout.setBackgroundColor(normalColor);
-                adapter.selectionListener.onItemDeselect(l());
+                adapter.selectionListener.onItemDeselect(getLayoutPosition());
             } else {
                 if (adapter.selectionListener == null) {
                     return;
                 }
 
                 if (v instanceof ImageView) {
-                    adapter.selectionListener.onImageClick(l());
+                    adapter.selectionListener.onImageClick(getLayoutPosition());
                 } else {
                     rowLayout.setSelected(true);
                     rowLayout.setBackgroundColor(selectedColor);
-                    adapter.selectionListener.onItemSelect(l());
+                    adapter.selectionListener.onItemSelect(getLayoutPosition());
                 }
             }
         }

@@ -10,7 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.android.volley.toolbox.ImageLoader;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belnovan.fb.R;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.MessageMemberItem;
@@ -20,7 +25,7 @@ import java.util.List;
 public class MessageMemberListAdapter extends BaseAdapter {
     private Context context;
 
-    com.android.volley.toolbox.a_2 imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     private List<MessageMemberItem> members;
 
@@ -93,17 +98,17 @@ public class MessageMemberListAdapter extends BaseAdapter {
         // when the bitmap arrives, possibly after the row has been reused.
         try {
             Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(grm.getProfileImageUrl()) // image url
-                    .c()
-                    .into(new z2.b_2(itemImage) {
+                    .dontAnimate()
+                    .into(new BitmapImageViewTarget(itemImage) {
                 @Override
-                protected void s(Bitmap response) {
+                protected void setResource(Bitmap response) {
 
                             // Create a new bitmapDrawable which contains the bitmap.
-                            b0.c_2 dd = b0.d_2.a(context.getResources(), response);
+                            RoundedBitmapDrawable dd = RoundedBitmapDrawableFactory.create(context.getResources(), response);
                             // Make it circular
-                            dd.e(true);
+                            dd.setCircular(true);
                             // Set the drawable in the imageView.
                             itemImage.setImageDrawable(dd);
                         }

@@ -12,13 +12,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.NotificationItem;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.entypo_typeface_library.Entypo;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import app.net.SpacesUploader;
 
@@ -47,22 +51,22 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         // Icons are built once here, and the same Drawable instances are shared by every row that
         // shows them.
-        relativeAddIcon = new cb.b_2(activity)
-                .o(CommunityMaterial.Icon.cmd_account_plus).h(Color.GRAY).E(16);
-        albumIcon = new cb.b_2(activity)
-                .o(Entypo.Icon.ent_folder_images).h(Color.GRAY).E(16);
-        videoFolderIcon = new cb.b_2(activity)
-                .o(Entypo.Icon.ent_folder_video).h(Color.GRAY).E(16);
-        editIcon = new cb.b_2(activity)
-                .o(Entypo.Icon.ent_edit).h(Color.GRAY).E(14);
-        videoUploadIcon = new cb.b_2(activity)
-                .o(CommunityMaterial.Icon.cmd_upload).h(Color.GRAY).E(16);
-        photoUploadIcon =new cb.b_2(activity)
-                .o(Entypo.Icon.ent_upload).h(Color.GRAY).E(16);
-        uploadIcon = new cb.b_2(activity)
-                .o(Entypo.Icon.ent_upload).h(Color.GRAY).E(16);
-        thumbsUpIcon = new cb.b_2(activity)
-                .o(Entypo.Icon.ent_thumbs_up).h(Color.GRAY).E(18);
+        relativeAddIcon = new IconicsDrawable(activity)
+                .icon(CommunityMaterial.Icon.cmd_account_plus).color(Color.GRAY).sizeDp(16);
+        albumIcon = new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_folder_images).color(Color.GRAY).sizeDp(16);
+        videoFolderIcon = new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_folder_video).color(Color.GRAY).sizeDp(16);
+        editIcon = new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_edit).color(Color.GRAY).sizeDp(14);
+        videoUploadIcon = new IconicsDrawable(activity)
+                .icon(CommunityMaterial.Icon.cmd_upload).color(Color.GRAY).sizeDp(16);
+        photoUploadIcon =new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_upload).color(Color.GRAY).sizeDp(16);
+        uploadIcon = new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_upload).color(Color.GRAY).sizeDp(16);
+        thumbsUpIcon = new IconicsDrawable(activity)
+                .icon(Entypo.Icon.ent_thumbs_up).color(Color.GRAY).sizeDp(18);
     }
 
     private String buildImageUrl(String severPath) {
@@ -154,19 +158,19 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         try {
             // Every bind creates a new SpacesUploader and presigns the source path again.
             Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(buildImageUrl(item.getSource_profile_image_url())) // image url
-                    .c()
-                    .into(new z2.b_2(holder.sourceImage) {
+                    .dontAnimate()
+                    .into(new BitmapImageViewTarget(holder.sourceImage) {
                         // Runs when the bitmap arrives, possibly after this holder has been bound
                         // to another notification.
                         @Override
-                        protected void s(Bitmap response) {
+                        protected void setResource(Bitmap response) {
 
                             // Create a new bitmapDrawable which contains the bitmap.
-                            b0.c_2 dd = b0.d_2.a(context.getResources(), response);
+                            RoundedBitmapDrawable dd = RoundedBitmapDrawableFactory.create(context.getResources(), response);
                             // Make it circular
-                            dd.e(true);
+                            dd.setCircular(true);
                             // Set the drawable in the imageView.
                             holder.sourceImage.setImageDrawable(dd);
                         }

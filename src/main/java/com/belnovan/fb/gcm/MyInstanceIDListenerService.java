@@ -12,7 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.belnovan.fb.app.AppController;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import constants.ApiConstants;
+import config.ApiConstants;
 
 import app.net.RequestUtil;
 

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bumptech.glide.Glide;
 import com.belnovan.fb.activities.MessageDetailActivity;
 import com.belnovan.fb.activities.ProfileActivity;
 import com.belnovan.fb.app.AppController;
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.belnovan.fb.gcm.MyInstanceIDListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import belnovan.database.FamilyDatabaseHelper;
@@ -25,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFcmListenerService extends FirebaseMessagingService {
+public class MyFcmListenerService extends MyInstanceIDListenerService {
 
     private FamilyDatabaseHelper messageStore;
     private NotificationHelper notificationHelper;
@@ -61,7 +63,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String notificationType = jsonObject.getString("notification_type");
             if (notificationType.equals("fb_chat_msg")) {
-                Map<String, String> messageDetailsMap = new HashMap<>();
+                HashMap<String, String> messageDetailsMap = new HashMap<>();
                 String msgText = jsonObject.getString("msg_text");
                 long timestamp = jsonObject.getLong("timestamp");
                 String msgTimestampStr = Long.toString(timestamp);
@@ -100,7 +102,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         pushNotification.putExtra("msg_type", msg_type);
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
-                        s0.a_2.b(MessageDetailActivity.getAppContext()).d(pushNotification);
+                        LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
                     // Otherwise a notification is shown when the app process is running or the
@@ -124,7 +126,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     messageDetailsMap.put("msg_thumb_url", imgFileName);
                     // The image is requested through Glide from the presigned URL before the row
                     // is inserted.
-                    Glide.with(context).g().load(imgUrl).w0(-1, -1);
+                    Glide.with(context).asBitmap().load(imgUrl).submit(-1, -1);
                     messageStore.insertMessage(messageDetailsMap);
                     String currentActiveMemberProfileId = MessageDetailActivity.getCurrentMemberProfileId();
                     if (currentActiveMemberProfileId != null && !currentActiveMemberProfileId.isEmpty() &&
@@ -136,7 +138,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
                         pushNotification.putExtra("imgFilePath", imgFileName);
-                        s0.a_2.b(MessageDetailActivity.getAppContext()).d(pushNotification);
+                        LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
                     if (isAppRunningVal || !isActiveVal) {
@@ -153,7 +155,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                 }
             } else if (notificationType.equals("fb_notification")) {
-                final Map<String, String> notificationData = new HashMap<>();
+                final HashMap<String, String> notificationData = new HashMap<>();
                 final String source_profile_id = jsonObject.getString("source_profile_id");
                 final String description = jsonObject.getString("description");
                 final String timestamp = jsonObject.getString("timestamp");
@@ -210,7 +212,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // messageStore is refreshed on each message, and the handler needs it set before any
         // insert.
         messageStore = AppController.getInstance().getSyncManager();
-        remoteMessage.s0();
+        remoteMessage.getFrom();
         Map<String, String> notification = remoteMessage.getData();
         // Both flags are read once on arrival, so every decision for this message uses that state.
         boolean isActiveVal = MessageDetailActivity.isActive();

@@ -1,19 +1,17 @@
 package com.belnovan.fb.services;
 
-import a2.p_2;
-import a2.u_2;
-
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.util.Pair;
 
-import b2.l_2;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.belnovan.fb.app.AppController;
 
-import constants.ApiConstants;
+import config.ApiConstants;
 
 import belnovan.database.LoginPreferences;
 
@@ -91,11 +89,11 @@ public class BelnovanFcmMessageService extends IntentService {
 
         // Final copy so the anonymous request class can capture it.
         final String apiSignature = apiSignatureMsg;
-        l_2 strMessageReq = new l_2(1,
-                ApiConstants.SEND_FCM_MESSAGE_URL, new p_2.b_2<String>() {
+        StringRequest strMessageReq = new StringRequest(1,
+                ApiConstants.SEND_FCM_MESSAGE_URL, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String strDataStatus = "Server response not successfull";
                 // A response with an "error" key is logged as a failure and ends handling. A
                 // missing key or unparseable body falls through to the status check.
@@ -124,17 +122,17 @@ public class BelnovanFcmMessageService extends IntentService {
                 }
             }
 
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
 
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("BelnovanFcmMsgeServi", "Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("member_profile_id", msg_receiver_profile_id);
                 params.put("message_json_str", messageJsonStr);
@@ -147,7 +145,7 @@ public class BelnovanFcmMessageService extends IntentService {
             }
 
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", "" + timestamp);
                 headers.put("Accept", "application/json");
