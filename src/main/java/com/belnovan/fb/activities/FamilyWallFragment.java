@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belnovan.fb.R;
@@ -70,14 +70,14 @@ public class FamilyWallFragment extends BackHandledFragment {
     private ArrayList<String> memberIds;
 
     /**
-     * Builds the fragment with the profile whose wall is shown, stored under "profile_id". J0
+     * Builds the fragment with the profile whose wall is shown, stored under "profile_id". onCreate
      * reads that key back, and a null id falls back to the logged-in profile in onCreateView.
      */
     public static FamilyWallFragment newInstance(String profileId) {
         FamilyWallFragment myFragment = new FamilyWallFragment();
         Bundle args = new Bundle();
         args.putString("profile_id", profileId);
-        myFragment.U1(args);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -171,7 +171,7 @@ public class FamilyWallFragment extends BackHandledFragment {
         } catch (Exception e) {
             hideProgress();
             Log.d("Familywall Fragment", "" + e.getMessage());
-            Toast.makeText(o(), " Error Parsing posts list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), " Error Parsing posts list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         // Runs on every outcome, including parse failures, so a failed parse still leaves the
@@ -344,15 +344,15 @@ public class FamilyWallFragment extends BackHandledFragment {
 
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (D() != null) {
-            profileId = D().getString("profile_id");
+        if (getArguments() != null) {
+            profileId = getArguments().getString("profile_id");
         }
 
         AppController.getInstance().trackScreen("Familywall Fragment");
-        W1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -365,15 +365,15 @@ public class FamilyWallFragment extends BackHandledFragment {
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         //Initialize the RecyclerView
-        postsView.setLayoutManager(new LinearLayoutManager(o()));
+        postsView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        j_2 snapHelper = new j_2();
-        snapHelper.b(postsView);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(postsView);
 
-        ((AppCompatActivity) o()).getSupportActionBar().z(R.string.title_home);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_home);
 
         // progress dialog
-        progressDialog = new ProgressDialog(o());
+        progressDialog = new ProgressDialog(getActivity());
         // Not cancelable, so the dialog closes only through hideProgress.
         progressDialog.setCancelable(false);
 
@@ -406,11 +406,7 @@ public class FamilyWallFragment extends BackHandledFragment {
             Log.d("Familywall Fragment", Objects.requireNonNull(e.getMessage()));
         }
 
-        try {
-            postAdapter = new PostListAdapter(o(), posts, Boolean.TRUE, postsView, addPostButton);
-        } catch (UnsupportedEncodingException e) {
-            Log.d("Familywall Fragment", "" + e.getMessage());
-        }
+        postAdapter = new PostListAdapter(getActivity(), posts, Boolean.TRUE, postsView, addPostButton);
         postsView.setAdapter(postAdapter);
 
         postsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -427,23 +423,23 @@ public class FamilyWallFragment extends BackHandledFragment {
             public void onClick(View view) {
                 //New post action call
                 NewPostFragment fragment = NewPostFragment.newInstance(profileId);
-                FragmentManager fragmentManager = o().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-                fragmentManager.i0(R.id.fragment_container);
+                fragmentManager.findFragmentById(R.id.fragment_container);
 
-                FragmentTransaction transaction = fragmentManager.m();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.fade_in, R.anim.fade_out);
 
                 // NewPostFragment is placed into fragment_container under the tag
                 // "new_post_fragment". The action bar title is switched afterwards, and a failure
                 // there is only logged.
-                transaction.t(R.id.fragment_container, fragment, "new_post_fragment");
-                transaction.h(null);
-                transaction.j();
+                transaction.replace(R.id.fragment_container, fragment, "new_post_fragment");
+                transaction.addToBackStack(null);
+                transaction.commit();
 
-                String title = o().getString(R.string.new_post_title);
+                String title = getActivity().getString(R.string.title_new_post_fragment);
                 try {
-                    ((AppCompatActivity) o()).getSupportActionBar().A(title);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
                 } catch (Exception e) {
                     Log.d("Familywall Fragment", Objects.requireNonNull(e.getMessage()));
                 }
@@ -468,29 +464,29 @@ public class FamilyWallFragment extends BackHandledFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public boolean handleBackPressed() {
-        FragmentManager manager = o().getSupportFragmentManager();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         // On the logged-in profile's own wall, the press is left unhandled here. On another
-        // profile's wall, it is consumed only when manager.n0() is above zero.
+        // profile's wall, it is consumed only when getBackStackEntryCount() is above zero.
         if (profileId.equals(session.getLoginProfileId())) {
             return false;
-        } else if (manager.n0() > 0) {
-            manager.W0();
+        } else if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
             return true;
         }
         return false;
@@ -565,7 +561,7 @@ public class FamilyWallFragment extends BackHandledFragment {
                             // As in loadActiveTree, a readable "error" message ends the call with
                             // a toast. A missing key throws and routes to the status check.
                             String error = new JSONObject(jObj.getString("error")).getString("message");
-                            Toast.makeText(o(), error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                             hideProgress();
                             addPostButton.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.belnovan.fb.activities;
 
-import a2.p_2;
-import a2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,7 +42,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 import com.bumptech.glide.Glide;
 import com.belnovan.fb.R;
@@ -52,8 +52,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.textfield.TextInputLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import e.c_2;
-import e.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.net.FilePathResolver;
 import app.net.ImageResizer;
@@ -251,7 +250,7 @@ public class NewPostFragment extends BackHandledFragment {
         }
 
 
-        // The signed query string is built from this list in this key order. The form map in w()
+        // The signed query string is built from this list in this key order. The form map in getParams()
         // carries the same values.
         List<Pair<String, String>> params = new ArrayList<>(7);
         params.add(new Pair<String, String>("album_id", albumId));
@@ -285,10 +284,10 @@ public class NewPostFragment extends BackHandledFragment {
         String typeValue = postType;
         String signatureValue = signature;
 
-        l_2 strReq = new l_2(1,
-                "https://api.service.example/api/v1/posts/add", new p_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                "https://api.service.example/api/v1/posts/add", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
                 Toast.makeText(getContext(), "Photo post created Successfully", Toast.LENGTH_SHORT).show();
@@ -388,10 +387,10 @@ public class NewPostFragment extends BackHandledFragment {
                     progressView.setVisibility(View.GONE);
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
 
                 Log.d("NewPostFragment", "Error: " + error.getMessage());
@@ -405,7 +404,7 @@ public class NewPostFragment extends BackHandledFragment {
 
             // Same keys and values as the list the signature was computed over.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
 
@@ -424,7 +423,7 @@ public class NewPostFragment extends BackHandledFragment {
 
             // Key id, signature and the same seconds timestamp that was signed.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestamp + "");
@@ -458,7 +457,7 @@ public class NewPostFragment extends BackHandledFragment {
 
             // Launchers must be registered in onCreate, before the fragment starts. They are
             // registered only when arguments exist, so without arguments both stay null.
-            pickMediaLauncher = registerForActivityResult(new d_2(), new ActivityResultCallback<ActivityResult>() {
+            pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
 
@@ -530,7 +529,7 @@ public class NewPostFragment extends BackHandledFragment {
             NewPostFragment fragment = this;
             // Permission result goes to openGallery, which either opens the picker or explains the
             // denial.
-            storagePermissionLauncher = registerForActivityResult(new c_2(), isGranted -> fragment.openGallery(isGranted));
+            storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> fragment.openGallery(isGranted));
         }
     }
 
@@ -613,10 +612,10 @@ public class NewPostFragment extends BackHandledFragment {
 
             try {
                 Glide.with(getActivity())
-                        .g()
+                        .asBitmap()
                         .load(new File(path))
 
-                        .i()
+                        .centerInside()
 
                         .into(previewImage);
 
@@ -820,10 +819,10 @@ public class NewPostFragment extends BackHandledFragment {
                 mediaPath = selectedImageUrl;
 
                 Glide.with(getActivity())
-                        .g()
+                        .asBitmap()
                         .load(new File(selectedImageUrl))
 
-                        .i()
+                        .centerInside()
 
                         .into(previewImage);
 
@@ -906,7 +905,7 @@ public class NewPostFragment extends BackHandledFragment {
             if (avatarUrl != null && !avatarUrl.equals("")) {
 
                 Glide.with(getActivity())
-                        .g()
+                        .asBitmap()
                         .load(encodeUrl(avatarUrl))
                         .into(avatarImage);
             } else {
