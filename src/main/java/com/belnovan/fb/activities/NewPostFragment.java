@@ -507,7 +507,12 @@ public class NewPostFragment extends BackHandledFragment {
                                         long seconds = videoDuration % 60;
 
                                         time = minutes + ":" + seconds;
-                                        retriever.release();
+                                        // release() declares IOException since API 29.
+                                        try {
+                                            retriever.release();
+                                        } catch (IOException e) {
+                                            Log.d("NewPostFragment", e.getMessage() + "");
+                                        }
 
 
                                         setSelectedMedia(selectedImagePath, true, selectedUrI, time);
