@@ -25,14 +25,14 @@ import config.ApiConstants;
 
 import belnovan.database.LoginPreferences;
 
-import http.RequestError;
-import http.RequestLog;
-import http.ResponseCallbacks;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
 
-import requests.TextRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -71,18 +71,18 @@ public class FamilyMemberFragment extends BackHandledFragment {
         Bundle bundle = new Bundle();
         bundle.putString("profile_id", profileId);
         bundle.putBoolean("is_long_press_enabled", isLongPressEnabled);
-        fragment.U1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a Bundle, profileId stays null and isLongPressEnabled keeps its default of true.
         // A Bundle that lacks "is_long_press_enabled" yields false instead.
-        if (D() != null) {
-            this.profileId = D().getString("profile_id");
-            this.isLongPressEnabled = D().getBoolean("is_long_press_enabled");
+        if (getArguments() != null) {
+            this.profileId = getArguments().getString("profile_id");
+            this.isLongPressEnabled = getArguments().getBoolean("is_long_press_enabled");
         }
         AppController.getInstance().trackScreen("FamilyMember Fragment");
     }
@@ -97,12 +97,12 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // A new list is made each time the view is created, and parseFamilyMembers appends into
         // whichever list is current.
         members = new ArrayList<>();
-        adapter = new FamilyMemberListAdapter(o(), o(),
+        adapter = new FamilyMemberListAdapter(getActivity(), getActivity(),
                 profileId, members, isLongPressEnabled);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
-        progressDialog = new ProgressDialog(o());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
         session = AppController.getInstance().getSessionManager();
@@ -126,8 +126,8 @@ public class FamilyMemberFragment extends BackHandledFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         Log.d("FB", "FamilyMember Fragment onReume called");
     }
 
@@ -168,12 +168,12 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // it.
         final String value = signature;
         // 1 = POST
-        TextRequest strReq = new TextRequest(1,
-                ApiConstants.FAMILY_MEMBERS_URL, new ResponseCallbacks.SuccessListener<String>() {
+        StringRequest strReq = new StringRequest(1,
+                ApiConstants.FAMILY_MEMBERS_URL, new Response.Listener<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 hideProgressDialog();
-                RequestLog.debug("FamilyMemberFragment", "Response: " + response.toString());
+                VolleyLog.d("FamilyMemberFragment", "Response: " + response.toString());
                 // The body is first read as an error envelope, an object whose "error" field holds
                 // an object with "message". A JSONException here, for instance when there is no
                 // "error" key, is what routes the body to parseFamilyMembers. Any other exception
@@ -182,7 +182,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                     JSONObject jObj = new JSONObject(response);
                     JSONObject proObj = new JSONObject(jObj.getString("error"));
                     String auth = proObj.getString("message");
-                    Toast.makeText(o(), auth,
+                    Toast.makeText(getActivity(), auth,
                             Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     parseFamilyMembers(response);
@@ -190,11 +190,11 @@ public class FamilyMemberFragment extends BackHandledFragment {
                     Log.d("FamilyMemberFragment", " " + e.getMessage());
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
-                RequestLog.debug("FamilyMemberFragment", "Error: " + error.getMessage());
+                VolleyLog.d("FamilyMemberFragment", "Error: " + error.getMessage());
             }
         }) {
 
@@ -276,7 +276,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
             Log.d("FamilyMemberFragment", e.getMessage());
         } catch (Exception e) {
             Log.d("FamilyMemberFragment", e.getMessage());
-            Toast.makeText(o(), " Error Parsing family member list json response: -"+ e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), " Error Parsing family member list json response: -"+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -295,7 +295,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 }
             }
             FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-            FragmentManager fm = o().getSupportFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment fragment1=fm.findFragmentById(R.id.fragment_container);
             if(fragment1!=null && fragment1 instanceof FamilyWallFragment) {
                 if(((FamilyWallFragment) fragment1).handleBackPressed()) {
@@ -303,22 +303,22 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 }
                 return false;
             }
-            FragmentTransaction transaction = fm.m();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.exit_to_right, R.anim.enter_from_right);
-            transaction.s(R.id.fragment_container, familyWallFragment);
-            transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.j();
+            transaction.replace(R.id.fragment_container, familyWallFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
             return true;
         }
         catch(Exception exp) {
             try {
                 // fall back to showing the family wall without animation
                 FamilyWallFragment familyWallFragment = new FamilyWallFragment();
-                FragmentManager fm = o().getSupportFragmentManager();
-                FragmentTransaction transaction = fm.m();
-                transaction.s(R.id.fragment_container, familyWallFragment);
-                transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.j();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.fragment_container, familyWallFragment);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
                 return true;
             }catch(Exception exp2 ) {
                 Log.v("FamilyMemberFragment", "Exception "+exp2.getMessage());

@@ -40,12 +40,12 @@ import belnovan.database.LoginPreferences;
 
 import dimens.DrawDimens;
 
-import http.RequestError;
-import http.ResponseCallbacks;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.net.RequestUtil;
 
-import requests.TextRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import treeconfig.SpacingConfiguration;
 
@@ -128,9 +128,9 @@ public class FamilyTreeActivity extends AppCompatActivity {
         //setting the actionbar title
         mToolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().A(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,10 +195,10 @@ public class FamilyTreeActivity extends AppCompatActivity {
 
         String url = "https://api.app-backend.example/api/v1/tree/get/" + mProfileId;
         // 0 = GET
-        TextRequest strReq = new TextRequest(0,
-                url, new ResponseCallbacks.SuccessListener<String>() {
+        StringRequest strReq = new StringRequest(0,
+                url, new Response.Listener<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 hideDialog();
                 // Error envelopes are toasted. Any other body counts only when "status" equals
                 // "success", and then its "data" string is laid out. Other statuses are dropped
@@ -225,9 +225,9 @@ public class FamilyTreeActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 hideDialog();
                 Log.d("FamilyTreeActivity", "Error: " + error.getMessage());
             }
@@ -288,7 +288,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         treeRootRecyclerView = (TreeRecyclerView)findViewById(R.id.rv_member_family_tree);
 
         String title = db.getFullName(mProfileId);
-        getSupportActionBar().A(title);
+        getSupportActionBar().setTitle(title);
 
         // get the bounds needed for the whole tree
         // first we need the layout object of the tree
@@ -302,7 +302,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         // get all the nodes of the tree
         Set<FamilyTreeNode> nodes = treeLayout.getNodeBounds().keySet();
 
-        List<TreeNodeRect> nodeRectList = new ArrayList<TreeNodeRect>(nodes.size() + 10);
+        ArrayList<TreeNodeRect> nodeRectList = new ArrayList<TreeNodeRect>(nodes.size() + 10);
 
         // some temp nodes
         Rectangle2D.Double nodeRectTmp = null;

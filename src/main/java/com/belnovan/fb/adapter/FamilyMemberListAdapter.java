@@ -221,7 +221,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = HomeFragment.newInstance(item.getPid(), item.getIs_active());
+                Fragment fragment = HomeFragment.newInstanceWithActive(item.getPid(), item.getIs_active());
                 String title = context.getString(R.string.app_name);
                 FragmentTransaction ft;
                 // The cast requires the adapter's activity to be a ProfileActivity; any other
@@ -384,7 +384,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                         // input it stays open.
                         perform_dismiss = 1;
                         try {
-                            serverRequestForInvite(session.getUserId(), receiverProfileId, contactType, fullPhone);
+                            serverRequestForInvite(session.getLoginUserId(), receiverProfileId, contactType, fullPhone);
                         }
                         catch (UnsupportedEncodingException e) {
                             Log.d("FamilyMemberListAdapter", "" + e.getMessage());
@@ -457,7 +457,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
 
         // The signed string is built in this order. getParams below must send the same keys and
         // values, so any key added here needs a matching entry there.
-        List<Pair> params = new ArrayList(7);
+        List<Pair<String, String>> params = new ArrayList(7);
         params.add(new Pair("method", "POST"));
         if (contactType.equals("phone")){
             params.add(new Pair("receiver_contact_id", contactId));
@@ -625,7 +625,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
         String apiSecret = session.getLoginApiSecret();
 
         // Signing order; it must match getParams below.
-        List<Pair> params = new ArrayList(4);
+        List<Pair<String, String>> params = new ArrayList(4);
         params.add(new Pair("method", "POST"));
         params.add(new Pair("relative_profile_id", relative_profile_id));
         params.add(new Pair("timestamp", timestamp+""));

@@ -1,7 +1,9 @@
 package com.belnovan.fb.adapter;
 
-import a2.u_2;
-import a2.v_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -115,9 +117,9 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             // Clicks are dropped until setCallback has supplied a callback.
             if (adapter.mCallback == null) return;
             if (v instanceof ImageView) {
-                adapter.mCallback.onImageClick(k());
+                adapter.mCallback.onImageClick(getAdapterPosition());
             } else {
-                adapter.mCallback.onItemClick(k());
+                adapter.mCallback.onItemClick(getAdapterPosition());
             }
         }
     }
@@ -189,7 +191,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 // Glide.with throws if the activity is already destroyed. The exception is only
                 // logged so binding can continue.
                 Glide.with(mainActivity)
-                        .g()
+                        .asBitmap()
                         .load(thumbnailUrl)
                         .into(viewHolder.profileImage);
             } catch (Exception e) {
@@ -350,7 +352,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             RoundedImageView imageView = (RoundedImageView) layout.findViewById(R.id.imageView);
             try {
                 Glide.with(context)
-                        .g()
+                        .asBitmap()
                         .load(imageUrl)
                         .into(imageView);
             } catch (Exception e) {
@@ -463,13 +465,13 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         mobileCodePicker.setOnClickListener(new MobileCodePickerListener(this, codeList, codeText, countryCodes));
 
         // disallow cancel of AlertDialog on click of back button and outside touch
-        builder.b(false);
-        builder.i("Invite", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("Invite", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}
         });
 
 
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -478,7 +480,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button b = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The click is handled on the button itself, so the dialog closes only where dismiss() is
         // called below. Empty or invalid input leaves it open for correction.
         b.setOnClickListener(new View.OnClickListener() {
@@ -527,7 +529,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             }
         });
 
-        Button c = dialog.e( DialogInterface.BUTTON_NEGATIVE);
+        Button c = dialog.getButton( DialogInterface.BUTTON_NEGATIVE);
         c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -584,11 +586,11 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         final String signatureString = postSignatureString;
         String url = "https://api.service.example/api/v1/relative/invite";
 
-        b2.l_2 strReq = new b2.l_2(1,
-                url, new a2.p_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject response_json = new JSONObject(response);
@@ -633,17 +635,17 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                     }
                 }
             }
-        }, new a2.p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
-                v_2.b("TreeAdapter",  "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("TreeAdapter",  "Error: " + error.getMessage());
 
             }
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the invite url
                 HashMap<String, String> params = new HashMap<String, String>();
                 // Keep these names and values identical to urlParams above, since the signature is
@@ -661,7 +663,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestamp_second + "");
                 headers.put("Accept", "application/json");
@@ -730,10 +732,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // disallow cancel of AlertDialog on click of back button and outside touch
-        builder.b(false);
+        builder.setCancelable(false);
         //Setting message manually and performing action on button click
-        builder.e("Are you sure you want to delete selected relative")
-                .i("Delete Relative", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to delete selected relative")
+                .setPositiveButton("Delete Relative", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             deleteRelativeRequestToServer(relativeProfileId);
@@ -743,7 +745,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                         }
                     }
                 })
-                .g("Cancle", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //  Action for 'Cancel' Button
                         dialog.cancel();
@@ -762,10 +764,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
     private void deleteRelativeErrorDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(false);
+        builder.setCancelable(false);
         //Setting message manually and performing action on button click
-        builder.e("This Relative have child profile so you can not delete.")
-                .g("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("This Relative have child profile so you can not delete.")
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
@@ -808,10 +810,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         final String signatureString = postSignatureString;
         String url = "https://api.service.example/api/v1/relative/delete";
 
-        b2.l_2 strReq = new b2.l_2(1,
-                url, new a2.p_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject response_json = new JSONObject(response);
@@ -857,10 +859,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
                 }
             }
-        }, new a2.p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network or server error shows the same child-profile dialog as every other
                 // failure path in this request.
                 deleteRelativeErrorDialog();
@@ -870,7 +872,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         }) {
 
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the delete url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("method", "POST");
@@ -883,7 +885,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestamp_second + "");
                 headers.put("Accept", "application/json");

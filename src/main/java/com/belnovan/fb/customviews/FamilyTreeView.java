@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import drawing.DrawDimens;
+import dimens.DrawDimens;
 
 import com.belnovan.fb.model.FamilyTreeNode;
 import com.belnovan.fb.org.abego.treelayout.Rectangle2D;

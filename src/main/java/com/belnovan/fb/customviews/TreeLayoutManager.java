@@ -419,7 +419,7 @@ public class TreeLayoutManager extends RecyclerView.LayoutManager {
         List<TreeNodeRect> subsetRects = reusableScrollLogic(recycler);
         inMemoryRectsArray.clear();
         inMemoryRectsArray = subsetRects;
-        return value;
+        return dx;
 
     }
 
@@ -448,7 +448,7 @@ public class TreeLayoutManager extends RecyclerView.LayoutManager {
         List<TreeNodeRect> subsetRects = reusableScrollLogic(recycler);
         inMemoryRectsArray.clear();
         inMemoryRectsArray = subsetRects;
-        return value;
+        return dy;
     }
 
     @Override
