@@ -239,4 +239,27 @@ public class FamilyTreeTest extends ServerTestBase {
         assertEquals(null, member("Kiran Rao"));
         assertNotNull(member("Ravi Rao"));
     }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void aTreeWiderThanTheScreenScrollsAndFlings() throws Exception {
+        family("9876511005");
+        FamilyTreeActivity activity = Robolectric.buildActivity(FamilyTreeActivity.class).setup().get();
+        TreeRecyclerView tree = activity.findViewById(R.id.rv_member_family_tree);
+        // the tree opens on Asha; her brother, two nodes to her right, is off screen
+        waitFor(() -> settle() && shown(tree).containsKey("Asha Rao"));
+        assertFalse(shown(tree).containsKey("Kiran Rao"));
+        int ashaLeft = shown(tree).get("Asha Rao").getLeft();
+
+        tree.scrollBy(300, 0);
+        settle();
+        assertTrue(shown(tree).containsKey("Kiran Rao"));
+        assertFalse(shown(tree).containsKey("Asha Rao"));
+
+        // a fling back keeps going frame after frame, past where the drag started
+        tree.fling(-8000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(shown(tree).containsKey("Kiran Rao"));
+        assertTrue(shown(tree).get("Asha Rao").getLeft() > ashaLeft);
+    }
 }
