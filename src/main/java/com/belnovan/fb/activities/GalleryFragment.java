@@ -114,7 +114,7 @@ public class GalleryFragment extends Fragment {
                             JSONObject jObj = new JSONObject(response);
 
                             String error = new JSONObject(jObj.getString("error")).getString("message");
-                            Toast.makeText(o(), error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
                             if (null != response) {
@@ -211,14 +211,14 @@ public class GalleryFragment extends Fragment {
             Log.d("GalleryFragment", e.getMessage());
         } catch (Exception e) {
             Log.d("GalleryFragment", e.getMessage());
-            Toast.makeText(o(), " Error Parsing photos list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), " Error Parsing photos list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppController.getInstance().trackScreen("Gallary Fragment");
 
@@ -232,15 +232,15 @@ public class GalleryFragment extends Fragment {
         // photoAdapter.
         photos = new ArrayList<>();
 
-        photoAdapter = new GalleryGridAdapter(o(), photos);
+        photoAdapter = new GalleryGridAdapter(getActivity(), photos);
         photoGrid = (EmptyRecyclerView) rootView.findViewById(R.id.gallery_grid);
-        photoGrid.setLayoutManager(new GridLayoutManager(o(), 3));
+        photoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         photoAdapter.setListener(new GalleryGridAdapter.GalleryClickListener() {
             @Override
             public void onItemClick(int position) {
                 // position must index photos, the list the adapter was given.
-                Toast.makeText(o(), "You Clicked at " + photos.get(position).getPhotoTitle(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "You Clicked at " + photos.get(position).getPhotoTitle(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -249,7 +249,7 @@ public class GalleryFragment extends Fragment {
         });
         photoGrid.setAdapter(photoAdapter);
 
-        progressDialog = new ProgressDialog(o());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
         // Session manager

@@ -1,6 +1,6 @@
 package com.belnovan.fb.activities;
 
-import a2.u_2;
+import com.android.volley.VolleyError;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,6 +27,7 @@ import com.belnovan.fb.R;
 import com.belnovan.fb.abstracts.BackHandledFragment;
 import com.belnovan.fb.app.AppController;
 import com.google.android.material.tabs.TabLayout;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
@@ -66,7 +68,7 @@ public class HomeFragment extends BackHandledFragment {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putString("profileId", profileId);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,7 +77,7 @@ public class HomeFragment extends BackHandledFragment {
         Bundle args = new Bundle();
         args.putString("profileId", profileId);
         args.putBoolean("is_active", isActive);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,27 +85,27 @@ public class HomeFragment extends BackHandledFragment {
      * Position indexes titleList directly, so the list must have one entry per pager page, in the
      * same order.
      */
-    private static void setTabTitle(List<String> fragmentList, TabLayout.g_2 tab, int position) {
-        tab.r(fragmentList.get(position));
+    private static void setTabTitle(List<String> fragmentList, TabLayout.Tab tab, int position) {
+        tab.setText(fragmentList.get(position));
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments may be absent. Then profileId stays null until it is replaced by the login
         // profile id during view set-up.
-        if (D() != null) {
-            profileId = D().getString("profileId");
-            isActive = D().getBoolean("is_active", false);
+        if (getArguments() != null) {
+            profileId = getArguments().getString("profileId");
+            isActive = getArguments().getBoolean("is_active", false);
         }
-        AppController.h().q("Home Fragment");
+        AppController.getInstance().trackScreen("Home Fragment");
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (l0()!=null)
-        l0().clearFocus();
+        if (getView()!=null)
+        getView().clearFocus();
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
 
@@ -114,9 +116,9 @@ public class HomeFragment extends BackHandledFragment {
         coverLayout = rootView.findViewById(R.id.cover_layout);
 
 
-        profileActivity = (ProfileActivity) o();
-        session = AppController.h().m();
-        profileRepository = AppController.h().e();
+        profileActivity = (ProfileActivity) getActivity();
+        session = AppController.getInstance().getSessionManager();
+        profileRepository = AppController.getInstance().getSyncManager();
 
 
         // This must run before the visibility checks below, which call profileId.equals and would
@@ -125,7 +127,7 @@ public class HomeFragment extends BackHandledFragment {
             profileId = session.getLoginProfileId();
         }
 
-        ((AppCompatActivity)o()).getSupportActionBar().z(2131821128);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(2131821128);
 
         authToken = session.getLoginApiKey();
         sessionKey = session.getLoginApiSecret();
@@ -151,25 +153,25 @@ public class HomeFragment extends BackHandledFragment {
             detailsButton.setVisibility(View.GONE);
         }
 
-        cb.b_2 edit = new cb.b_2(o()).o(CommunityMaterial.a_2.cmd_border_color).h(Color.WHITE).E(12);
+        IconicsDrawable edit = new IconicsDrawable(getActivity()).icon(CommunityMaterial.Icon.cmd_border_color).color(Color.WHITE).sizeDp(12);
         editButton.setCompoundDrawables(edit, null, null, null);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditProfileFragment message1 = EditProfileFragment.newInstance(profileId);
 
-                q_2 ft = o().getSupportFragmentManager().m();
-                ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.t(R.id.fragment_container, message1, "edit_profile_fragment");
-                ft.j();
+                ft.replace(R.id.fragment_container, message1, "edit_profile_fragment");
+                ft.commit();
 
-                ((AppCompatActivity)o()).getSupportActionBar().A("Edit Profile");
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Edit Profile");
             }
         });
 
         TextView addButton = rootView.findViewById(R.id.add_relative_button);
-        cb.b_2 plus = new cb.b_2(o()).o(CommunityMaterial.a_2.cmd_account_plus).h(Color.WHITE).E(16);
+        IconicsDrawable plus = new IconicsDrawable(getActivity()).icon(CommunityMaterial.Icon.cmd_account_plus).color(Color.WHITE).sizeDp(16);
         addButton.setCompoundDrawables(plus, null, null, null);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,17 +179,17 @@ public class HomeFragment extends BackHandledFragment {
                 AddRelativeFragment message1 = AddRelativeFragment.newInstance(
                         profileId);
 
-                q_2 ft = o().getSupportFragmentManager().m();
-                ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.s(R.id.fragment_container, message1);
-                ft.j();
+                ft.replace(R.id.fragment_container, message1);
+                ft.commit();
 
-                ((AppCompatActivity)o()).getSupportActionBar().A("Add Relative");
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Add Relative");
             }
         });
 
-        cb.b_2 details = new cb.b_2(o()).o(CommunityMaterial.a_2.cmd_account_card_details).h(Color.WHITE).E(12);
+        IconicsDrawable details = new IconicsDrawable(getActivity()).icon(CommunityMaterial.Icon.cmd_account_card_details).color(Color.WHITE).sizeDp(12);
         detailsButton.setCompoundDrawables(details, null, null, null);
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,13 +200,13 @@ public class HomeFragment extends BackHandledFragment {
                 else {
                     EditProfileFragment message1 = EditProfileFragment.newInstance(profileId);
 
-                    q_2 ft = o().getSupportFragmentManager().m();
-                    ft.v(R.anim.anim_enter_up, R.anim.anim_leave_up,
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                             R.anim.anim_enter_down, R.anim.anim_exit_down);
-                    ft.t(R.id.fragment_container, message1, "edit_profile_fragment");
-                    ft.j();
+                    ft.replace(R.id.fragment_container, message1, "edit_profile_fragment");
+                    ft.commit();
 
-                    ((AppCompatActivity) o()).getSupportActionBar().A(
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
                             "Edit Profile");
                 }
             }
@@ -215,13 +217,13 @@ public class HomeFragment extends BackHandledFragment {
 
         // These three titles must stay in the order the fragments are added in setupViewPager. The
         // titles given to addFragment are not what the tabs display.
-        String[] titleArray = new String[] {o().getString(R.string.title_fragment_1),o().getString(R.string.title_fragment_2),o().getString(R.string.title_fragment_3)};
+        String[] titleArray = new String[] {getActivity().getString(R.string.str_relatives),getActivity().getString(R.string.str_photos),getActivity().getString(R.string.str_posts)};
 
         final List<String> titleList = new ArrayList<>();
         titleList.add(titleArray[0]);
         titleList.add(titleArray[1]);
         titleList.add(titleArray[2]);
-        new com.google.android.material.tabs.c_2(tabLayout, viewPager, (tab, position) -> setTabTitle(titleList,tab,position)).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(titleList,tab,position)).attach();
         setupTabIcons();
 
         // The cover image needs the layout's measured size, so load it after the first layout pass
@@ -243,16 +245,16 @@ public class HomeFragment extends BackHandledFragment {
      * drawn at 18 and the others at 15.
      */
     private void setupTabIcons() {
-        cb.b_2 relativesIcon = new cb.b_2(o()).o(Ionicons.a_2.ion_ios_people).h(Color.WHITE).E(
+        IconicsDrawable relativesIcon = new IconicsDrawable(getActivity()).icon(Ionicons.Icon.ion_ios_people).color(Color.WHITE).sizeDp(
                 18);
-        cb.b_2 photosIcon = new cb.b_2(o()).o(Ionicons.a_2.ion_ios_photos).h(Color.WHITE).E(
+        IconicsDrawable photosIcon = new IconicsDrawable(getActivity()).icon(Ionicons.Icon.ion_ios_photos).color(Color.WHITE).sizeDp(
                 15);
-        cb.b_2 postIcon = new cb.b_2(o()).o(CommunityMaterial.a_2.cmd_format_list_bulleted).h(Color.WHITE).E(
+        IconicsDrawable postIcon = new IconicsDrawable(getActivity()).icon(CommunityMaterial.Icon.cmd_format_list_bulleted).color(Color.WHITE).sizeDp(
                 15);
 
-        tabLayout.x(0).p(relativesIcon);
-        tabLayout.x(1).p(photosIcon);
-        tabLayout.x(2).p(postIcon);
+        tabLayout.getTabAt(0).setIcon(relativesIcon);
+        tabLayout.getTabAt(1).setIcon(photosIcon);
+        tabLayout.getTabAt(2).setIcon(postIcon);
     }
 
     /**
@@ -260,7 +262,7 @@ public class HomeFragment extends BackHandledFragment {
      * built with the activity's fragment manager and this fragment's lifecycle.
      */
     private void setupViewPager(ViewPager2 viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(o().getSupportFragmentManager(),getLifecycle());
+        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(),getLifecycle());
         adapter.addFragment(FamilyMemberFragment.newInstance(profileId,false),"Relatives");
         adapter.addFragment(new GalleryFragment(profileId),"Photos");
         adapter.addFragment(PostFragment.newInstanceForProfile(profileId, true),"Posts");
@@ -276,7 +278,7 @@ public class HomeFragment extends BackHandledFragment {
         private final List<String> titles = new ArrayList<>();
 
 
-        public TabPagerAdapter(FragmentManager fm, androidx.lifecycle.g_2 lifecycle) {
+        public TabPagerAdapter(FragmentManager fm, Lifecycle lifecycle) {
             super(fm, lifecycle);
         }
 
@@ -292,19 +294,19 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         @Override
-        public Fragment j(int position) {
+        public Fragment createFragment(int position) {
             return fragments.get(position);
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
 
         // The header is reloaded and button visibility reset on every call. Here an active non-own
         // profile shows the details button, unlike during view set-up, and this later setting is
@@ -335,27 +337,27 @@ public class HomeFragment extends BackHandledFragment {
 
         try {
             FamilyWallFragment mFragment = new FamilyWallFragment();
-            FragmentManager manager = o().getSupportFragmentManager();
-            Fragment myFragment = manager.i0(R.id.fragment_container);
-            q_2 ft = manager.m();
-            ft.u(R.anim.anim_enter_down, R.anim.anim_exit_down);
-            ft.r(myFragment);
-            ft.b(R.id.fragment_container, mFragment);
-            ft.h(null);
-            ft.j();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
+            Fragment myFragment = manager.findFragmentById(R.id.fragment_container);
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.setCustomAnimations(R.anim.anim_enter_down, R.anim.anim_exit_down);
+            ft.remove(myFragment);
+            ft.add(R.id.fragment_container, mFragment);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         catch(Exception e)
         {
             try {
                 FamilyWallFragment mFragment = new FamilyWallFragment();
-                FragmentManager manager = o().getSupportFragmentManager();
-                Fragment myFragment = manager.i0(R.id.fragment_container);
-                q_2 ft = manager.m();
-                ft.u(R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.r(myFragment);
-                ft.b(R.id.fragment_container, mFragment);
-                ft.h(null);
-                ft.j();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
+                Fragment myFragment = manager.findFragmentById(R.id.fragment_container);
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.setCustomAnimations(R.anim.anim_enter_down, R.anim.anim_exit_down);
+                ft.remove(myFragment);
+                ft.add(R.id.fragment_container, mFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }catch(Exception ex) {
                 Log.v("HomeFragment", "Exception " + ex.getMessage());
             }
@@ -383,7 +385,7 @@ public class HomeFragment extends BackHandledFragment {
             try {
                 // A failed image load is logged only when it has a message, and the current
                 // picture stays.
-                com.bumptech.glide.b_2.v(o()).g().G0(presignedUrl).A0(profileImage);
+                com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).into(profileImage);
             } catch (Exception e) {
                 if (e.getMessage() != null) {
                     Log.d("HomeFragment", "" + e.getMessage());
@@ -391,14 +393,14 @@ public class HomeFragment extends BackHandledFragment {
             }
 
         } else {
-            new ProfileImageFetcher(o().getApplicationContext(), profileId, authToken, sessionKey, new ProfileImageListener() {
+            new ProfileImageFetcher(getActivity().getApplicationContext(), profileId, authToken, sessionKey, new ProfileImageListener() {
                 @Override
                 public void onResponse(HashMap<String, String> profileMap) {
                     // The image URL is read from the response map under "profile_image_url".
                     String imageUrl = profileMap.get("profile_image_url");
                     String presignedUrl = new SpacesUploader().getPresignedUrl(imageUrl).toString();
                     try {
-                        com.bumptech.glide.b_2.v(o()).g().G0(presignedUrl).A0(profileImage);
+                        com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).into(profileImage);
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
                             Log.d("HomeFragment", "" + e.getMessage());
@@ -408,7 +410,7 @@ public class HomeFragment extends BackHandledFragment {
                 }
 
                 @Override
-                public void onErrorResponse(u_2 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // On failure only a log line is written, and the previous picture stays.
                     Log.d("HomeFragment", "Profile Image Fetcher failed dues to:- " + volleyError.getMessage());
                 }
@@ -452,12 +454,12 @@ public class HomeFragment extends BackHandledFragment {
                 String presignedUrl = new SpacesUploader().getPresignedUrl(imageCoverUrl).toString();
 
                 try {
-                    com.bumptech.glide.h_2<Bitmap> fB = (com.bumptech.glide.h_2<Bitmap>) com.bumptech.glide.b_2.v(o()).g().G0(presignedUrl).c();
+                    com.bumptech.glide.RequestBuilder<Bitmap> fB = (com.bumptech.glide.RequestBuilder<Bitmap>) com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).centerCrop();
                     // The layout's size is passed along, e.g. a 1080×400 cover layout requests a
                     // 1080×400 bitmap.
-                    fB.x0(new z2.h_2<Bitmap>(width, height) {
+                    fB.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
                         @Override
-                        public void a(Bitmap resource, a3.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                             BitmapDrawable d = new BitmapDrawable(profileActivity.getResources(), resource);
                             coverLayout.setBackground(d);

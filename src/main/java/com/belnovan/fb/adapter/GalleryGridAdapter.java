@@ -59,9 +59,9 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
             if (adapter.listener == null)
                 return;
             if (v instanceof ImageView)
-                adapter.listener.onImageClick(l());
+                adapter.listener.onImageClick(getAdapterPosition());
             else
-                adapter.listener.onItemClick(l());
+                adapter.listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -103,12 +103,12 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
             }
         });
         try {
-            Glide.u(context)
+            Glide.with(context)
                     .load(item.getThumbUrl())
-                    .c()
-                    .X(R.drawable.no_image)
-                    .K0(r2.c_2.j())
-                    .i()
+                    .centerCrop()
+                    .placeholder(R.drawable.no_image)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .dontAnimate()
                     .into(holder.thumbnail);
         } catch (Exception e) {
             if (e.getMessage() != null) {
