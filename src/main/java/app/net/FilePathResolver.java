@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * Turns a picked content Uri into a path of a readable file. Where the media store gives no
- * readable path, the content is copied into the app's cache.
+ * readable path, the content is copied into the app's cache, named with its type's extension.
  */
 public class FilePathResolver {
 
@@ -36,6 +37,10 @@ public class FilePathResolver {
             // no DATA column: copy the content below
         }
         String name = uri.getLastPathSegment() == null ? "picked" : new File(uri.getLastPathSegment()).getName();
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
+        if (extension != null && !name.endsWith("." + extension)) {
+            name = name.replace('.', '_') + "." + extension;
+        }
         File copy = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + name);
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
