@@ -1,7 +1,7 @@
 package com.belnovan.fb.activities;
 
-import a2.p_2;
-import a2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 import config.ApiConstants;
 
@@ -139,7 +139,7 @@ public class AddRelativeFragment extends BackHandledFragment {
             case DATE_DIALOG_ID:
                 // The picker opens on the stored date, so reopening it shows the last chosen date,
                 // or today at first.
-                return new DatePickerDialog(o(), dateSetListener, year, month, day);
+                return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
         return null;
     }
@@ -166,7 +166,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         AddRelativeFragment fragment = new AddRelativeFragment();
         Bundle args = new Bundle();
         args.putString("profile_id", param1);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -178,10 +178,10 @@ public class AddRelativeFragment extends BackHandledFragment {
      * Reads the target profile id and builds the relationship list shown in the spinner.
      */
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        if (D() != null) {
-            profileId = D().getString("profile_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            profileId = getArguments().getString("profile_id");
         }
         // The chosen text is sent verbatim as relation_name, so spelling and case here are what
         // the server receives. The prompt literal must stay identical to the one checked in
@@ -232,10 +232,10 @@ public class AddRelativeFragment extends BackHandledFragment {
         // callback.
         showProgress();
 
-        l_2 strReq = new l_2(1,
-                                  ApiConstants.ADD_RELATIVE_URL, new p_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                                  ApiConstants.ADD_RELATIVE_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // Dismissed first so the dialog closes whatever the reply contains.
                 dismissProgress();
@@ -246,7 +246,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                     // below, so this check must stay first.
                     JSONObject jsonobj = new JSONObject(jsnobject.getString("error"));
                     String msg = jsonobj.getString("message");
-                    Toast.makeText(o(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e1) {
                     // A body that is not JSON fails here too and is only logged.
@@ -260,10 +260,10 @@ public class AddRelativeFragment extends BackHandledFragment {
 
                                 // Here the relative email holds the dial code followed by the
                                 // phone digits, or is empty when the phone field was hidden.
-                                SmsSender smsSender = new SmsSender(F());
+                                SmsSender smsSender = new SmsSender(getContext());
                                 smsSender.sendSms(person.getRelativeEmail());
 
-                                Toast.makeText(o(), "Relative added successfully", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Relative added successfully", Toast.LENGTH_LONG).show();
 
                                 // Defaults stay empty so a partial or failed parse of "data" still
                                 // inserts a row with whatever was read before the failure.
@@ -310,7 +310,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                                 db.insertPerson(map);
                             }else{
 
-                                Toast.makeText(o(), "Relative addition failed", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Relative addition failed", Toast.LENGTH_LONG).show();
                             }
                         }catch (Exception ex){
                             Log.d(TAG, ""+ ex.getMessage());
@@ -324,34 +324,34 @@ public class AddRelativeFragment extends BackHandledFragment {
                     // Home is built for the same profileId so the user returns to the profile the
                     // relative was added to.
                     HomeFragment fragment = HomeFragment.newInstance(profileId);
-                    String title = i0(R.string.title_home);
-                    FragmentManager fragmentManager = o()
+                    String title = getString(R.string.title_home);
+                    FragmentManager fragmentManager = getActivity()
                             .getSupportFragmentManager();
                     Fragment tempFragment = fragmentManager
                             .findFragmentById(R.id.fragment_container);
                     FragmentTransaction fragmentTransaction = fragmentManager
-                            .m();
+                            .beginTransaction();
                     if(tempFragment instanceof AddRelativeFragment) {
-                        fragmentTransaction.r(tempFragment);
+                        fragmentTransaction.remove(tempFragment);
                     }
-                    fragmentTransaction.b(R.id.fragment_container, fragment);
+                    fragmentTransaction.add(R.id.fragment_container, fragment);
                     fragmentTransaction
-                            .z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.j();
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.commit();
                 } catch (Exception e) {
                     String st = e.getMessage();
                     Log.d(TAG,st);
-                    Toast.makeText(o(),
+                    Toast.makeText(getActivity(),
                             " Error Parsing Add relative response json response: -"+  st, Toast.LENGTH_LONG)
                             .show();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             // Leaves the form filled so the user can submit again.
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Add relative  Error: " + error.getMessage());
-                Toast.makeText(o(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 dismissProgress();
             }
         }) {
@@ -359,7 +359,7 @@ public class AddRelativeFragment extends BackHandledFragment {
             // was built. Changing a field after signing would make the signature no longer match
             // it.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 // Posting parameters of the new relative
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("address_type", person.getAddressType());
@@ -387,7 +387,7 @@ public class AddRelativeFragment extends BackHandledFragment {
             // The timestamp header and the body timestamp both come from the one seconds value
             // taken at submit.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 headers.put("timestamp", timeStamp);
@@ -427,7 +427,7 @@ public class AddRelativeFragment extends BackHandledFragment {
      */
     @SuppressLint("CutPasteId")
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.add_relative_fragment,
@@ -509,7 +509,7 @@ public class AddRelativeFragment extends BackHandledFragment {
             }
         }
         // Creating adapter for spinner
-        countryAdapter = new ArrayAdapter<String>(o(), R.layout.spinner_item, countries);
+        countryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, countries);
         // Suggestions appear from the first typed character.
         countryAutoComplete.setThreshold(1);
         countryAutoComplete.setAdapter(countryAdapter);
@@ -524,7 +524,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         // Position 0 is a prompt and cannot be picked from the dropdown; validateGender rejects
         // it.
         ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(
-                o().getApplicationContext(), R.layout.spinner_item, genderArray) {
+                getActivity().getApplicationContext(), R.layout.spinner_item, genderArray) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -550,7 +550,7 @@ public class AddRelativeFragment extends BackHandledFragment {
 
         // Position 0 is a prompt and cannot be picked from the dropdown.
         ArrayAdapter<String> aliveAdapter = new ArrayAdapter<String>(
-                o().getApplicationContext(), R.layout.spinner_item, aliveArray) {
+                getActivity().getApplicationContext(), R.layout.spinner_item, aliveArray) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -576,7 +576,7 @@ public class AddRelativeFragment extends BackHandledFragment {
 
         // Position 0 is a prompt and cannot be picked from the dropdown.
         ArrayAdapter<String> marriedAdapter = new ArrayAdapter<String>(
-                o().getApplicationContext(), R.layout.spinner_item, marriedArray) {
+                getActivity().getApplicationContext(), R.layout.spinner_item, marriedArray) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -604,7 +604,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         // No prompt here: every entry can be chosen, and "birth" is selected until the user
         // changes it. The lowercase value is sent as-is.
         addressTypeAdapter = new ArrayAdapter<String>(
-                o().getApplicationContext(), R.layout.spinner_item, addressTypes) {
+                getActivity().getApplicationContext(), R.layout.spinner_item, addressTypes) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -618,7 +618,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         addressTypeSpinner.setAdapter(addressTypeAdapter);
 
         // Creating adapter for spinner
-        relationshipAdapter = new ArrayAdapter<String>(o().getApplicationContext(), R.layout.spinner_item, relationships){
+        relationshipAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item, relationships){
 
             @Override
             public View getDropDownView(int position, View convertView,
@@ -667,7 +667,7 @@ public class AddRelativeFragment extends BackHandledFragment {
 
 
         // Not cancelable, so the user cannot dismiss it while the request is pending.
-        progressDialog = new ProgressDialog(o());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         String userProfileUrl = db.getProfileImageUrl(profileId);
         // Without a profile id the form falls back to the logged-in profile and its session
@@ -697,10 +697,10 @@ public class AddRelativeFragment extends BackHandledFragment {
             // while signing or loading is logged and leaves the image unchanged.
             if( userProfileUrl != null && !userProfileUrl.equals("")) {
                 Glide
-                        .v(o())
-                        .g()
-                        .G0(presignedUrl)
-                        .A0(profileImageView);
+                        .with(getActivity())
+                        .asBitmap()
+                        .load(presignedUrl)
+                        .into(profileImageView);
             }else {
                 // use default profile pic
                 profileImageView.setImageResource(R.drawable.bg_circle);
@@ -729,9 +729,9 @@ public class AddRelativeFragment extends BackHandledFragment {
 
                 // before submitting remove the keyboard.
                 InputMethodManager inputManager = (InputMethodManager)
-                        o().getSystemService(o().INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 
-                inputManager.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 if( !validateRelationship())
                 {
@@ -896,13 +896,13 @@ public class AddRelativeFragment extends BackHandledFragment {
         // Matches the prompt literal from the relationships array.
         if (relNameAsID.isEmpty() || relNameAsID == "Select a relationship") {
 
-            Toast.makeText(o(), "Please select relationship to proceed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please select relationship to proceed", Toast.LENGTH_LONG).show();
 
             TextView errorText = (TextView)relationshipSpinner.getSelectedView();
             errorText.setTextColor(Color.RED);//just to highlight that this is an error
             // Only the shown text changes; the selection stays at the prompt, so the next submit
             // fails again until a relationship is picked.
-            errorText.setText(R.string.select_relationship);//changes the selected item text to this
+            errorText.setText(R.string.reltype_error_message);//changes the selected item text to this
 
             return false;
         }
@@ -913,7 +913,7 @@ public class AddRelativeFragment extends BackHandledFragment {
     private boolean validateFirstName(){
         // Whitespace-only counts as empty. On success the earlier error is cleared.
         if(firstNameEdit.getText().toString().trim().isEmpty()){
-            firstNameLayout.setError(i0(R.string.err_msg_first_name));
+            firstNameLayout.setError(getString(R.string.error_msg_firstname));
             requestFocus(firstNameEdit);
             return false;
         }else{
@@ -925,7 +925,7 @@ public class AddRelativeFragment extends BackHandledFragment {
     private boolean validateLastName(){
         // Whitespace-only counts as empty. On success the earlier error is cleared.
         if(lastNameEdit.getText().toString().trim().isEmpty()){
-            lastNameLayout.setError(i0(R.string.err_msg_last_name));
+            lastNameLayout.setError(getString(R.string.error_msg_lastname));
             requestFocus(lastNameEdit);
             return false;
         }else{
@@ -938,7 +938,7 @@ public class AddRelativeFragment extends BackHandledFragment {
     private void requestFocus(View view) {
         // The keyboard is forced visible only when the view actually took focus.
         if (view.requestFocus()) {
-            o().getWindow()
+            getActivity().getWindow()
                     .setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
@@ -949,12 +949,12 @@ public class AddRelativeFragment extends BackHandledFragment {
         // Matches the prompt literal from genderArray.
         if (gender.isEmpty() || gender == "Gender") {
 
-            Toast.makeText(o(), "Please select gender to proceed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please select gender to proceed", Toast.LENGTH_LONG).show();
 
             TextView errorText = (TextView)genderSpinner.getSelectedView();
             errorText.setError("anything here, just to add the icon");//Icon
             errorText.setTextColor(Color.RED);//just to highlight that this is an error
-            errorText.setText(R.string.select_gender);//changes the selected item text to this
+            errorText.setText(R.string.gender_error_message);//changes the selected item text to this
 
             return false;
         }
@@ -963,44 +963,44 @@ public class AddRelativeFragment extends BackHandledFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         try {
 
             HomeFragment fragment = new HomeFragment();
-            FragmentManager fragmentManager = o().getSupportFragmentManager();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             Objects.requireNonNull(fragmentManager);
-            int count = fragmentManager.n0();
+            int count = fragmentManager.getBackStackEntryCount();
             if(count > 0){
-                fragmentManager.Z0();
+                fragmentManager.popBackStack();
             }
             Fragment tempFragment = fragmentManager
                     .findFragmentById(R.id.fragment_container);
             FragmentTransaction fragmentTransaction = fragmentManager
-                    .m();
+                    .beginTransaction();
             fragmentTransaction.setCustomAnimations(
                     R.anim.anim_slide_in_left,
                     R.anim.anim_slide_out_right);
-            fragmentTransaction.r(tempFragment);
-            fragmentTransaction.s(R.id.fragment_container, fragment);
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            fragmentTransaction.remove(tempFragment);
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             return true;
         } catch (Exception e) {
             // The second attempt skips the back-stack check and repeats the transaction.
             try {
                 HomeFragment fragment = new HomeFragment();
-                FragmentManager fragmentManager = o().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 Fragment tempFragment = fragmentManager
                         .findFragmentById(R.id.fragment_container);
                 FragmentTransaction fragmentTransaction = fragmentManager
-                        .m();
+                        .beginTransaction();
                 fragmentTransaction.setCustomAnimations(
                         R.anim.anim_slide_in_left,
                         R.anim.anim_slide_out_right);
-                fragmentTransaction.r(tempFragment);
-                fragmentTransaction.s(R.id.fragment_container, fragment);
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.remove(tempFragment);
+                fragmentTransaction.replace(R.id.fragment_container, fragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 return true;
             } catch (Exception ex) {
                 Log.v(TAG, "Exception " + ex.getMessage());

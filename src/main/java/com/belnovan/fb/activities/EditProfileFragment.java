@@ -187,7 +187,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppController.getInstance().trackScreenView("Edit Fragment");
+		AppController.getInstance().trackScreen("Edit Fragment");
 
 
 		if (getArguments() != null) {
@@ -756,9 +756,9 @@ public class EditProfileFragment extends BackHandledFragment {
 		birthDateText = rootView.findViewById(R.id.birthdate_text);
 		countryInput = rootView.findViewById(R.id.country_edit);
 
-		userPrefs = AppController.getInstance().getLoginPreferences();
+		userPrefs = AppController.getInstance().getSessionManager();
 
-		profileCache = AppController.getInstance().getDatabaseHelper();
+		profileCache = AppController.getInstance().getSyncManager();
 
 		// With no argument, the logged-in user's own profile is edited.
 		if(profileId==null) {
@@ -768,7 +768,7 @@ public class EditProfileFragment extends BackHandledFragment {
 		apiAuthId = userPrefs.getLoginApiKey(); //get user api auth id to pass to header requests
 		apiSecret = userPrefs.getLoginApiSecret(); //get user api secret to sign requests
 
-		String email = userPrefs.getLoginEmail(); //get login email
+		email = userPrefs.getLoginEmail(); //get login email
 
 		profileFrame.setOnClickListener(new View.OnClickListener() {
 
@@ -1665,7 +1665,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 							HomeFragment fragment = HomeFragment.newInstance(profileId);
 							@SuppressWarnings("ConstantConditions")
-							String fragmentTag = getString(R.string.home_fragment);
+							String fragmentTag = getString(R.string.title_home);
 
 							FragmentManager fm = getActivity().getSupportFragmentManager();
 							Fragment existingFragment = fm.findFragmentById(R.id.fragment_container);
@@ -1768,7 +1768,7 @@ public class EditProfileFragment extends BackHandledFragment {
 					Toast.LENGTH_LONG).show();
 			TextView errorText = (TextView)genderSpinner.getSelectedView();
 			errorText.setTextColor(Color.RED);
-			errorText.setText(R.string.please_select_valid_gender_s);
+			errorText.setText(R.string.gender_error_message);
 			return false;
 		}
 		return true;
@@ -1776,7 +1776,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 	private boolean validateFirstName() {
 		if (firstNameEdit.getText().toString().trim().isEmpty()) {
-			firstNameLayout.setError(getString(R.string.please_enter_first_name_s));
+			firstNameLayout.setError(getString(R.string.error_msg_firstname));
 			focusView(firstNameEdit);
 			return false;
 		} else {
@@ -1792,7 +1792,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	 */
 	private boolean validateLastName() {
 		if (lastNameEdit.getText().toString().trim().isEmpty()) {
-			lastNameLayout.setError(getString(R.string.please_enter_last_name_s));
+			lastNameLayout.setError(getString(R.string.error_msg_lastname));
 			focusView(lastNameEdit);
 			return false;
 		} else {
