@@ -68,6 +68,7 @@ import com.belnovan.fb.model.UpdateProfilePerson;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -203,7 +204,7 @@ public class EditProfileFragment extends BackHandledFragment {
 						// A cancelled pick leaves all state unchanged.
 						if (result.getResultCode() == Activity.RESULT_OK) {
 							Uri selectedImageUri = result.getData().getData();
-							String imagePath = getPathFromUri(selectedImageUri);
+							String imagePath = FilePathResolver.getFilePath(requireContext(), selectedImageUri);
 							onImagePicked(imagePath);
 						}
 					}
@@ -722,16 +723,10 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				// Remembered so that onPermissionResult opens the cover picker if permission has
-				// to be asked first.
+				// ACTION_PICK needs no storage permission (WRITE_EXTERNAL_STORAGE is never granted
+				// on API 33+), so the picker opens directly.
 				pendingCoverPick = true;
-				int readStorage = ContextCompat.checkSelfPermission(getActivity(),
-						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (readStorage != PackageManager.PERMISSION_GRANTED) {
-					requestStoragePermission();
-				} else {
-					openImagePicker(true);
-				}
+				openImagePicker(true);
 
 			}
 		});
@@ -774,15 +769,8 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				// Remembered so that a permission prompt leads back to the profile-photo picker.
 				pendingCoverPick = false;
-				int readStorage = ContextCompat.checkSelfPermission(getActivity(),
-						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (readStorage != PackageManager.PERMISSION_GRANTED) {
-					requestStoragePermission();
-				} else {
-					openImagePicker(false);
-				}
+				openImagePicker(false);
 			}
 		});
 
@@ -1502,7 +1490,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			try {
 				backgroundBitmap = (Bitmap) Glide.with(getActivity()).asBitmap().load(params[0])
-						.submit(-1, -1).get();
+						.submit().get();
 			} catch (ExecutionException e) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
