@@ -731,6 +731,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 
+                if(getActivity().getCurrentFocus()!= null)
                 inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 if( !validateRelationship())
