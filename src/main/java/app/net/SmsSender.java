@@ -36,7 +36,7 @@ public class SmsSender {
                 == PackageManager.PERMISSION_GRANTED) {
             try {
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendMultipartTextMessage(phone, null, smsManager.divideMessage(text), null, null);
+                smsManager.sendTextMessage(phone, null, text, null, null);
                 return;
             } catch (RuntimeException e) {
                 Log.e(TAG, "SMS to " + phone + " failed: " + e.getMessage());
