@@ -763,7 +763,8 @@ public class EditProfileFragment extends BackHandledFragment {
 		apiAuthId = userPrefs.getLoginApiKey(); //get user api auth id to pass to header requests
 		apiSecret = userPrefs.getLoginApiSecret(); //get user api secret to sign requests
 
-		email = userPrefs.getLoginEmail(); //get login email
+		// The field keeps the stored email (a relative's is the phone it was added with), so saving does not overwrite it.
+		email = profileId.equals(userPrefs.getLoginProfileId()) ? userPrefs.getLoginEmail() : profileCache.getPerson(profileId).get("email");
 
 		profileFrame.setOnClickListener(new View.OnClickListener() {
 

@@ -172,13 +172,27 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
         assertNotNull(sms.getLastSentTextMessageParams());
         assertEquals("+919876500299", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(activity.getString(R.string.relative_invite_txt), sms.getLastSentTextMessageParams().getText());
+        String relativeId;
         try (android.database.Cursor person = AppController.getInstance().getSyncManager().getReadableDatabase()
                 .rawQuery("SELECT profileId, gender, email FROM person WHERE firstname = ?", new String[]{"Lata"})) {
             assertTrue(person.moveToFirst());
-            assertTrue(Integer.parseInt(person.getString(0)) > 0);
+            relativeId = person.getString(0);
+            assertTrue(Integer.parseInt(relativeId) > 0);
             assertEquals("F", person.getString(1));
             assertEquals("+919876500299", person.getString(2));
         }
+
+        // Editing the relative keeps the phone stored as the relative's email.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, EditProfileFragment.newInstance(relativeId)).commitNow();
+        EditProfileFragment edit = (EditProfileFragment) shown(activity);
+        assertEquals("Lata", ((EditText) edit.requireView().findViewById(R.id.firstname_edit)).getText().toString());
+        ((EditText) edit.requireView().findViewById(R.id.city_edit)).setText("Nashik");
+        edit.requireView().findViewById(R.id.create_button).performClick();
+        waitFor(() -> shown(activity) instanceof HomeFragment);
+        HashMap<String, String> stored = AppController.getInstance().getSyncManager().getPerson(relativeId);
+        assertEquals("Nashik", stored.get("city"));
+        assertEquals("+919876500299", stored.get("email"));
     }
 
     @Test
