@@ -68,6 +68,7 @@ import com.belnovan.fb.model.UpdateProfilePerson;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -187,7 +188,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppController.getInstance().trackScreenView("Edit Fragment");
+		AppController.getInstance().trackScreen("Edit Fragment");
 
 
 		if (getArguments() != null) {
@@ -203,7 +204,7 @@ public class EditProfileFragment extends BackHandledFragment {
 						// A cancelled pick leaves all state unchanged.
 						if (result.getResultCode() == Activity.RESULT_OK) {
 							Uri selectedImageUri = result.getData().getData();
-							String imagePath = getPathFromUri(selectedImageUri);
+							String imagePath = FilePathResolver.getFilePath(requireContext(), selectedImageUri);
 							onImagePicked(imagePath);
 						}
 					}
@@ -722,16 +723,10 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				// Remembered so that onPermissionResult opens the cover picker if permission has
-				// to be asked first.
+				// ACTION_PICK needs no storage permission (WRITE_EXTERNAL_STORAGE is never granted
+				// on API 33+), so the picker opens directly.
 				pendingCoverPick = true;
-				int readStorage = ContextCompat.checkSelfPermission(getActivity(),
-						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (readStorage != PackageManager.PERMISSION_GRANTED) {
-					requestStoragePermission();
-				} else {
-					openImagePicker(true);
-				}
+				openImagePicker(true);
 
 			}
 		});
@@ -756,9 +751,9 @@ public class EditProfileFragment extends BackHandledFragment {
 		birthDateText = rootView.findViewById(R.id.birthdate_text);
 		countryInput = rootView.findViewById(R.id.country_edit);
 
-		userPrefs = AppController.getInstance().getLoginPreferences();
+		userPrefs = AppController.getInstance().getSessionManager();
 
-		profileCache = AppController.getInstance().getDatabaseHelper();
+		profileCache = AppController.getInstance().getSyncManager();
 
 		// With no argument, the logged-in user's own profile is edited.
 		if(profileId==null) {
@@ -768,21 +763,15 @@ public class EditProfileFragment extends BackHandledFragment {
 		apiAuthId = userPrefs.getLoginApiKey(); //get user api auth id to pass to header requests
 		apiSecret = userPrefs.getLoginApiSecret(); //get user api secret to sign requests
 
-		String email = userPrefs.getLoginEmail(); //get login email
+		// The field keeps the stored email (a relative's is the phone it was added with), so saving does not overwrite it.
+		email = profileId.equals(userPrefs.getLoginProfileId()) ? userPrefs.getLoginEmail() : profileCache.getPerson(profileId).get("email");
 
 		profileFrame.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				// Remembered so that a permission prompt leads back to the profile-photo picker.
 				pendingCoverPick = false;
-				int readStorage = ContextCompat.checkSelfPermission(getActivity(),
-						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (readStorage != PackageManager.PERMISSION_GRANTED) {
-					requestStoragePermission();
-				} else {
-					openImagePicker(false);
-				}
+				openImagePicker(false);
 			}
 		});
 
@@ -1502,7 +1491,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			try {
 				backgroundBitmap = (Bitmap) Glide.with(getActivity()).asBitmap().load(params[0])
-						.submit(-1, -1).get();
+						.submit().get();
 			} catch (ExecutionException e) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -1665,7 +1654,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 							HomeFragment fragment = HomeFragment.newInstance(profileId);
 							@SuppressWarnings("ConstantConditions")
-							String fragmentTag = getString(R.string.home_fragment);
+							String fragmentTag = getString(R.string.title_home);
 
 							FragmentManager fm = getActivity().getSupportFragmentManager();
 							Fragment existingFragment = fm.findFragmentById(R.id.fragment_container);
@@ -1768,7 +1757,7 @@ public class EditProfileFragment extends BackHandledFragment {
 					Toast.LENGTH_LONG).show();
 			TextView errorText = (TextView)genderSpinner.getSelectedView();
 			errorText.setTextColor(Color.RED);
-			errorText.setText(R.string.please_select_valid_gender_s);
+			errorText.setText(R.string.gender_error_message);
 			return false;
 		}
 		return true;
@@ -1776,7 +1765,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 	private boolean validateFirstName() {
 		if (firstNameEdit.getText().toString().trim().isEmpty()) {
-			firstNameLayout.setError(getString(R.string.please_enter_first_name_s));
+			firstNameLayout.setError(getString(R.string.error_msg_firstname));
 			focusView(firstNameEdit);
 			return false;
 		} else {
@@ -1792,7 +1781,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	 */
 	private boolean validateLastName() {
 		if (lastNameEdit.getText().toString().trim().isEmpty()) {
-			lastNameLayout.setError(getString(R.string.please_enter_last_name_s));
+			lastNameLayout.setError(getString(R.string.error_msg_lastname));
 			focusView(lastNameEdit);
 			return false;
 		} else {
