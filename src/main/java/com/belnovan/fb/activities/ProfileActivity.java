@@ -2,6 +2,7 @@ package com.belnovan.fb.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -14,9 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.belnovan.fb.R;
 import com.belnovan.fb.abstracts.BackHandledFragment;
 import com.belnovan.fb.app.AppController;
+import com.belnovan.fb.receiver.MyFcmListenerService;
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.UnsupportedEncodingException;
+
 import belnovan.database.FamilyDatabaseHelper;
+import belnovan.database.LoginPreferences;
 
 /**
  * The main screen: a drawer of every part of the app and one container that shows the chosen
@@ -49,8 +54,21 @@ public class ProfileActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         loginProfileId = AppController.getInstance().getLoginProfileId();
+        uploadPushToken();
         if (savedInstanceState == null) {
             route(getIntent());
+        }
+    }
+
+    /** A push token that arrived before the login reaches the server once the user is logged in. */
+    private void uploadPushToken() {
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        if (!session.getGcmTokenKey().isEmpty() && !session.isSentTokenToServer()) {
+            try {
+                new MyFcmListenerService().uploadStoredToken();
+            } catch (UnsupportedEncodingException e) {
+                Log.d("ProfileActivity", "" + e.getMessage());
+            }
         }
     }
 
@@ -75,8 +93,35 @@ public class ProfileActivity extends AppCompatActivity
             which = "familywall";
         }
         switch (which) {
+            case "home":
+                show(HomeFragment.newInstance(profileId), R.string.title_home);
+                break;
+            case "add_relative":
+                show(AddRelativeFragment.newInstance(profileId), R.string.title_add_relative);
+                break;
+            case "ChatFragment":
+                String memberProfileId = intent.getStringExtra("memberProfileId");
+                if (memberProfileId != null) {
+                    show(ChatFragment.startMessageDetail(this, profileId, memberProfileId, true,
+                            intent.getStringExtra("senderName"), intent.getStringExtra("memberProfileImagePath")),
+                            R.string.title_messages);
+                } else if (intent.getBooleanExtra("UploadedImageShared", false)) {
+                    show(ChatFragment.newInstanceWithImage(profileId, intent.getStringExtra("ImageRemotePath"),
+                            false, true), R.string.title_messages);
+                } else {
+                    show(ChatFragment.newInstanceWithImage(profileId, intent.getStringExtra("ImageURl"),
+                            intent.getBooleanExtra("ImageSharedFromGallery", false), false), R.string.title_messages);
+                }
+                break;
+            case "NewPostFragment":
+                show(NewPostFragment.newInstanceFromGallery(profileId, intent.getStringExtra("ImageURl"),
+                        intent.getBooleanExtra("ImageSharedFromGallery", false)), R.string.title_new_post_fragment);
+                break;
+            case "notification":
+                show(new NotificationFragment(), R.string.nav_item_notifications);
+                break;
             default:
-                setTitle(R.string.title_familywall);
+                show(FamilyWallFragment.newInstance(profileId), R.string.title_familywall);
                 break;
         }
     }
@@ -92,7 +137,25 @@ public class ProfileActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawers();
         int id = item.getItemId();
-        if (id == R.id.nav_share) {
+        if (id == R.id.nav_familywall) {
+            show(FamilyWallFragment.newInstance(loginProfileId), R.string.title_familywall);
+        } else if (id == R.id.nav_home) {
+            show(HomeFragment.newInstance(loginProfileId), R.string.title_home);
+        } else if (id == R.id.nav_familymembers) {
+            show(FamilyMemberFragment.newInstance(loginProfileId, true), R.string.nav_item_familymembers);
+        } else if (id == R.id.nav_familytree) {
+            startActivity(new Intent(this, FamilyTreeActivity.class).putExtra("mProfileId", loginProfileId));
+        } else if (id == R.id.nav_messages) {
+            show(MessageFragment.newInstance(loginProfileId), R.string.title_messages);
+        } else if (id == R.id.nav_notifications) {
+            show(new NotificationFragment(), R.string.nav_item_notifications);
+        } else if (id == R.id.nav_photos) {
+            show(PhotoAlbumFragment.newInstance(loginProfileId), R.string.nav_item_photos);
+        } else if (id == R.id.nav_posts) {
+            show(PostFragment.newInstanceForProfile(loginProfileId, false), R.string.title_posts_feed);
+        } else if (id == R.id.nav_videos) {
+            show(VideoLibraryFragment.newInstance(loginProfileId), R.string.nav_item_videos);
+        } else if (id == R.id.nav_share) {
             new ShareAppFragment(this).show(getSupportFragmentManager(), "share");
         } else if (id == R.id.nav_feedback) {
             new RateDialogFragment(this).show(getSupportFragmentManager(), "rate");

@@ -30,6 +30,51 @@ public class ProfileActivityTest extends ServerTestBase {
         return handled;
     }
 
+    private static ProfileActivity loggedIn(Intent intent) {
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        session.setLoggedIn(true);
+        session.setLoginProfileId("7");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Class<?> shown(ProfileActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreen() {
+        ProfileActivity activity = loggedIn(null);
+        int[] entries = {R.id.nav_home, R.id.nav_familymembers, R.id.nav_messages, R.id.nav_notifications,
+                R.id.nav_photos, R.id.nav_posts, R.id.nav_videos, R.id.nav_familywall};
+        Class<?>[] screens = {HomeFragment.class, FamilyMemberFragment.class, MessageFragment.class,
+                NotificationFragment.class, PhotoAlbumFragment.class, PostFragment.class,
+                VideoLibraryFragment.class, FamilyWallFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            assertTrue(select(activity, entries[i]));
+            assertEquals(screens[i], shown(activity));
+        }
+        select(activity, R.id.nav_familytree);
+        Intent tree = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyTreeActivity.class.getName(), tree.getComponent().getClassName());
+        assertEquals("7", tree.getStringExtra("mProfileId"));
+    }
+
+    @Test
+    public void theExtrasChooseTheFirstScreenAndBackLeadsToTheWall() {
+        assertEquals(FamilyWallFragment.class, shown(loggedIn(null)));
+        assertEquals(NotificationFragment.class,
+                shown(loggedIn(new Intent().putExtra("fragment", "notification"))));
+        ProfileActivity home = loggedIn(new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7"));
+        assertEquals(HomeFragment.class, shown(home));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FamilyWallFragment.class, shown(home));
+        assertFalse(home.isFinishing());
+    }
+
     @Test
     public void logoutClearsTheSessionAndOpensLogin() {
         LoginPreferences session = AppController.getInstance().getSessionManager();
