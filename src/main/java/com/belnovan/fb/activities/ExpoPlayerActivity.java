@@ -12,26 +12,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.belnovan.fb.R;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.VideoItem;
-import com.google.android.exoplayer2.c1_2;
-import com.google.android.exoplayer2.source.p_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import n6.q_2;
-import n6.s_2;
-
-import o6.p0_2;
-
-import w4.d_2;
-import w4.e_2;
-
-public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlayerControlView.m_2 {
+public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlayerControlView.VisibilityListener {
 
   StyledPlayerView playerView;
   Runnable hideControlsRunnable;
   Handler handler;
-  c1_2 player;
+  SimpleExoPlayer player;
 
   private Intent intent;
   private VideoItem videoItem;
@@ -40,13 +37,13 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
 
   
   private void preparePlayer(Uri videoUri) {
-    q_2 extractorsFactory = new q_2();
-    s_2 mediaSourceFactory = new s_2(this, p0_2.c0(this, getString(R.string.app_name)), extractorsFactory);
+    DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
+    DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), extractorsFactory);
 
-    p_2 mediaSource = new p_2.b_2(mediaSourceFactory).b(videoUri);
+    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(videoUri);
 
-    player.c1(mediaSource);
-    player.i(true);
+    player.prepare(mediaSource);
+    player.setPlayWhenReady(true);
   }
 
   private void initializePlayer() {
@@ -54,16 +51,16 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
     if (player == null) {
       DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
-      d_2 loadControl = new d_2.a_2()
-        .c(25000, 50000, 1500, 2000)
-        .b();
+      DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+        .setBufferDurationsMs(25000, 50000, 1500, 2000)
+        .build();
 
-      e_2 renderersFactory = new e_2(this).i(2);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
 
-      player = new c1_2.b_2(getApplicationContext(), renderersFactory)
-        .B(trackSelector)
-        .A(loadControl)
-        .z();
+      player = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory)
+        .setTrackSelector(trackSelector)
+        .setLoadControl(loadControl)
+        .build();
 
       playerView.setPlayer(player);
     }
@@ -71,14 +68,14 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
 
   private void pausePlayer() {
     if (player != null) {
-      player.i(false);
-      player.s();
+      player.setPlayWhenReady(false);
+      player.getPlaybackState();
     }
   }
 
   private void releasePlayer() {
     if (player != null) {
-      player.e1();
+      player.release();
       // Cleared so that pausePlayer and resumePlayer do nothing after release.
       player = null;
     }
@@ -86,8 +83,8 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
 
   private void resumePlayer() {
     if (player != null) {
-      player.i(true);
-      player.s();
+      player.setPlayWhenReady(true);
+      player.getPlaybackState();
     }
   }
 
@@ -105,7 +102,7 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_expo_player);
 
-    androidx.appcompat.app.e_2.C(true);
+    androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     playerView = findViewById(R.id.exoplayer);
     final ProgressBar progressBar = findViewById(R.id.progressBar);
     ImageView pauseVideoBtn = findViewById(R.id.pause_video_button);
@@ -154,7 +151,7 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
   }
 
   @Override
-  public void f(int visibility) {
+  public void onVisibilityChange(int visibility) {
 
   }
 }

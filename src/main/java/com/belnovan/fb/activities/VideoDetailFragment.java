@@ -31,10 +31,10 @@ public class VideoDetailFragment extends BackHandledFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When D() returns null, currentItem stays 0 and the pager opens on the first page.
-        if (D() != null) {
-            D().getString("profile_id");
-            currentItem = D().getInt("current_item");
+        // When getArguments() returns null, currentItem stays 0 and the pager opens on the first page.
+        if (getArguments() != null) {
+            getArguments().getString("profile_id");
+            currentItem = getArguments().getInt("current_item");
         }
 
         AppController.getInstance().trackScreen("Video Detal Fragment");
@@ -47,7 +47,7 @@ public class VideoDetailFragment extends BackHandledFragment {
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        adapter = new FullScreenVideoAdapter(F(), (AppCompatActivity) o(), items);
+        adapter = new FullScreenVideoAdapter(getContext(), (AppCompatActivity) getActivity(), items);
 
         viewPager.setAdapter(adapter);
 
@@ -60,7 +60,7 @@ public class VideoDetailFragment extends BackHandledFragment {
     @Override
     public boolean handleBackPressed() {
         try {
-            o().getSupportFragmentManager().W0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
             Log.d("VideoDetailFragment", e.getMessage());
         }

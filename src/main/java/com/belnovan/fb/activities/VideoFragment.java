@@ -137,7 +137,7 @@ public class VideoFragment extends BackHandledFragment {
         vi.setIsUploaded(false);
         videoItems.add(vi);
         // clear the adapter's shared item state before the new item is shown
-        VideoGridAdapter.lastItem = null;
+        VideoGridAdapter.currentProgress = null;
         // The item was appended, so its position is the last index. For example, a list of 4 items
         // notifies position 4.
         videoAdapter.notifyItemInserted(videoItems.size() - 1);
@@ -251,7 +251,7 @@ public class VideoFragment extends BackHandledFragment {
                 uploadButton = (FloatingActionButton) rootView.findViewById(R.id.upload_btn);
                 deleteButton = (FloatingActionButton) rootView.findViewById(R.id.delete_btn);
 
-                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).h(-1).E(20);
+                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(-1).sizeDp(20);
                 uploadButton.setImageDrawable(icon);
                 videoItems = new ArrayList<VideoItem>();
                 selectedItems = new ArrayList<VideoItem>();
@@ -414,7 +414,7 @@ public class VideoFragment extends BackHandledFragment {
         // The same seconds value is signed, sent as a body field and sent as a header. For
         // example, 1234567 ms becomes 1234 s.
         long timestampSecs = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        // The signed pairs are listed in alphabetical key order, and w() below returns exactly the
+        // The signed pairs are listed in alphabetical key order, and getParams() below returns exactly the
         // same six keys and values. Adding or changing a field in one place and not the other
         // changes what is signed.
         List<Pair<String, String>> paramsList = new ArrayList<>(6);
@@ -498,7 +498,7 @@ public class VideoFragment extends BackHandledFragment {
 
             //This is for sending the parameters.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("full_path", videoPath);
                 params.put("library_id", libraryId);
@@ -512,7 +512,7 @@ public class VideoFragment extends BackHandledFragment {
 
             //This is for sending the headers.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestampSecs+"");
                 headers.put("Accept", "application/json");
@@ -610,7 +610,7 @@ public class VideoFragment extends BackHandledFragment {
 
     /**
      * Request signing follows the same scheme as uploadVideo: the alphabetically ordered pairs are
-     * signed with the user's secret, and w() returns the same four fields.
+     * signed with the user's secret, and getParams() returns the same four fields.
      */
     private void fetchVideoList(final String videoLibraryId, final String userApiId, final String userApiSecret) throws UnsupportedEncodingException {
         long timestamp = System.currentTimeMillis();
@@ -670,12 +670,12 @@ public class VideoFragment extends BackHandledFragment {
             public void onErrorResponse(VolleyError error) {
                 // Only the error path dismisses the progress dialog here.
                 hideProgress();
-                VolleyLog.b("VideoFragment", "Error: " + error.getMessage());
+                VolleyLog.d("VideoFragment", "Error: " + error.getMessage());
             }
         }){
             // Converting Request Parameter to Hash Map to post to the server.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("profile_id",profileId);
@@ -687,7 +687,7 @@ public class VideoFragment extends BackHandledFragment {
             }
             // Adding the key and value to the Header map.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestampSecs+"");
                 headers.put("Accept", "application/json");

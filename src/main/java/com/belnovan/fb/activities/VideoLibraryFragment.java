@@ -384,11 +384,11 @@ public class VideoLibraryFragment extends BackHandledFragment {
 
     private void showAddLibraryDialog(){
         new MaterialDialog.Builder(getActivity())
-                .r(R.string.create_video_lib_title )
-                .o( "Add" )
-                .l( 1 )
-                .i(R.string.create_lib_hint,
-                        R.string.input_default_prefill,
+                .title(R.string.library_input_title )
+                .positiveText( "Add" )
+                .inputType( 1 )
+                .input(R.string.library_input_hint,
+                        R.string.library_input_prefill,
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -400,7 +400,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                                 }
                             }
                         })
-                .q();
+                .show();
     }
 
     /**
@@ -412,17 +412,17 @@ public class VideoLibraryFragment extends BackHandledFragment {
         createLibrary(input.toString());
 
         addDialog = new MaterialDialog.Builder(getActivity())
-                .r(R.string.adding_given_album)
-                .f(R.string.please_wait)
-                .p(true, 0)
-                .d(true)
-                .c(new DialogInterface.OnCancelListener() {
+                .title(R.string.library_progress_dialog_title)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .cancelable(true)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         AppController.getInstance().cancelPendingRequests("req_add_library");
                     }
                 })
-                .b();
+                .build();
         addDialog.show();
     }
 

@@ -58,7 +58,7 @@ public class FullScreenVideoAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    ((AppCompatActivity) context).getSupportFragmentManager().W0();
+                    ((AppCompatActivity) context).getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     Log.d("FullScreenVideoAdapter", Objects.requireNonNull(e.getMessage()));
                 }
@@ -72,7 +72,7 @@ public class FullScreenVideoAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.VideoItem;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -86,10 +87,10 @@ public class VideoGridAdapter
                 try {
                     Glide.with(context)
                             .load(item.getThumbUrl())
-                            .c()
-                            .X(R.drawable.placeholder_photo)
-                            .K0(r2.c_2.j())
-                            .i()
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder_photo)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .dontAnimate()
                             .into(holder.imageView);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
@@ -105,10 +106,10 @@ public class VideoGridAdapter
                 File file = new File(item.getLocalPath());
                 Glide.with(context)
                         .load(file)
-                        .c()
-                        .X(R.drawable.placeholder_photo)
-                        .K0(r2.c_2.j())
-                        .i()
+                        .centerCrop()
+                        .placeholder(R.drawable.placeholder_photo)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .dontAnimate()
                         .into(holder.imageView);
                 // isUploaded is set as soon as progress starts, so a rebind of the same item does
                 // not restart it at 0.
@@ -205,14 +206,14 @@ public class VideoGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
-                adapter.actionListener.onItemDeselected(l());
+                adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
                 // layout root.
                 if (view instanceof ImageView) {
-                    adapter.clickListener.onImageClicked(l());
+                    adapter.clickListener.onImageClicked(getAdapterPosition());
                 } else {
-                    adapter.clickListener.onItemClicked(l());
+                    adapter.clickListener.onItemClicked(getAdapterPosition());
                 }
             }
         }
@@ -230,9 +231,9 @@ public class VideoGridAdapter
             }
 
             if (v instanceof ImageView) {
-                adapter.actionListener.onImageLongPressed(l());
+                adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
-                adapter.actionListener.onItemLongPressed(l());
+                adapter.actionListener.onItemLongPressed(getAdapterPosition());
             }
             return true;
         }
@@ -245,7 +246,7 @@ public class VideoGridAdapter
                     // mark's visibility was.
                     int visibility = selectView.getVisibility();
                     selectView.setVisibility(View.GONE);
-                    adapter.actionListener.onItemDeselected(l());
+                    adapter.actionListener.onItemDeselected(getAdapterPosition());
                 }
             });
         }

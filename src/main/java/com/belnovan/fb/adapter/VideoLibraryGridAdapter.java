@@ -66,7 +66,7 @@ public class VideoLibraryGridAdapter
         // held.
         try {
             Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(item.getImageUrl1())
                     .into(holder.imageView);
         } catch (Exception e) {
@@ -149,14 +149,14 @@ public class VideoLibraryGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
-                adapter.actionListener.onItemDeselected(l());
+                adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
                 // layout root.
                 if (view instanceof ImageView) {
-                    adapter.clickListener.onImageClicked(l());
+                    adapter.clickListener.onImageClicked(getAdapterPosition());
                 } else {
-                    adapter.clickListener.onItemClicked(l());
+                    adapter.clickListener.onItemClicked(getAdapterPosition());
                 }
             }
 
@@ -175,9 +175,9 @@ public class VideoLibraryGridAdapter
             }
 
             if (v instanceof ImageView) {
-                adapter.actionListener.onImageLongPressed(l());
+                adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
-                adapter.actionListener.onItemLongPressed(l());
+                adapter.actionListener.onItemLongPressed(getAdapterPosition());
             }
             return true;
         }
@@ -190,7 +190,7 @@ public class VideoLibraryGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (visibility == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
-                        adapter.actionListener.onItemDeselected(l());
+                        adapter.actionListener.onItemDeselected(getAdapterPosition());
                     }
                 }
             });
