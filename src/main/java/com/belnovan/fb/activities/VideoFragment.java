@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -64,6 +65,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import belnovan.database.LoginPreferences;
 
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -188,7 +190,7 @@ public class VideoFragment extends BackHandledFragment {
                             // The picker result is turned into a file path, a thumbnail and a MIME
                             // type. Only the path and MIME type are used downstream.
                             Uri videoUri = data.getData();
-                            String videoPath = getPathFromUri(videoUri);
+                            String videoPath = FilePathResolver.getFilePath(requireActivity(), videoUri);
                             Bitmap videoThumbnail = getVideoThumbnail(videoUri);
                             String videoMediaType = getMimeType(videoUri);
                             onVideoSelected(videoPath,videoMediaType,videoThumbnail);
@@ -332,8 +334,10 @@ public class VideoFragment extends BackHandledFragment {
                     public void onClick(View view) {
 
                         // The picker is launched directly only when the permission is already
-                        // granted. Otherwise it runs from the permission callback.
-                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        // granted. Otherwise it runs from the permission callback. From API 33 the
+                        // permission is never granted, and the picker needs none.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                                && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Permission is not granted, request it
                             requestStoragePermission();
@@ -569,16 +573,16 @@ public class VideoFragment extends BackHandledFragment {
      */
     public void processSelectedVideo(String videoUri) {
         addLocalVideo(videoUri, videoUri.substring(videoUri.lastIndexOf("/") + 1));
-        // The thumbnail task runs in the background, and the video upload starts right away
-        // without waiting for it.
+        // The thumbnail task runs in the background and starts the video upload once the
+        // thumbnail's key is set, since uploadVideo sends it.
         new ThumbnailTask().execute(videoUri);
-        uploadToStorage(new File(videoUri),false);
     }
     /**
-     * Builds a thumbnail from the local file off the main thread, then uploads it from
-     * onPostExecute on the main thread.
+     * Builds a thumbnail from the local file off the main thread, then uploads it and the video
+     * from onPostExecute on the main thread.
      */
     private class ThumbnailTask extends AsyncTask<String, String, File> {
+        private String videoPath;
 
         @Override
         protected void onPreExecute() {
@@ -588,6 +592,7 @@ public class VideoFragment extends BackHandledFragment {
         @Override
         protected File doInBackground(String... vidPath) {
             File videoThumb = null;
+            videoPath = vidPath[0];
             try {
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(vidPath[0], MediaStore.Video.Thumbnails.MINI_KIND);
                 // Every thumbnail is saved as tempThumb.jpg, so each run overwrites the previous
@@ -603,7 +608,8 @@ public class VideoFragment extends BackHandledFragment {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             // file is null when thumbnail creation or saving failed.
-            uploadToStorage(file,true);
+            if (file != null) uploadToStorage(file,true);
+            uploadToStorage(new File(videoPath),false);
         }
 
     }
