@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -64,6 +65,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import belnovan.database.LoginPreferences;
 
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -137,7 +139,7 @@ public class VideoFragment extends BackHandledFragment {
         vi.setIsUploaded(false);
         videoItems.add(vi);
         // clear the adapter's shared item state before the new item is shown
-        VideoGridAdapter.lastItem = null;
+        VideoGridAdapter.currentProgress = null;
         // The item was appended, so its position is the last index. For example, a list of 4 items
         // notifies position 4.
         videoAdapter.notifyItemInserted(videoItems.size() - 1);
@@ -188,7 +190,7 @@ public class VideoFragment extends BackHandledFragment {
                             // The picker result is turned into a file path, a thumbnail and a MIME
                             // type. Only the path and MIME type are used downstream.
                             Uri videoUri = data.getData();
-                            String videoPath = getPathFromUri(videoUri);
+                            String videoPath = FilePathResolver.getFilePath(requireActivity(), videoUri);
                             Bitmap videoThumbnail = getVideoThumbnail(videoUri);
                             String videoMediaType = getMimeType(videoUri);
                             onVideoSelected(videoPath,videoMediaType,videoThumbnail);
@@ -251,7 +253,7 @@ public class VideoFragment extends BackHandledFragment {
                 uploadButton = (FloatingActionButton) rootView.findViewById(R.id.upload_btn);
                 deleteButton = (FloatingActionButton) rootView.findViewById(R.id.delete_btn);
 
-                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).h(-1).E(20);
+                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(-1).sizeDp(20);
                 uploadButton.setImageDrawable(icon);
                 videoItems = new ArrayList<VideoItem>();
                 selectedItems = new ArrayList<VideoItem>();
@@ -332,8 +334,10 @@ public class VideoFragment extends BackHandledFragment {
                     public void onClick(View view) {
 
                         // The picker is launched directly only when the permission is already
-                        // granted. Otherwise it runs from the permission callback.
-                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        // granted. Otherwise it runs from the permission callback. From API 33 the
+                        // permission is never granted, and the picker needs none.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                                && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Permission is not granted, request it
                             requestStoragePermission();
@@ -414,7 +418,7 @@ public class VideoFragment extends BackHandledFragment {
         // The same seconds value is signed, sent as a body field and sent as a header. For
         // example, 1234567 ms becomes 1234 s.
         long timestampSecs = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        // The signed pairs are listed in alphabetical key order, and w() below returns exactly the
+        // The signed pairs are listed in alphabetical key order, and getParams() below returns exactly the
         // same six keys and values. Adding or changing a field in one place and not the other
         // changes what is signed.
         List<Pair<String, String>> paramsList = new ArrayList<>(6);
@@ -498,7 +502,7 @@ public class VideoFragment extends BackHandledFragment {
 
             //This is for sending the parameters.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("full_path", videoPath);
                 params.put("library_id", libraryId);
@@ -512,7 +516,7 @@ public class VideoFragment extends BackHandledFragment {
 
             //This is for sending the headers.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestampSecs+"");
                 headers.put("Accept", "application/json");
@@ -569,16 +573,16 @@ public class VideoFragment extends BackHandledFragment {
      */
     public void processSelectedVideo(String videoUri) {
         addLocalVideo(videoUri, videoUri.substring(videoUri.lastIndexOf("/") + 1));
-        // The thumbnail task runs in the background, and the video upload starts right away
-        // without waiting for it.
+        // The thumbnail task runs in the background and starts the video upload once the
+        // thumbnail's key is set, since uploadVideo sends it.
         new ThumbnailTask().execute(videoUri);
-        uploadToStorage(new File(videoUri),false);
     }
     /**
-     * Builds a thumbnail from the local file off the main thread, then uploads it from
-     * onPostExecute on the main thread.
+     * Builds a thumbnail from the local file off the main thread, then uploads it and the video
+     * from onPostExecute on the main thread.
      */
     private class ThumbnailTask extends AsyncTask<String, String, File> {
+        private String videoPath;
 
         @Override
         protected void onPreExecute() {
@@ -588,6 +592,7 @@ public class VideoFragment extends BackHandledFragment {
         @Override
         protected File doInBackground(String... vidPath) {
             File videoThumb = null;
+            videoPath = vidPath[0];
             try {
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(vidPath[0], MediaStore.Video.Thumbnails.MINI_KIND);
                 // Every thumbnail is saved as tempThumb.jpg, so each run overwrites the previous
@@ -603,14 +608,15 @@ public class VideoFragment extends BackHandledFragment {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             // file is null when thumbnail creation or saving failed.
-            uploadToStorage(file,true);
+            if (file != null) uploadToStorage(file,true);
+            uploadToStorage(new File(videoPath),false);
         }
 
     }
 
     /**
      * Request signing follows the same scheme as uploadVideo: the alphabetically ordered pairs are
-     * signed with the user's secret, and w() returns the same four fields.
+     * signed with the user's secret, and getParams() returns the same four fields.
      */
     private void fetchVideoList(final String videoLibraryId, final String userApiId, final String userApiSecret) throws UnsupportedEncodingException {
         long timestamp = System.currentTimeMillis();
@@ -670,12 +676,12 @@ public class VideoFragment extends BackHandledFragment {
             public void onErrorResponse(VolleyError error) {
                 // Only the error path dismisses the progress dialog here.
                 hideProgress();
-                VolleyLog.b("VideoFragment", "Error: " + error.getMessage());
+                VolleyLog.d("VideoFragment", "Error: " + error.getMessage());
             }
         }){
             // Converting Request Parameter to Hash Map to post to the server.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("profile_id",profileId);
@@ -687,7 +693,7 @@ public class VideoFragment extends BackHandledFragment {
             }
             // Adding the key and value to the Header map.
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestampSecs+"");
                 headers.put("Accept", "application/json");
