@@ -54,6 +54,9 @@ public class ProfileActivityTest extends ServerTestBase {
         for (int i = 0; i < entries.length; i++) {
             assertTrue(select(activity, entries[i]));
             assertEquals(screens[i], shown(activity));
+            // each screen gets its server answers while it is shown, as it would for a person
+            long loaded = System.currentTimeMillis() + 700;
+            waitFor(() -> System.currentTimeMillis() > loaded);
         }
         select(activity, R.id.nav_familytree);
         Intent tree = shadowOf(activity).getNextStartedActivity();
