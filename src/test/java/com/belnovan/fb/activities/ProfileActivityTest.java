@@ -95,6 +95,14 @@ public class ProfileActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void rateAsksForAReviewAndClosesWithoutAStore() {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        select(activity, R.id.nav_feedback);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("rate") == null);
+        assertEquals("In-App Request Failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareOpensAChooserWithTheStoreLink() {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         select(activity, R.id.nav_share);

@@ -92,6 +92,33 @@ public class RegisterLoginTest extends ServerTestBase {
     }
 
     @Test
+    public void theDialCodePickerSetsTheChosenCodeAndTheListDoesNotGrow() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView code = login.findViewById(R.id.mobile_country_dail_code);
+        assertEquals("+91", code.getText().toString());
+        int entries = app.net.CountryCodes.getCountryCodes().size();
+        Robolectric.buildActivity(RegisterActivity.class).setup();
+        assertEquals(entries, app.net.CountryCodes.getCountryCodes().size());
+
+        login.findViewById(R.id.mobile_code_layout).performClick();
+        androidx.appcompat.app.AlertDialog dialog =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(entries, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+376", code.getText().toString());
+    }
+
+    @Test
+    public void thePhoneNumberHintFillsTheLastTenDigits() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent hint = new Intent().putExtra(com.google.android.gms.auth.api.credentials.Credential.EXTRA_KEY,
+                new com.google.android.gms.auth.api.credentials.Credential.Builder("+91 98765-00003").build());
+        login.onActivityResult(22222, android.app.Activity.RESULT_OK, hint);
+        assertEquals("9876500003", ((EditText) login.findViewById(R.id.phone_input)).getText().toString());
+    }
+
+    @Test
     public void anUnknownPhoneGetsTheServersMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         sendCode(login, R.id.phone_input, "9876500099");
