@@ -53,6 +53,21 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Registers a new user through the register screen; the session is then filled. */
+    public static com.belnovan.fb.activities.RegisterActivity register(String phone, String first, String last) {
+        com.belnovan.fb.activities.RegisterActivity register =
+                org.robolectric.Robolectric.buildActivity(com.belnovan.fb.activities.RegisterActivity.class).setup().get();
+        ((android.widget.EditText) register.findViewById(R.id.first_name_edit_text)).setText(first);
+        ((android.widget.EditText) register.findViewById(R.id.last_name_edit_text)).setText(last);
+        ((android.widget.EditText) register.findViewById(R.id.phone_edit_text)).setText(phone);
+        register.findViewById(R.id.send_otp_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) register.findViewById(R.id.otp_edit_text)).setText(lastVerificationCode());
+        register.findViewById(R.id.verify_otp_button).performClick();
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        return register;
+    }
+
     /** The last code that the sign-in stand-in wrote to its log, as the SMS would bring it. */
     public static String lastVerificationCode() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStandIn");

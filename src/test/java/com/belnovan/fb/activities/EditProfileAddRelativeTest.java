@@ -46,15 +46,7 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
 
     /** Registers through the app, then opens the profile host on the home screen of the new user. */
     private ProfileActivity homeOfNewUser(String phone) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.first_name_edit_text)).setText("Asha");
-        ((EditText) register.findViewById(R.id.last_name_edit_text)).setText("Rao");
-        ((EditText) register.findViewById(R.id.phone_edit_text)).setText(phone);
-        register.findViewById(R.id.send_otp_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) register.findViewById(R.id.otp_edit_text)).setText(lastVerificationCode());
-        register.findViewById(R.id.verify_otp_button).performClick();
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        RegisterActivity register = register(phone, "Asha", "Rao");
 
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
                 shadowOf(register).getNextStartedActivity()).setup().get();

@@ -42,16 +42,8 @@ import belnovan.database.LoginPreferences;
 public class HomeGalleryTest extends ServerTestBase {
 
     /** Registers through the register screen, which fills the session. */
-    private static LoginPreferences register(String phone, String first, String last) {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.first_name_edit_text)).setText(first);
-        ((EditText) activity.findViewById(R.id.last_name_edit_text)).setText(last);
-        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText(phone);
-        activity.findViewById(R.id.send_otp_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.otp_edit_text)).setText(lastVerificationCode());
-        activity.findViewById(R.id.verify_otp_button).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    private static LoginPreferences registerAs(String phone, String first, String last) {
+        ServerTestBase.register(phone, first, last);
         return AppController.getInstance().getSessionManager();
     }
 
@@ -87,7 +79,7 @@ public class HomeGalleryTest extends ServerTestBase {
 
     @Test
     public void homeShowsTheLoginProfileAndItsTabs() {
-        LoginPreferences session = register("9876510001", "Asha", "Rao");
+        LoginPreferences session = registerAs("9876510001", "Asha", "Rao");
         ProfileActivity activity = show(HomeFragment.newInstance(session.getLoginProfileId()));
 
         assertEquals("Asha Rao", ((TextView) activity.findViewById(R.id.nameText)).getText().toString());
@@ -104,7 +96,7 @@ public class HomeGalleryTest extends ServerTestBase {
 
     @Test
     public void homeOfARelativeShowsTheirName() throws Exception {
-        LoginPreferences session = register("9876510002", "Meera", "Iyer");
+        LoginPreferences session = registerAs("9876510002", "Meera", "Iyer");
         JSONObject relative = api("relative/add", session.getLoginApiKey(),
                 "relation_name", "Brother", "relative_profile_id", session.getLoginProfileId(),
                 "first_name", "Ravi", "last_name", "Iyer", "gender", "Male").getJSONObject("data");
@@ -124,7 +116,7 @@ public class HomeGalleryTest extends ServerTestBase {
 
     @Test
     public void photosTabListsTheProfilesPhotosAndOpensOne() throws Exception {
-        LoginPreferences session = register("9876510003", "Kiran", "Das");
+        LoginPreferences session = registerAs("9876510003", "Kiran", "Das");
         String pid = session.getLoginProfileId();
         api("photo/add", session.getLoginApiKey(), "album_id", session.getProfileAlbumId(), "profile_id", pid,
                 "full_path", "photos/" + pid + "/IMG_1.jpg", "thumb_path", "photos/" + pid + "/tn_1.jpg");

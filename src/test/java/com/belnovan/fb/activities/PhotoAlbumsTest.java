@@ -60,18 +60,6 @@ public class PhotoAlbumsTest extends ServerTestBase {
         });
     }
 
-    private static void register(String phone) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.first_name_edit_text)).setText("Mira");
-        ((EditText) register.findViewById(R.id.last_name_edit_text)).setText("Sen");
-        ((EditText) register.findViewById(R.id.phone_edit_text)).setText(phone);
-        register.findViewById(R.id.send_otp_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) register.findViewById(R.id.otp_edit_text)).setText(lastVerificationCode());
-        register.findViewById(R.id.verify_otp_button).performClick();
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
-    }
-
     private static List<String> titles(RecyclerView grid) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -143,7 +131,7 @@ public class PhotoAlbumsTest extends ServerTestBase {
 
     @Test
     public void albumsPhotosAndTheViewer() throws Exception {
-        register("9876500301");
+        register("9876500301", "Mira", "Sen");
         LoginPreferences session = AppController.getInstance().getSessionManager();
         String profileId = session.getLoginProfileId();
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();

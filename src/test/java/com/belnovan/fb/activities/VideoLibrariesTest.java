@@ -87,15 +87,7 @@ public class VideoLibrariesTest extends ServerTestBase {
 
     /** Registers and logs in through the app's own screens; returns the new profile id. */
     private static String register(String phone) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.first_name_edit_text)).setText("Mira");
-        ((EditText) register.findViewById(R.id.last_name_edit_text)).setText("Sen");
-        ((EditText) register.findViewById(R.id.phone_edit_text)).setText(phone);
-        register.findViewById(R.id.send_otp_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) register.findViewById(R.id.otp_edit_text)).setText(lastVerificationCode());
-        register.findViewById(R.id.verify_otp_button).performClick();
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        register(phone, "Mira", "Sen");
         return AppController.getInstance().getSessionManager().getLoginProfileId();
     }
 
