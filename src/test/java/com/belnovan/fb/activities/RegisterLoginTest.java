@@ -119,6 +119,20 @@ public class RegisterLoginTest extends ServerTestBase {
     }
 
     @Test
+    public void theSmsConsentReceiverHandsOnTheConsentIntent() {
+        com.belnovan.fb.receiver.SmsBroadcastReceiver receiver = new com.belnovan.fb.receiver.SmsBroadcastReceiver();
+        Intent[] handed = new Intent[1];
+        receiver.consentListener = consent -> handed[0] = consent;
+        Intent consent = new Intent("consent");
+        Intent sms = new Intent(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_STATUS,
+                        new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.SUCCESS))
+                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_CONSENT_INTENT, consent);
+        receiver.onReceive(org.robolectric.RuntimeEnvironment.getApplication(), sms);
+        assertEquals("consent", handed[0].getAction());
+    }
+
+    @Test
     public void anUnknownPhoneGetsTheServersMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         sendCode(login, R.id.phone_input, "9876500099");
