@@ -7,93 +7,16 @@
  */
 package com.mikepenz.entypo_typeface_library;
 
-import android.content.Context;
-import android.graphics.Typeface;
-
 import com.mikepenz.iconics.typeface.IIcon;
 import com.mikepenz.iconics.typeface.ITypeface;
 
-import java.util.Collection;
-import java.util.HashMap;
+import iconfont.IconFont;
 
-public class Entypo implements ITypeface {
-    private static final String TTF_FILE = "fonts/entypo.ttf";
-    private static Typeface typeface;
-    private static HashMap<String, Character> chars;
+public class Entypo extends IconFont<Entypo.Icon> {
 
-    @Override
-    public IIcon getIcon(String key) {
-        return Icon.valueOf(key);
-    }
-
-    @Override
-    public HashMap<String, Character> getCharacters() {
-        if (chars == null) {
-            HashMap<String, Character> map = new HashMap<>();
-            for (Icon icon : Icon.values()) {
-                map.put(icon.name(), icon.character);
-            }
-            chars = map;
-        }
-        return chars;
-    }
-
-    @Override
-    public String getMappingPrefix() {
-        return "ent";
-    }
-
-    @Override
-    public String getFontName() {
-        return "Entypo";
-    }
-
-    @Override
-    public String getVersion() {
-        return "3.0.0";
-    }
-
-    @Override
-    public int getIconCount() {
-        return Icon.values().length;
-    }
-
-    @Override
-    public Collection<String> getIcons() {
-        return getCharacters().keySet();
-    }
-
-    @Override
-    public String getAuthor() {
-        return "Daniel Bruce";
-    }
-
-    @Override
-    public String getUrl() {
-        return "http://www.entypo.com";
-    }
-
-    @Override
-    public String getDescription() {
-        return "Entypo icon font";
-    }
-
-    @Override
-    public String getLicense() {
-        return "SIL Open Font License";
-    }
-
-    @Override
-    public String getLicenseUrl() {
-        return "";
-    }
-
-    @Override
-    public Typeface getTypeface(Context context) {
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), TTF_FILE);
-        }
-        return typeface;
+    public Entypo() {
+        super(Icon.class, "fonts/entypo.ttf", "ent", "Entypo", "3.0.0", "Daniel Bruce",
+                "http://www.entypo.com", "SIL Open Font License");
     }
 
     public enum Icon implements IIcon {

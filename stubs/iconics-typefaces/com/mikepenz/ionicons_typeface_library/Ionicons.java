@@ -6,93 +6,16 @@
  */
 package com.mikepenz.ionicons_typeface_library;
 
-import android.content.Context;
-import android.graphics.Typeface;
-
 import com.mikepenz.iconics.typeface.IIcon;
 import com.mikepenz.iconics.typeface.ITypeface;
 
-import java.util.Collection;
-import java.util.HashMap;
+import iconfont.IconFont;
 
-public class Ionicons implements ITypeface {
-    private static final String TTF_FILE = "fonts/ionicons-v2.0.1.ttf";
-    private static Typeface typeface;
-    private static HashMap<String, Character> chars;
+public class Ionicons extends IconFont<Ionicons.Icon> {
 
-    @Override
-    public IIcon getIcon(String key) {
-        return Icon.valueOf(key);
-    }
-
-    @Override
-    public HashMap<String, Character> getCharacters() {
-        if (chars == null) {
-            HashMap<String, Character> map = new HashMap<>();
-            for (Icon icon : Icon.values()) {
-                map.put(icon.name(), icon.character);
-            }
-            chars = map;
-        }
-        return chars;
-    }
-
-    @Override
-    public String getMappingPrefix() {
-        return "ion";
-    }
-
-    @Override
-    public String getFontName() {
-        return "Ionicons";
-    }
-
-    @Override
-    public String getVersion() {
-        return "2.0.1";
-    }
-
-    @Override
-    public int getIconCount() {
-        return Icon.values().length;
-    }
-
-    @Override
-    public Collection<String> getIcons() {
-        return getCharacters().keySet();
-    }
-
-    @Override
-    public String getAuthor() {
-        return "Ben Sperry";
-    }
-
-    @Override
-    public String getUrl() {
-        return "https://ionicons.com";
-    }
-
-    @Override
-    public String getDescription() {
-        return "Ionicons icon font";
-    }
-
-    @Override
-    public String getLicense() {
-        return "MIT License";
-    }
-
-    @Override
-    public String getLicenseUrl() {
-        return "";
-    }
-
-    @Override
-    public Typeface getTypeface(Context context) {
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), TTF_FILE);
-        }
-        return typeface;
+    public Ionicons() {
+        super(Icon.class, "fonts/ionicons-v2.0.1.ttf", "ion", "Ionicons", "2.0.1", "Ben Sperry",
+                "https://ionicons.com", "MIT License");
     }
 
     public enum Icon implements IIcon {
