@@ -369,7 +369,7 @@ public class ChatTest extends ServerTestBase {
         assertFalse(session.isSentTokenToServer());
 
         logIn(asha);
-        service.uploadStoredToken();
+        Robolectric.buildActivity(ProfileActivity.class).setup();
         waitFor(session::isSentTokenToServer);
 
         session.setSentTokenToServer(false);
