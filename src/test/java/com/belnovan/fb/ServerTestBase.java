@@ -53,6 +53,45 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** A picked file as the media store offers it: a content Uri with the file's path and type. */
+    public static class PickedMedia extends android.content.ContentProvider {
+        public static String path;
+        public static String type;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return type;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Registers a new user through the register screen; the session is then filled. */
     public static com.belnovan.fb.activities.RegisterActivity register(String phone, String first, String last) {
         com.belnovan.fb.activities.RegisterActivity register =

@@ -10,12 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -69,43 +65,6 @@ public class ChatTest extends ServerTestBase {
 
         String pid() throws Exception {
             return session.getString("profile_id");
-        }
-    }
-
-    /** The picked picture, as the media store would answer for it. */
-    public static class PickedImages extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -286,8 +245,9 @@ public class ChatTest extends ServerTestBase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write("a picture".getBytes(StandardCharsets.UTF_8));
         }
-        PickedImages.path = picture.getPath();
-        Robolectric.setupContentProvider(PickedImages.class, "media");
+        PickedMedia.path = picture.getPath();
+        PickedMedia.type = "image/jpeg";
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
         chat.findViewById(R.id.choose_camera).performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
