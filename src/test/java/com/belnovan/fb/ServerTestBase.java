@@ -53,7 +53,7 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** A picked file as the media store offers it: a content Uri with the file's path and type. */
+    /** A picked file as the media store offers it: a content Uri with the file's path, size and type. */
     public static class PickedMedia extends android.content.ContentProvider {
         public static String path;
         public static String type;
@@ -66,8 +66,8 @@ public abstract class ServerTestBase {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
                                              String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data", "_size"});
+            cursor.addRow(new Object[]{path, new java.io.File(path).length()});
             return cursor;
         }
 

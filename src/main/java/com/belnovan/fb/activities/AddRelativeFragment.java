@@ -751,6 +751,9 @@ public class AddRelativeFragment extends BackHandledFragment {
                 if(otherPhoneShown){
                     String otherPhone = otherPhoneEditText.getText().toString().trim();
                     otherPhone = formatPhone(otherPhone, otherPhoneEditText);
+                    if (otherPhone.isEmpty() && !otherPhoneEditText.getText().toString().trim().isEmpty()) {
+                        return;
+                    }
                     // A code label of "+1" with "555-123-4567" gives "+15551234567".
                     fullEmail = codeText.getText().toString().trim() + otherPhone;
                 }

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -49,6 +50,7 @@ import com.mikepenz.iconics.view.IconicsImageView;
 
 import belnovan.database.FamilyDatabaseHelper;
 import belnovan.database.LoginPreferences;
+import app.net.FilePathResolver;
 import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
@@ -549,7 +551,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                         // Cancelling the picker returns another result code and changes nothing.
                         if (result.getResultCode() == Activity.RESULT_OK) {
                             Uri fileUri = result.getData().getData();
-                            MessageDetailActivity.this.selectedImagePath = getRealPathFromUri(fileUri);
+                            MessageDetailActivity.this.selectedImagePath = FilePathResolver.getFilePath(MessageDetailActivity.this, fileUri);
                             //Prepare the message object and update the chat UI
                             long timestamp = System.currentTimeMillis();
                             long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
@@ -572,7 +574,8 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
 
         cameraImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK,
@@ -661,6 +664,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                 MessageDetailActivity.this.memberProfileId = senderProfileId;
                 ChatMessage msg = new ChatMessage(message, Long.parseLong(timestampStr), senderProfileId, myProfileId);
                 msg.setMsgType("text");
+                msg.setTimeHourMinuteStr(intent.getStringExtra("time_hour_str"));
                 if (msgType.equals("img")) {
                     String imgPath = intent.getStringExtra("imgFilePath");
                     msg.setMsgType("img");

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -843,9 +844,11 @@ public class NewPostFragment extends BackHandledFragment {
             @Override
             public void onClick(View v) {
 
-                // The picker opens only after WRITE_EXTERNAL_STORAGE is granted. Otherwise the
-                // request goes through the launcher and openGallery.
-                if (ContextCompat.checkSelfPermission(getActivity(),
+                // Below API 33 the picker opens only after WRITE_EXTERNAL_STORAGE is granted.
+                // Otherwise the request goes through the launcher and openGallery. From API 33 the
+                // permission is never granted, and the picker needs none.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        && ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 

@@ -188,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
             drawer.closeDrawers();
         } else if (selectedFragment == null || !selectedFragment.handleBackPressed()) {
-            super.onBackPressed();
+            finish();
         }
     }
 }

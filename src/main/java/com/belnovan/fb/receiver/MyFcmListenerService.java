@@ -102,6 +102,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         pushNotification.putExtra("msg_type", msg_type);
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
+                        pushNotification.putExtra("time_hour_str", time_hour_str);
                         LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
@@ -137,19 +138,20 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         pushNotification.putExtra("msg_type", msg_type);
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
+                        pushNotification.putExtra("time_hour_str", time_hour_str);
                         pushNotification.putExtra("imgFilePath", imgFileName);
                         LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
                     if (isAppRunningVal || !isActiveVal) {
                         // Unlike the text branch, this notification opens MessageDetailActivity,
-                        // with the same extras.
+                        // which reads the sender's name as memberFullName.
                         Intent resultIntent = new Intent(context, MessageDetailActivity.class);
                         resultIntent.putExtra("which_fragment", "ChatFragment");
                         resultIntent.putExtra("mProfileId", mProfileId);
                         resultIntent.putExtra("memberProfileId", memberProfileId);
                         resultIntent.putExtra("ifFromNotification", true);
-                        resultIntent.putExtra("senderName", senderName);
+                        resultIntent.putExtra("memberFullName", senderName);
                         resultIntent.putExtra("memberProfileImagePath", memberProfileImagePath);
                         showNotification(context, senderName, "Image", msgTimestampStr, resultIntent, memberProfileId);
                     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -223,7 +222,6 @@ public class ChatTest extends ServerTestBase {
     public void aTextAndAPictureReachTheRelativesOpenChatOrNotifications() throws Exception {
         // Asha sends a text and a picture.
         logIn(asha);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MessageDetailActivity> ashaChat = openChat(asha, ben);
         MessageDetailActivity chat = ashaChat.get();
         assertEquals("Ben Rao", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
@@ -276,6 +274,9 @@ public class ChatTest extends ServerTestBase {
         assertEquals(0, rows(open));
         deliver(chatPush(ben, "text"));
         until(() -> rows(open) == 1 && shows(open, "Hello Ben"));
+        TextView time = ((RecyclerView) open.findViewById(R.id.rv_msgs)).getChildAt(0).findViewById(R.id.msg_time_text);
+        assertTrue(time.getText().toString(),
+                time.getText().toString().endsWith(", " + chatPush(ben, "text").getString("time_hour_str")));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -291,6 +292,8 @@ public class ChatTest extends ServerTestBase {
         assertEquals(MessageDetailActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(asha.pid(), opens.getStringExtra("memberProfileId"));
         assertTrue(AppController.idList.contains(Integer.valueOf(asha.pid())));
+        MessageDetailActivity fromNotification = Robolectric.buildActivity(MessageDetailActivity.class, opens).setup().get();
+        assertEquals("Asha Rao", ((TextView) fromNotification.findViewById(R.id.toolbar_title)).getText().toString());
         List<Map<String, String>> stored = new ArrayList<>(
                 AppController.getInstance().getSyncManager().getMessages(ben.pid(), asha.pid()));
         assertEquals(2, stored.size());

@@ -2,6 +2,7 @@ package com.belnovan.fb.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -156,7 +158,19 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
         ((EditText) add.requireView().findViewById(R.id.last_name)).setText("Rao");
         ((Spinner) add.requireView().findViewById(R.id.gender)).setSelection(2);
         ((CheckBox) add.requireView().findViewById(R.id.otherPhoneCheckBox)).performClick();
-        ((EditText) add.requireView().findViewById(R.id.otherEmail)).setText("98765-00299");
+        // A number too short is flagged, and nothing is sent.
+        EditText phone = add.requireView().findViewById(R.id.otherEmail);
+        phone.setText("12345");
+        add.requireView().findViewById(R.id.submit).performClick();
+        long answered = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("Enter valid phone number...", phone.getError().toString());
+        assertTrue(shown(activity) instanceof AddRelativeFragment);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(0, DatabaseUtils.queryNumEntries(AppController.getInstance().getSyncManager().getReadableDatabase(),
+                "person", "firstname = ?", new String[]{"Lata"}));
+
+        phone.setText("98765-00299");
         add.requireView().findViewById(R.id.submit).performClick();
 
         waitFor(() -> shown(activity) instanceof HomeFragment);

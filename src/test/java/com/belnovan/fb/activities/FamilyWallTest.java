@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -191,9 +193,16 @@ public class FamilyWallTest extends ServerTestBase {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         bytes = Files.readAllBytes(picture.toPath());
-        NewPostFragment newPost = (NewPostFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        newPost.setSelectedMedia(picture.getPath(), false, Uri.fromFile(picture), "");
+        PickedMedia.path = picture.getPath();
+        PickedMedia.type = "image/jpeg";
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
+        // as on SDK 35: no storage permission, the tap opens the chooser at once
+        activity.findViewById(R.id.addMedia).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.editTextStatus)).setText("Our garden");
         activity.findViewById(R.id.btnPost).performClick();
 

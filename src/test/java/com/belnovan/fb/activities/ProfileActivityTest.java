@@ -65,17 +65,26 @@ public class ProfileActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void theExtrasChooseTheFirstScreenAndBackLeadsToTheWall() {
-        assertEquals(FamilyWallFragment.class, shown(loggedIn(null)));
+    public void theExtrasChooseTheFirstScreenAndBackLeavesFromTheWall() {
         assertEquals(NotificationFragment.class,
                 shown(loggedIn(new Intent().putExtra("fragment", "notification"))));
-        ProfileActivity home = loggedIn(new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7"));
-        assertEquals(HomeFragment.class, shown(home));
+        assertEquals(HomeFragment.class,
+                shown(loggedIn(new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7"))));
 
-        home.onBackPressed();
+        ProfileActivity activity = loggedIn(null);
+        assertEquals(FamilyWallFragment.class, shown(activity));
+        select(activity, R.id.nav_home);
+        activity.findViewById(R.id.add_relative_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FamilyWallFragment.class, shown(home));
-        assertFalse(home.isFinishing());
+        assertEquals(AddRelativeFragment.class, shown(activity));
+        for (Class<?> screen : new Class<?>[]{HomeFragment.class, FamilyWallFragment.class}) {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen, shown(activity));
+            assertFalse(activity.isFinishing());
+        }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
