@@ -9,13 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -258,18 +256,6 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
         String min = format.substring(index + 1);
         if (hour > 12) hour = hour - 12;
         return hour + ":" + min + " pm";
-    }
-
-    //get the image absolute path by giving the file uri
-    public String getRealPathFromUri(Uri contentUri) {
-        // Only the first row's DATA column is read. A null cursor gives null.
-        Cursor cursor = managedQuery(contentUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-        if (cursor != null) {
-            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(idx);
-        }
-        return null;
     }
 
     /**
