@@ -127,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity
     }
 
     private void show(Fragment fragment, int titleId) {
-        setTitle(titleId);
+        getSupportActionBar().setTitle(titleId);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commit();

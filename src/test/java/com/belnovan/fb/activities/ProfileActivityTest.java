@@ -51,9 +51,12 @@ public class ProfileActivityTest extends ServerTestBase {
         Class<?>[] screens = {HomeFragment.class, FamilyMemberFragment.class, MessageFragment.class,
                 NotificationFragment.class, PhotoAlbumFragment.class, PostFragment.class,
                 VideoLibraryFragment.class, FamilyWallFragment.class};
+        // the wall, home and posts set their own title
+        String[] titles = {"Home", "Family Members", "Messages", "Notifications", "Photos", "Posts", "Videos", "Home"};
         for (int i = 0; i < entries.length; i++) {
             assertTrue(select(activity, entries[i]));
             assertEquals(screens[i], shown(activity));
+            assertEquals(titles[i], activity.getSupportActionBar().getTitle().toString());
             // each screen gets its server answers while it is shown, as it would for a person
             long loaded = System.currentTimeMillis() + 700;
             waitFor(() -> System.currentTimeMillis() > loaded);
