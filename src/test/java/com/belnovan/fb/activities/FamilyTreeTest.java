@@ -261,5 +261,11 @@ public class FamilyTreeTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(shown(tree).containsKey("Kiran Rao"));
         assertTrue(shown(tree).get("Asha Rao").getLeft() > ashaLeft);
+
+        // and so does a vertical one
+        int ashaTop = shown(tree).get("Asha Rao").getTop();
+        tree.fling(0, 8000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown(tree).get("Asha Rao").getTop() < ashaTop - 200);
     }
 }
