@@ -90,8 +90,10 @@ public class PostItem {
         if (getMedia_url() != null ? !getMedia_url().equals(postItem.getMedia_url()) : postItem.getMedia_url() != null)
             return false;
         if (!getPosted_by_profile_id().equals(postItem.getPosted_by_profile_id())) return false;
-        if (!getMedia_id().equals(postItem.getMedia_id())) return false;
-        if (!getMedia_duration().equals(postItem.getMedia_duration())) return false;
+        if (getMedia_id() != null ? !getMedia_id().equals(postItem.getMedia_id()) : postItem.getMedia_id() != null)
+            return false;
+        if (getMedia_duration() != null ? !getMedia_duration().equals(postItem.getMedia_duration()) : postItem.getMedia_duration() != null)
+            return false;
         return getPosted_at().equals(postItem.getPosted_at());
 
     }
@@ -146,6 +148,7 @@ public class PostItem {
             timeStamp = Long.parseLong(posted_at);
         } catch(NumberFormatException e) {
             Log.d("TAG", e.getMessage());
+            return "";
         }
         return getDateTimeFromTimeStamp(timeStamp, DATE_OUTPUT_FORMAT);
     }

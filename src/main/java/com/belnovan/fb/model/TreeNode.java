@@ -29,12 +29,10 @@ public class TreeNode {
     }
 
     /**
-     * Adds the tallest child's height to this node's height on every call.
+     * Returns this node's height plus its tallest child's height; the stored field is left as it
+     * is, so a parent with one leaf child returns 2 on every call.
      */
     public int getHeight() {
-        // Because the result is added into the stored field, a parent with one leaf child returns
-        // 2 on the first call and 3 on the second. Use setHeight(1) to reset it before measuring
-        // again.
         if (children.size() > 0) {
             int heightArray[] = new int[children.size()];
             for (int i = 0; i < children.size(); i++) {
@@ -44,7 +42,7 @@ public class TreeNode {
             // NoSuchElementException on an empty list. The ints are boxed because Arrays.asList on
             // an int[] would give a single-element list.
             int max = Collections.max(Arrays.asList(IntArrayUtil.boxed(heightArray)));
-            height += max;
+            return height + max;
         }
 
         return height;
@@ -63,18 +61,18 @@ public class TreeNode {
     }
 
     /**
-     * Adds the children's widths to this node's width on every call.
+     * Returns this node's width plus its children's widths; no stored width changes, so a parent
+     * with two leaf children returns 1+1+1=3 on every call.
      */
     public int getWidth() {
-        // Each call also grows every child's stored width. A parent with two leaf children returns
-        // 1+1+1=3 the first time and 3+1+1=5 the second time.
+        int total = width;
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
-                width += children.get(i).getWidth();
+                total += children.get(i).getWidth();
             }
 
         }
-        return width;
+        return total;
     }
 
     public void setChildren(ArrayList<TreeNode> children) {

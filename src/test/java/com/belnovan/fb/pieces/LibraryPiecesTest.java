@@ -141,4 +141,22 @@ public class LibraryPiecesTest {
         assertEquals(300f, RectSide.RIGHT.getOffset(), 0f);
         assertEquals(2f, RectSide.width() / RectSide.height(), 0.001f);
     }
+
+    @Test
+    public void modelsMeasureAndCompareTheSameOnEveryCall() {
+        var leaves = new java.util.ArrayList<>(List.of(new com.belnovan.fb.model.TreeNode(), new com.belnovan.fb.model.TreeNode()));
+        var parent = new com.belnovan.fb.model.TreeNode(null, null, leaves, 0);
+        var root = new com.belnovan.fb.model.TreeNode(null, null, new java.util.ArrayList<>(List.of(parent)), 0);
+        assertEquals(4, root.getWidth());
+        assertEquals(4, root.getWidth());
+        assertEquals(3, root.getHeight());
+        assertEquals(3, root.getHeight());
+
+        // two posts without media
+        var a = new com.belnovan.fb.model.PostItem("1", "Asha", "Hi", "u", "Hi", null, null, null, "7", "1500000000", "text", null, null);
+        var b = new com.belnovan.fb.model.PostItem("1", "Asha", "Hi", "u", "Hi", null, null, null, "7", "1500000000", "text", null, null);
+        assertTrue(a.equals(b));
+        b.setMedia_id("9");
+        assertTrue(!a.equals(b));
+    }
 }
