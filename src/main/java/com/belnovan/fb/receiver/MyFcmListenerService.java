@@ -33,8 +33,9 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
     private NotificationHelper notificationHelper;
 
     /**
-     * True only if a running process name exactly equals packageName, so a process named with a
-     * suffix does not count. False when the system returns no process list.
+     * True only if a running process whose name exactly equals packageName is in the foreground,
+     * so a process named with a suffix does not count. False when the system returns no process
+     * list.
      */
     public static boolean isAppRunning(Context context, String packageName) {
         boolean isAppRunning = false;
@@ -44,7 +45,8 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                 .getRunningAppProcesses();
         if (appProcessInfos != null) {
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfos) {
-                if (appProcessInfo.processName.equals(packageName)) {
+                if (appProcessInfo.processName.equals(packageName)
+                        && appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isAppRunning = true;
                     break;
                 }
@@ -106,7 +108,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
-                    // Otherwise a notification is shown when the app process is running or the
+                    // Otherwise a notification is shown when the app is in the foreground or the
                     // chat screen is not active.
                     if (isAppRunningVal || !isActiveVal) {
                         Intent resultIntent = new Intent(getApplicationContext(), ProfileActivity.class);
@@ -183,8 +185,8 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                     }
                 });
                 th.start();
-                // Unlike chat messages, a system notification is shown only when the app process
-                // is not running.
+                // Unlike chat messages, a system notification is shown only when the app is not
+                // in the foreground.
                 if (!isAppRunningVal) {
                     Intent resultIntent = new Intent(context, ProfileActivity.class);
                     Bundle bundle = new Bundle();

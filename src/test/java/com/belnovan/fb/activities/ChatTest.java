@@ -319,6 +319,17 @@ public class ChatTest extends ServerTestBase {
         assertFalse(((TextView) row.findViewById(R.id.notification_time)).getText().toString().isEmpty());
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.iv_type_icon)).getDrawable());
         assertEquals(android.view.View.GONE, host.findViewById(R.id.empty_list_view).getVisibility());
+
+        // In the foreground the push raises no system notification; in the background it does.
+        NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        android.app.ActivityManager.RunningAppProcessInfo app =
+                new android.app.ActivityManager.RunningAppProcessInfo(host.getPackageName(), android.os.Process.myPid(), null);
+        app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        deliver(joined);
+        assertEquals("Ben Rao joined the family",
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test
