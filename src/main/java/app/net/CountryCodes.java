@@ -107,7 +107,7 @@ public class CountryCodes {
         COUNTRY_CODES.add("+299     Greenland");
         COUNTRY_CODES.add("+220     Gambia");
         COUNTRY_CODES.add("+224     Guinea");
-        COUNTRY_CODES.add("+450     Guadeloupe");
+        COUNTRY_CODES.add("+590     Guadeloupe");
         COUNTRY_CODES.add("+240     Equatorial Guinea");
         COUNTRY_CODES.add("+30       Greece");
         COUNTRY_CODES.add("+502     Guatemala");
@@ -244,7 +244,7 @@ public class CountryCodes {
         COUNTRY_CODES.add("+216     Tunisia");
         COUNTRY_CODES.add("+676     Tonga");
         COUNTRY_CODES.add("+90       Turkey");
-        COUNTRY_CODES.add("+1         Trinidad &amp; Tobago");
+        COUNTRY_CODES.add("+1         Trinidad & Tobago");
         COUNTRY_CODES.add("+688     Tuvalu");
         COUNTRY_CODES.add("+886     Taiwan");
         COUNTRY_CODES.add("+255     Tanzania, United Republic Of");
@@ -254,7 +254,7 @@ public class CountryCodes {
         COUNTRY_CODES.add("+598     Uruguay");
         COUNTRY_CODES.add("+998     Uzbekistan");
         COUNTRY_CODES.add("+379     Holy See (vatican City State)");
-        COUNTRY_CODES.add("+1         Saint Vincent &amp; The Grenadines");
+        COUNTRY_CODES.add("+1         Saint Vincent & The Grenadines");
         COUNTRY_CODES.add("+58       Venezuela, Bolivarian Republic Of");
         COUNTRY_CODES.add("+1         British Virgin Islands");
         COUNTRY_CODES.add("+1         US Virgin Islands");

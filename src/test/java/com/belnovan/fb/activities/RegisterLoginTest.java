@@ -107,6 +107,13 @@ public class RegisterLoginTest extends ServerTestBase {
         shadowOf(dialog.getListView()).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+376", code.getText().toString());
+
+        int guadeloupe = 0;
+        while (!app.net.CountryCodes.getCountryCodes().get(guadeloupe).endsWith("Guadeloupe")) guadeloupe++;
+        login.findViewById(R.id.mobile_code_layout).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getListView()).performItemClick(guadeloupe);
+        assertEquals("+590", code.getText().toString());
     }
 
     @Test
