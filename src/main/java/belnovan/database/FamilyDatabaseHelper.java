@@ -147,6 +147,7 @@ public class FamilyDatabaseHelper extends SQLiteOpenHelper {
             // The same two ids fill both direction clauses in placeholder order.
             Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{profileId, personId, profileId, personId});
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return messageList;
             }
             do {
@@ -380,6 +381,7 @@ public class FamilyDatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = getReadableDatabase();
             Cursor cursor = sqLiteDatabase.rawQuery(query, null);
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return notificationList;
             }
             do {
