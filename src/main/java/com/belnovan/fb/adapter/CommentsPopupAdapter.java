@@ -163,9 +163,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
                     } catch (UnsupportedEncodingException e) {
                         Log.d("CommentsPopupAdapter", e.getMessage());
                     }
-                    // The field is cleared in every case, even after the empty-input error and
-                    // before any response arrives.
-                    holder.commentInput.setText("");
+                    // The field keeps the text until a successful post closes the dialog.
                 }
             });
         }
@@ -323,6 +321,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("CommentsPopupAdapter", "Error: " + error.getMessage());
+                Toast.makeText(act, "Comment not posted", Toast.LENGTH_LONG).show();
             }
 
         }) {

@@ -109,6 +109,7 @@ public class FamilyMemberSelectionAdapter extends
     public void onBindViewHolder(final FamilyMemberViewHolder holder, int position) {
         FamilyMemberItem familyMember = members.get(position);
         holder.nameView.setText(familyMember.getName());
+        holder.checkBox.setChecked(selected[position]);
         SpacesUploader spu = new SpacesUploader();
         // This URL is built outside the try, so an exception from it is not caught here.
         String profileImageUrl = spu.getPresignedUrl(familyMember.getProfileImageUrl()).toString();
@@ -138,8 +139,7 @@ public class FamilyMemberSelectionAdapter extends
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_family_member_selector_item, parent, false);
         FamilyMemberViewHolder holder = new FamilyMemberViewHolder(itemView, this);
-        // Holders are kept in creation order. toggleSelection reads entry p of this list, so it
-        // relies on holder p showing item p.
+        // Holders are kept in creation order.
         viewHolders.add(holder);
         return holder;
     }
@@ -155,19 +155,17 @@ public class FamilyMemberSelectionAdapter extends
     }
 
     /**
-     * The checkbox's current state decides the new value. The stored flag and the checkbox are
-     * both flipped together.
+     * The stored flag decides the new value. The row showing item p is then bound again, so its
+     * checkbox follows the flag.
      */
     public void toggleSelection(int p){
-        CheckBox  CheckBox = viewHolders.get(p).checkBox;
-        if (CheckBox.isChecked()){
+        if (selected[p]){
             selected[p] = false;
-            CheckBox.setChecked(false);
         }
         else {
             selected[p] = true;
-            CheckBox.setChecked(true);
         }
+        notifyItemChanged(p);
     }
 
 }

@@ -473,6 +473,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Log.e(TAG, e.getMessage());
                     }
                 }
+            } else {
+                Glide.with(activity).clear(imageHolder.thumbImage);
+                imageHolder.thumbImage.setVisibility(View.GONE);
             }
         } else if (holder instanceof VideoPostViewHolder) {
             //video
@@ -495,7 +498,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // A fresh non-cancelable dialog is made for each click. deletePost and
-                            // hidePost show it and hide it when their reply or error arrives.
+                            // hidePost show it and dismiss it when their reply or error arrives.
                             progressDialog = new ProgressDialog(activity);
                             progressDialog.setCancelable(false);
                             // The action is chosen by item title. Exactly "Delete Post" deletes;
@@ -732,6 +735,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Log.e(TAG, e.getMessage());
                     }
                 }
+            } else {
+                Glide.with(activity).clear(videoHolder.thumbImage);
+                videoHolder.thumbImage.setVisibility(View.GONE);
+                videoHolder.playButton.setVisibility(View.GONE);
             }
         }
     }
@@ -860,8 +867,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 // Runs for every reply, including a null one or one that fails to parse, so the
-                // dialog is hidden and the FAB restored either way.
-                progressDialog.hide();
+                // dialog is closed and the FAB restored either way.
+                progressDialog.dismiss();
                 fab.setVisibility(View.VISIBLE);
 
             }
@@ -870,7 +877,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                progressDialog.hide();
+                progressDialog.dismiss();
                 fab.setVisibility(View.VISIBLE);
             }
         }) {
@@ -1160,7 +1167,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             }
         }, new Response.ErrorListener() {
@@ -1168,7 +1175,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
 

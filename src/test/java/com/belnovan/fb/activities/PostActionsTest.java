@@ -8,24 +8,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnovan.fb.R;
 import com.belnovan.fb.ServerTestBase;
+import com.belnovan.fb.adapter.FamilyMemberSelectionAdapter;
 import com.belnovan.fb.adapter.PostListAdapter;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.customviews.CustomVideoView;
+import com.belnovan.fb.model.FamilyMemberItem;
 import com.belnovan.fb.model.VideoItem;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
@@ -255,5 +260,77 @@ public class PostActionsTest extends ServerTestBase {
         assertEquals(ExpoPlayerActivity.class.getName(), started.getComponent().getClassName());
         VideoItem item = (VideoItem) started.getSerializableExtra("videoItem");
         assertEquals(new SpacesUploader().getPresignedUrl(media).getPath(), new URL(item.getFullVideoUrl()).getPath());
+    }
+
+    @Test
+    public void aRowReboundToAPostWithoutThumbnailShowsNoneAndAFailedCommentStaysTyped() throws Exception {
+        register("9876530003", "Tara", "Roy");
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        String me = session.getLoginProfileId(), lib = session.getProfilePostsLibraryId(), album = session.getProfilePostsAlbumId();
+        call("posts/add", null, form("posted_by", me, "post_type", "text", "text", "Gone soon"));
+        call("posts/add", null, form("posted_by", me, "post_type", "video", "text", "video with", "media_url",
+                "videos/" + me + "/a.mp4", "thumbnail_url", "videos/" + me + "/a.jpg", "library_id", lib));
+        call("posts/add", null, form("posted_by", me, "post_type", "video", "text", "video without", "media_url",
+                "videos/" + me + "/b.mp4", "library_id", lib));
+        call("posts/add", null, form("posted_by", me, "post_type", "image", "text", "image with", "media_url",
+                "photos/" + me + "/a.jpg", "thumbnail_url", "photos/" + me + "/a_t.jpg", "album_id", album));
+        call("posts/add", null, form("posted_by", me, "post_type", "image", "text", "image without", "media_url",
+                "photos/" + me + "/b.jpg", "album_id", album));
+        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> row("Gone soon") != null && row("image without") != null && row("video without") != null);
+
+        // the post goes before the comment is sent: the server refuses it and the text stays
+        MaterialDialog comments = openDialog(row("Gone soon").findViewById(R.id.rl_btn_comment));
+        RecyclerView entries = comments.getRecyclerView();
+        View footer = entries.getChildAt(entries.getChildCount() - 1);
+        ((EditText) footer.findViewById(R.id.commentInput)).setText("Lovely view");
+        call("post/delete", null, form("post_id", serverPost(me, me, "Gone soon").get("post_id").getAsString()));
+        footer.findViewById(R.id.sendButton).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No post"));
+        assertEquals("Lovely view", ((EditText) footer.findViewById(R.id.commentInput)).getText().toString());
+        comments.dismiss();
+
+        // a row bound again to a post without thumbnail shows no picture and no play button
+        RecyclerView list = list();
+        PostListAdapter adapter = (PostListAdapter) list.getAdapter();
+        for (String kind : new String[] {"video", "image"}) {
+            View shown = row(kind + " with");
+            adapter.onBindViewHolder(list.getChildViewHolder(shown), list.getChildAdapterPosition(row(kind + " without")));
+            assertEquals(View.GONE, shown.findViewById(R.id.thumbImg).getVisibility());
+            if (kind.equals("video")) assertEquals(View.GONE, shown.findViewById(R.id.iv_play_button).getVisibility());
+        }
+    }
+
+    @Test
+    public void shareRowsShowTheirOwnChecksWhileTheListScrolls() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        List<FamilyMemberItem> members = new ArrayList<>();
+        for (int i = 0; i < 12; i++) members.add(new FamilyMemberItem(i, "Kin " + i, "Brother", "p.jpg", "", "", "", "" + (i + 1)));
+        FamilyMemberSelectionAdapter adapter = new FamilyMemberSelectionAdapter(act, act, members);
+        adapter.setListener(new FamilyMemberSelectionAdapter.SelectionListener() {
+            public void onItemClick(int p) { adapter.toggleSelection(p); }
+            public void onImageClick(int p) { }
+        });
+        RecyclerView list = new RecyclerView(act);
+        list.setLayoutManager(new LinearLayoutManager(act));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+
+        // the first member is checked, then the list scrolls on: no row below shows a check
+        list.getChildAt(0).performClick();
+        for (int i = 0; i < 8; i++) list.scrollBy(0, 50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.selectCheckBox)).isChecked());
+        }
+        // a tap on the last row shown checks that member
+        View last = list.getChildAt(list.getChildCount() - 1);
+        int p = list.getChildAdapterPosition(last);
+        last.performClick();
+        lay(list);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.selectCheckBox)).isChecked());
+        assertEquals("1," + (p + 1), adapter.getSelectedIds());
     }
 }
