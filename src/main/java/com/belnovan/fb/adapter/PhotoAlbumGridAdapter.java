@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.PhotoAlbumItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +33,8 @@ public class PhotoAlbumGridAdapter
     private Context context;
     private PhotoAlbumClickListener clickListener;
     private PhotoAlbumActionListener actionListener;
+    // albums whose cells are marked, so a rebound cell shows its own item's mark
+    private final List<PhotoAlbumItem> marked = new ArrayList<>();
 
     public PhotoAlbumGridAdapter(Context context, List<PhotoAlbumItem> items) {
         this.context = context;
@@ -63,6 +66,7 @@ public class PhotoAlbumGridAdapter
         PhotoAlbumItem item = items.get(position);
         // The title is set before the image load, so it still shows when the load throws.
         holder.titleView.setText(item.getTitle());
+        holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
         // A failed load is only logged; the cell keeps whatever image its recycled view already
         // held.
         try {
@@ -121,8 +125,8 @@ public class PhotoAlbumGridAdapter
     public void setActionListener(PhotoAlbumActionListener photoAlbumActionListener) { this.actionListener = photoAlbumActionListener; }
 
     /**
-     * Selection lives only in selectView's visibility. Binding never resets it, so a mark stays
-     * with the view when that view is rebound to another item.
+     * A cell's mark is kept in the adapter's marked list, so a rebound view shows the mark of its
+     * new item.
      */
     public static class PhotoAlbumViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener{
@@ -149,11 +153,13 @@ public class PhotoAlbumGridAdapter
             // Without a click listener a tap does nothing, not even clearing a selection mark.
             if (adapter.clickListener == null) return;
 
-            // A tap on a marked cell clears the mark and reports deselection, then still falls
-            // through to a click callback below.
+            // A tap on a marked cell only clears the mark and reports deselection. No click
+            // callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
+                adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                 adapter.actionListener.onItemDeselected(getAdapterPosition());
+                return;
             }
 
             // Only itemView carries this listener, so the image branch runs only when the layout
@@ -178,6 +184,7 @@ public class PhotoAlbumGridAdapter
                 return true;
             }
 
+            adapter.marked.add(adapter.items.get(getAdapterPosition()));
             if (v instanceof ImageView) {
                 adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
@@ -193,6 +200,7 @@ public class PhotoAlbumGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (selectView.getVisibility() == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
+                        adapter.marked.remove(adapter.items.get(getLayoutPosition()));
                         adapter.actionListener.onItemDeselected(getLayoutPosition());
                     }
                 }

@@ -18,13 +18,14 @@ import com.belnovan.fb.model.PhotoItem;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.net.SpacesUploader;
 
 /**
  * Grid of photo cells. Remote items load a thumbnail URL, and local items load a file and may show
- * upload progress on a shared progress view.
+ * upload progress on their cell's progress view.
  */
 public class PhotoGridAdapter
         extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> implements SpacesUploader.ProgressSink {
@@ -33,11 +34,11 @@ public class PhotoGridAdapter
     private Context context;
     private PhotoClickListener clickListener;
     private PhotoActionListener actionListener;
+    // items whose cells are marked, so a rebound cell shows its own item's mark
+    private final List<PhotoItem> marked = new ArrayList<>();
 
-    // progress view of the most recently created holder
-    public static DonutProgress uploadProgress;
     // progress view of the item currently being uploaded
-    public static DonutProgress currentProgress;
+    public DonutProgress currentProgress;
 
     public PhotoGridAdapter(Context context, List<PhotoItem> items) {
         this.context = context;
@@ -83,6 +84,7 @@ public class PhotoGridAdapter
     public void onBindViewHolder(final PhotoViewHolder holder, int position) {
         PhotoItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
+        holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
         // An empty thumbnail URL shows the category drawable instead of trying a load.
         if (!item.isLocalImage()) {
             if (!item.getThumbUrl().isEmpty()) {
@@ -116,11 +118,11 @@ public class PhotoGridAdapter
                 // isUploaded is set as soon as progress starts, not when the upload ends. This way
                 // a rebind of the same item does not reset progress to 0.
                 if (!item.isUploaded()) {
-                    // The shared progress view is pinned, so setUploadProgress and
+                    // This cell's progress view is pinned, so setUploadProgress and
                     // onUploadFinished act on the same view until the upload ends.
-                    currentProgress = uploadProgress;
-                    uploadProgress.setVisibility(View.VISIBLE);
-                    uploadProgress.setProgress(0);
+                    currentProgress = holder.uploadProgress;
+                    holder.uploadProgress.setVisibility(View.VISIBLE);
+                    holder.uploadProgress.setProgress(0);
                     item.setIsUploaded(true);
                 }
             } catch (Exception e) {
@@ -184,6 +186,7 @@ public class PhotoGridAdapter
         final TextView titleView;
         final ImageView imageView;
         final ImageView selectView;
+        final DonutProgress uploadProgress;
         final PhotoGridAdapter adapter;
 
         public PhotoViewHolder(View itemView, PhotoGridAdapter adapter) {
@@ -191,8 +194,6 @@ public class PhotoGridAdapter
             titleView = (TextView) itemView.findViewById(R.id.item_text);
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.photo_item_frame_layout);
             imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
-            // Each new holder overwrites this static field, so it always points at the most
-            // recently inflated cell.
             uploadProgress = (DonutProgress) itemView.findViewById(R.id.photo_upload_progress);
             selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
             this.adapter = adapter;
@@ -209,6 +210,7 @@ public class PhotoGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
+                adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                 adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
@@ -234,6 +236,7 @@ public class PhotoGridAdapter
                 return true;
             }
 
+            adapter.marked.add(adapter.items.get(getAdapterPosition()));
             if (v instanceof ImageView) {
                 adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
@@ -249,6 +252,7 @@ public class PhotoGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (selectView.getVisibility() == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
+                        adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                         adapter.actionListener.onItemDeselected(getAdapterPosition());
                     }
                 }

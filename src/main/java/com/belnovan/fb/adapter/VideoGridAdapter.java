@@ -17,13 +17,14 @@ import com.belnovan.fb.model.VideoItem;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.net.SpacesUploader;
 
 /**
  * Grid of video cells. Remote items load a thumbnail URL, and local items load a file and may show
- * upload progress on a shared progress view.
+ * upload progress on their cell's progress view.
  */
 public class VideoGridAdapter
         extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> implements SpacesUploader.ProgressSink {
@@ -32,9 +33,9 @@ public class VideoGridAdapter
     private Context context;
     private VideoClickListener clickListener;
     private VideoActionListener actionListener;
+    // items whose cells are marked, so a rebound cell shows its own item's mark
+    private final List<VideoItem> marked = new ArrayList<>();
 
-    // progress view of the most recently created holder
-    public static DonutProgress uploadProgress;
     // progress view of the item currently being uploaded
     public static DonutProgress currentProgress;
 
@@ -81,6 +82,7 @@ public class VideoGridAdapter
     public void onBindViewHolder(final VideoViewHolder holder, int position) {
         VideoItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
+        holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
         if (!item.isLocalVideo()) {
             // An empty thumbnail URL shows the category drawable instead of trying a load.
             if (!item.getThumbUrl().isEmpty()) {
@@ -114,11 +116,11 @@ public class VideoGridAdapter
                 // isUploaded is set as soon as progress starts, so a rebind of the same item does
                 // not restart it at 0.
                 if (!item.isUploaded()) {
-                    // The shared progress view is pinned, so setUploadProgress and
+                    // This cell's progress view is pinned, so setUploadProgress and
                     // onUploadFinished act on the same view until the upload ends.
-                    currentProgress = uploadProgress;
-                    uploadProgress.setVisibility(View.VISIBLE);
-                    uploadProgress.setProgress(0);
+                    currentProgress = holder.uploadProgress;
+                    holder.uploadProgress.setVisibility(View.VISIBLE);
+                    holder.uploadProgress.setProgress(0);
                     item.setIsUploaded(true);
                 }
             } catch (Exception e) {
@@ -182,6 +184,7 @@ public class VideoGridAdapter
         final TextView titleView;
         final ImageView imageView;
         final ImageView selectView;
+        final DonutProgress uploadProgress;
         final VideoGridAdapter adapter;
 
         public VideoViewHolder(View itemView, VideoGridAdapter adapter) {
@@ -189,8 +192,7 @@ public class VideoGridAdapter
             titleView = (TextView) itemView.findViewById(R.id.item_text);
             imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
             selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
-            // The progress view id is photo_upload_progress even in the video layout. Each new
-            // holder overwrites this static field.
+            // The progress view id is photo_upload_progress even in the video layout.
             uploadProgress = (DonutProgress) itemView.findViewById(R.id.photo_upload_progress);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
@@ -206,6 +208,7 @@ public class VideoGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
+                adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                 adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
@@ -230,6 +233,7 @@ public class VideoGridAdapter
                 return true;
             }
 
+            adapter.marked.add(adapter.items.get(getAdapterPosition()));
             if (v instanceof ImageView) {
                 adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
@@ -246,6 +250,7 @@ public class VideoGridAdapter
                     // mark's visibility was.
                     int visibility = selectView.getVisibility();
                     selectView.setVisibility(View.GONE);
+                    adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                     adapter.actionListener.onItemDeselected(getAdapterPosition());
                 }
             });

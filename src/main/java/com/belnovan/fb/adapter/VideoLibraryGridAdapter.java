@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.belnovan.fb.R;
 import com.belnovan.fb.model.VideoLibraryItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,8 @@ public class VideoLibraryGridAdapter
     private Context context;
     private VideoLibraryClickListener clickListener;
     private VideoLibraryActionListener actionListener;
+    // items whose cells are marked, so a rebound cell shows its own item's mark
+    private final List<VideoLibraryItem> marked = new ArrayList<>();
 
     public VideoLibraryGridAdapter(Context context, List<VideoLibraryItem> items) {
         this.context = context;
@@ -62,6 +65,7 @@ public class VideoLibraryGridAdapter
         VideoLibraryItem item = items.get(position);
         // The title is set before the image load, so it still shows when the load throws.
         holder.titleView.setText(item.getTitle());
+        holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
         // A failed load is only logged; the cell keeps whatever image its recycled view already
         // held.
         try {
@@ -120,8 +124,8 @@ public class VideoLibraryGridAdapter
     public void setActionListener(VideoLibraryActionListener videoLibraryActionListener) { this.actionListener = videoLibraryActionListener; }
 
     /**
-     * Selection lives only in selectView's visibility. Binding never resets it, so a mark stays
-     * with the view when it is rebound.
+     * A cell's mark is kept in the adapter's marked list, so a rebound view shows the mark of its
+     * new item.
      */
     public static class VideoLibraryViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener{
@@ -149,6 +153,7 @@ public class VideoLibraryGridAdapter
             // On a marked cell a tap only clears the mark. No click callback follows.
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
+                adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                 adapter.actionListener.onItemDeselected(getAdapterPosition());
             } else {
                 // Only itemView carries this listener, so the image branch needs an ImageView
@@ -174,6 +179,7 @@ public class VideoLibraryGridAdapter
                 return true;
             }
 
+            adapter.marked.add(adapter.items.get(getAdapterPosition()));
             if (v instanceof ImageView) {
                 adapter.actionListener.onImageLongPressed(getAdapterPosition());
             } else {
@@ -190,6 +196,7 @@ public class VideoLibraryGridAdapter
                     // Deselection is reported only while the mark is visible.
                     if (visibility == View.VISIBLE) {
                         selectView.setVisibility(View.GONE);
+                        adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                         adapter.actionListener.onItemDeselected(getAdapterPosition());
                     }
                 }

@@ -15,13 +15,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnovan.fb.R;
 import com.belnovan.fb.ServerTestBase;
+import com.belnovan.fb.adapter.PhotoAlbumGridAdapter;
+import com.belnovan.fb.adapter.PhotoGridAdapter;
 import com.belnovan.fb.app.AppController;
+import com.belnovan.fb.model.PhotoItem;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -202,7 +207,20 @@ public class PhotoAlbumsTest extends ServerTestBase {
                 && activity.findViewById(R.id.add_album_button).getVisibility() == View.VISIBLE);
         RecyclerView albumsAgain = activity.findViewById(R.id.recycler_view);
         settleUntil(() -> titles(albumsAgain).contains("Birthdays"));
-        cell(albumsAgain, "Birthdays").performLongClick();
+        // a tap on a marked album only clears the mark
+        View birthdays = cell(albumsAgain, "Birthdays");
+        birthdays.performLongClick();
+        birthdays.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PhotoAlbumFragment);
+        // a marked cell bound to another album shows no mark, and its own when bound back
+        birthdays.performLongClick();
+        PhotoAlbumGridAdapter.PhotoAlbumViewHolder h = (PhotoAlbumGridAdapter.PhotoAlbumViewHolder) albumsAgain.getChildViewHolder(birthdays);
+        int own = h.getAdapterPosition();
+        ((PhotoAlbumGridAdapter) albumsAgain.getAdapter()).onBindViewHolder(h, albumsAgain.getChildAdapterPosition(cell(albumsAgain, "Holidays")));
+        assertEquals(View.GONE, birthdays.findViewById(R.id.video_item_selected_view).getVisibility());
+        ((PhotoAlbumGridAdapter) albumsAgain.getAdapter()).onBindViewHolder(h, own);
+        assertEquals(View.VISIBLE, birthdays.findViewById(R.id.video_item_selected_view).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.delete_icon);
         settleUntil(() -> !titles(albumsAgain).contains("Birthdays"));
         waitFor(() -> albumIdOf(profileId, "Birthdays") == null);
@@ -228,5 +246,40 @@ public class PhotoAlbumsTest extends ServerTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aPhotoBeingUploadedShowsItsProgressInItsOwnCell() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        List<PhotoItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) items.add(new PhotoItem());
+        PhotoGridAdapter adapter = new PhotoGridAdapter(act, items);
+        RecyclerView grid = new RecyclerView(act);
+        grid.setLayoutManager(new LinearLayoutManager(act));
+        grid.setItemAnimator(null);
+        grid.setAdapter(adapter);
+        Runnable lay = () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 3000);
+        };
+        lay.run();
+        // one goes, then a new local one is added: its cell is a recycled one
+        items.remove(0);
+        adapter.notifyItemRemoved(0);
+        lay.run();
+        PhotoItem local = new PhotoItem();
+        local.setIsLocalImage(true);
+        local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
+        local.setIsUploaded(false);
+        items.add(local);
+        adapter.notifyItemInserted(2);
+        lay.run();
+        DonutProgress ring = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo_upload_progress);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        adapter.setUploadProgress(40);
+        assertEquals(40, ring.getProgress());
+        adapter.onUploadFinished(null, 0);
+        assertEquals(View.INVISIBLE, ring.getVisibility());
     }
 }

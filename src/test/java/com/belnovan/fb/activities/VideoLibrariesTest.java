@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnovan.fb.R;
 import com.belnovan.fb.ServerTestBase;
+import com.belnovan.fb.adapter.VideoGridAdapter;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.VideoItem;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Video libraries, the videos of a library and the player, as the videos entry opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +205,40 @@ public class VideoLibrariesTest extends ServerTestBase {
         } finally {
             c.disconnect();
         }
+    }
+
+    @Test
+    public void aVideoBeingUploadedShowsItsProgressInItsOwnCell() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        List<VideoItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) items.add(new VideoItem());
+        VideoGridAdapter adapter = new VideoGridAdapter(act, items);
+        RecyclerView grid = new RecyclerView(act);
+        grid.setLayoutManager(new LinearLayoutManager(act));
+        grid.setItemAnimator(null);
+        grid.setAdapter(adapter);
+        Runnable lay = () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 3000);
+        };
+        lay.run();
+        // one goes, then a new local one is added: its cell is a recycled one
+        items.remove(0);
+        adapter.notifyItemRemoved(0);
+        lay.run();
+        VideoItem local = new VideoItem();
+        local.setIsLocalVideo(true);
+        local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
+        local.setIsUploaded(false);
+        items.add(local);
+        adapter.notifyItemInserted(2);
+        lay.run();
+        DonutProgress ring = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo_upload_progress);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        adapter.setUploadProgress(40);
+        assertEquals(40, ring.getProgress());
+        adapter.onUploadFinished(null, 0);
+        assertEquals(View.INVISIBLE, ring.getVisibility());
     }
 }
