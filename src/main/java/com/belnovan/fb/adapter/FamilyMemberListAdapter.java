@@ -273,11 +273,12 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
     }
 
     /**
-     * Removes hyphens and keeps the last 10 characters. For example, "+91-98765-43210" becomes
-     * "+919876543210" and then "9876543210". Anything shorter than 10 sets an error on the field
-     * and returns "", which the caller treats as invalid.
+     * Returns a valid email as it is. Otherwise removes hyphens and keeps the last 10 characters.
+     * For example, "+91-98765-43210" becomes "+919876543210" and then "9876543210". Anything
+     * shorter than 10 sets an error on the field and returns "", which the caller treats as invalid.
      */
     private String clean_phone_number(String phone, EditText phoneInput){
+        if (isValidEmail(phone)) return phone;
         phone =  phone.replaceAll("[-]", "");
         if(phone.length() >= 10) {
             return phone.substring(phone.length() - 10);
@@ -289,13 +290,13 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
         return "";
     }
 
-    // Returns "email" for a valid email, else "phone"; warns when the value is no valid phone either
+    // Returns "email" for a valid email, "phone" for a valid phone, else ""
     private String checkContactType(String phone){
         String type = "phone";
         if(isValidEmail(phone)) {
             type = "email";
         }else if(!isValidMobile(phone)) {
-            Toast.makeText(context, "Supply valid phone", Toast.LENGTH_SHORT).show();
+            type = "";
         }
 
         return type;
@@ -374,10 +375,10 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                     String contactType = checkContactType(username);
 
                     String phoneAsEntered = code_view.getText().toString().trim();
-                    // The dial code text is prepended to the 10 trimmed characters. For example,
-                    // "44" and "7700900123" become "447700900123". The contact type, however, is
-                    // decided from the 10-character part only.
-                    String fullPhone = phoneAsEntered + username;
+                    // The dial code text is prepended to the 10 trimmed characters of a phone.
+                    // For example, "44" and "7700900123" become "447700900123". The contact type,
+                    // however, is decided from the 10-character part only.
+                    String fullPhone = contactType.equals("email") ? username : phoneAsEntered + username;
                     if(!contactType.isEmpty())
                     {
                         // The dialog closes only once the request has been queued. On any invalid
@@ -399,7 +400,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
 
                 if (perform_dismiss>0){
 
-                    // Toggles the keyboard before dismissing, so it does not stay on screen after
+                    // Hides the keyboard before dismissing, so it does not stay on screen after
                     // the dialog closes.
                     InputMethodManager inputMethodManager =
                             (InputMethodManager) activity.getSystemService(
@@ -408,8 +409,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                     if (view == null) {
                         view = new View(activity);
                     }
-                    inputMethodManager.toggleSoftInput(
-                            InputMethodManager.SHOW_IMPLICIT, 0);
+                    inputMethodManager.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
 
                     dialog.dismiss();
 
@@ -432,8 +432,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                 if (view == null) {
                     view = new View(activity);
                 }
-                inputMethodManager.toggleSoftInput(
-                        InputMethodManager.SHOW_IMPLICIT, 0);
+                inputMethodManager.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
 
                 dialog.dismiss();
             }

@@ -166,6 +166,10 @@ public class RelativesListTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Enter valid phone number...", phone.getError().toString());
         assertTrue(dialog.isShowing());
+        // neither a phone nor an email: nothing is sent
+        phone.setText("not a number");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
 
         // the dial-code picker lists every country; India's entry sets +91
         dialog.findViewById(R.id.container_code).performClick();
