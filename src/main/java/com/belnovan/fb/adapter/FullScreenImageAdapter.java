@@ -85,9 +85,9 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
             PhotoItem photo = photos.get(position);
             //photo is not from a local path
             if (photo.isLocalImage() == false) {
-                // Either non-empty URL leads to loading getFullImageUrl(). Only when both URLs are
-                // empty is no_selfie set, directly and without Glide.
-                if (!photo.getThumbUrl().isEmpty()) {
+                // The full image URL is preferred and the thumbnail is the fallback. Only when both
+                // URLs are empty is no_selfie set, directly and without Glide.
+                if (!photo.getFullImageUrl().isEmpty()) {
                     try {
                         Glide.with(context)
                                 .load(photo.getFullImageUrl())
@@ -99,10 +99,10 @@ public class FullScreenImageAdapter extends RecyclerView.Adapter<FullScreenImage
                             Log.d("FullScreenImageAdapter", "Error while loading image " + e.getMessage());
                         }
                     }
-                } else if (!photo.getFullImageUrl().isEmpty()) {
+                } else if (!photo.getThumbUrl().isEmpty()) {
                     try {
                         Glide.with(context)
-                                .load(photo.getFullImageUrl())
+                                .load(photo.getThumbUrl())
                                 .placeholder(R.drawable.no_image)
                                 .dontAnimate()
                                 .into(holder.image);

@@ -225,8 +225,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Log.d("MessageDetailAdapter", e.getMessage() + "");
                     }
                 }
-                // The progress ring is hidden only here, on a response. The error listener below
-                // only logs, so after an error the ring stays visible.
+                // The progress ring is hidden on a response, and by the error listener below.
                 progressView.setVisibility(View.GONE);
                 thumbPathListener.onThumbPathReady(thumbPath.toString());
             }
@@ -234,6 +233,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("MessageDetailAdapter", "Error: " + error.getMessage());
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(context, "Image not sent", Toast.LENGTH_SHORT).show();
+                // The message is marked not uploaded again, so a later bind retries it.
+                for (ChatMessage m : messages) if (fullPath.equals(m.getMsgFilePath())) m.setIsUploaded(false);
             }
         }) {
 
@@ -405,8 +408,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     uploadImageFile(timelineItem.getImgPath(), timelineItem.getMsgFilePath(), categoryHolder.progressView);
 
                     // Set as soon as the upload starts, not when it finishes, so rebinding this
-                    // row while scrolling does not start a second upload. A failed upload is
-                    // therefore not retried by a later bind either.
+                    // row while scrolling does not start a second upload. A failed registration
+                    // clears it again, so a later bind retries.
                     timelineItem.setIsUploaded(true);
                 } else {
                     categoryHolder.progressView.setVisibility(View.GONE);

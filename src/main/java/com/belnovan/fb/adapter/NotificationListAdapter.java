@@ -131,8 +131,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         holder.timestampText.setText(item.getTimestamp());
 
-        // Types not listed leave the icon untouched, so a recycled holder keeps the icon of the
-        // notification it showed before.
+        // Types not listed show no icon, also in a recycled holder.
         if (item.getType().equals("profile_update")) {
             holder.typeIcon.setImageDrawable(editIcon);
         } else if (item.getType().equals("relative_add")) {
@@ -153,6 +152,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             holder.typeIcon.setImageDrawable(videoUploadIcon);
         } else if (item.getType().equals("invitation_accepted")) {
             holder.typeIcon.setImageDrawable(thumbsUpIcon);
+        } else {
+            holder.typeIcon.setImageDrawable(null);
         }
 
         try {
