@@ -405,10 +405,10 @@ public class AddRelativeFragment extends BackHandledFragment {
 
     // Keeps the last ten digits of the number, or flags the field when it is too short.
     private String formatPhone(String emailPhone, EditText emailEdit) {
-        // Only hyphens are removed; spaces, "+" and brackets still count toward the length.
+        // Hyphens, spaces and brackets are removed; a "+" still counts toward the length.
         // "1-555-123-4567" becomes "15551234567", and its last ten characters "5551234567" are
-        // kept. "555 123 4567" keeps "5 123 4567".
-        String phone = emailPhone.replaceAll("[-]", "");
+        // kept. "(555) 123 4567" keeps "5551234567".
+        String phone = emailPhone.replaceAll("[-\\s()]", "");
         if(phone.length() >= 10){
             String newNum = phone.substring(phone.length()
                     - 10);
@@ -438,8 +438,9 @@ public class AddRelativeFragment extends BackHandledFragment {
         session = AppController.getInstance().getSessionManager();
 
         String displayName = db.getFullName(profileId);
-        // For the logged-in user the session name overrides the database name.
-        if(profileId.equals(session.getLoginProfileId())){
+        // For the logged-in user (also the fallback without a profile id) the session name
+        // overrides the database name.
+        if(profileId == null || profileId.equals(session.getLoginProfileId())){
             displayName = session.getLoginFullname();
         }
 

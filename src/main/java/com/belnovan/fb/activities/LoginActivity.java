@@ -173,6 +173,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException je) {
                         if (je.getMessage() != null) Log.d("LoginActivity", je.getMessage());
+                        Toast.makeText(LoginActivity.this, "Login failed, please try again", Toast.LENGTH_LONG).show();
                     } catch(Exception e1) {
                         if (e1.getMessage() != null) Log.d("LoginActivity", e1.getMessage());
                     }
@@ -355,7 +356,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String extractPhoneNumber(String phone) {
-        String cleanNumber = phone.replaceAll("[-]", "");
+        String cleanNumber = phone.replaceAll("[-\\s()]", "");
 
         if(cleanNumber.length() >= 10 ) {
             cleanNumber = cleanNumber.substring(cleanNumber.length() - 10);
@@ -487,6 +488,9 @@ public class LoginActivity extends AppCompatActivity {
                             otpInput.requestFocus();
                             Toast.makeText(LoginActivity.this, "Please enter correct otp!", Toast.LENGTH_LONG).show();
 
+                        } else {
+                            hideDialog();
+                            Toast.makeText(LoginActivity.this, "Verification Failed", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

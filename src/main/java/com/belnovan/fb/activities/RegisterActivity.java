@@ -250,6 +250,7 @@ public class RegisterActivity extends AppCompatActivity
                                 {
                                     Log.d( "RegisterActivityNew", e2.getMessage( ) );
                                 }
+                                Toast.makeText( RegisterActivity.this, "Registration failed, please try again", Toast.LENGTH_LONG ).show( );
                             }
                             catch( Exception e2 )
                             {
@@ -437,7 +438,7 @@ public class RegisterActivity extends AppCompatActivity
 
     public String formatPhoneNumber( String phoneNumber )
     {
-        phoneNumber  = phoneNumber.replaceAll( "[-]", "" );
+        phoneNumber  = phoneNumber.replaceAll( "[-\\s()]", "" );
         if( phoneNumber.length() >= 10 )
         {
             phoneNumber  = phoneNumber.substring( phoneNumber.length( ) - 10 );

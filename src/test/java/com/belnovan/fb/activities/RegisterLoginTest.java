@@ -116,6 +116,10 @@ public class RegisterLoginTest extends ServerTestBase {
                 new com.google.android.gms.auth.api.credentials.Credential.Builder("+91 98765-00003").build());
         login.onActivityResult(22222, android.app.Activity.RESULT_OK, hint);
         assertEquals("9876500003", ((EditText) login.findViewById(R.id.phone_input)).getText().toString());
+        hint.putExtra(com.google.android.gms.auth.api.credentials.Credential.EXTRA_KEY,
+                new com.google.android.gms.auth.api.credentials.Credential.Builder("(987) 650 0004").build());
+        login.onActivityResult(22222, android.app.Activity.RESULT_OK, hint);
+        assertEquals("9876500004", ((EditText) login.findViewById(R.id.phone_input)).getText().toString());
     }
 
     @Test
