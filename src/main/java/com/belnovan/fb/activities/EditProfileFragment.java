@@ -290,9 +290,9 @@ public class EditProfileFragment extends BackHandledFragment {
 
 		if(designatedFullName!=null && !designatedFullName.equals("")){ //split name to prefill correctly
 			// Splits on single spaces. "Ann Lee Ray" gives first Ann, middle Lee and last Ray.
-			// "Ann Ray" gives only a first and last name. Words after the third are dropped. A
-			// stored "Ann  Ray" (empty middle) splits into Ann, "" and Ray, so the middle name
-			// stays empty.
+			// "Ann Ray" gives only a first and last name, "Ann" only a first name. Words after the
+			// third are dropped. A stored "Ann  Ray" (empty middle) splits into Ann, "" and Ray, so
+			// the middle name stays empty.
 			String[] parts = designatedFullName.split(" ");
 
 			designatedFirstname = parts[0].trim();
@@ -300,7 +300,7 @@ public class EditProfileFragment extends BackHandledFragment {
 			if(parts.length>2) {
 				designatedMiddlename = parts[1];
 				designatedLastname = parts[2];
-			}else{
+			}else if(parts.length>1){
 				designatedLastname = parts[1];
 			}
 		}
@@ -519,8 +519,8 @@ public class EditProfileFragment extends BackHandledFragment {
 	}
 
 	/**
-	 * Used when the local cache has no row for the profile. Fills the form, caches the result and
-	 * writes the full name and gender to the login preferences.
+	 * Used when the local cache has no row for the profile. Fills the form, caches the result and,
+	 * for the logged-in user's own profile, writes the full name and gender to the login preferences.
 	 */
 	private void syncProfile(String profileId, String apiAuthId, String apiSecret, String email) {
 
@@ -629,12 +629,14 @@ public class EditProfileFragment extends BackHandledFragment {
 										populateFields(profileResponse);
 										profileCache.insertPerson(profileResponse); //save to database
 
-									//store login name and gender in preferences
+									//store login name and gender in preferences, for the user's own profile only
+									if(profileId.equals(userPrefs.getLoginProfileId())){
 									userPrefs.setLoginFullname(elementFirstname+" "+elementMiddlename+" "+elementLastname);
 									// Stores the spinner labels "Male" or "Female" rather than the
 									// server code, so populateFields can select the stored gender
 									// directly. Any code other than "M" is stored as "Female".
 									userPrefs.setLoginGender(elementGender.equals("M")?"Male":"Female"); //Set correct user gender
+									}
 
 						} else {
 							Toast.makeText(getActivity(),
@@ -853,11 +855,8 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			@Override
 			public boolean isEnabled(int position) {
-				if (position == NO_SELECTION) { //make first item unclickable
-					return false;
-				} else {
-					return true;
-				}
+				// No placeholder here: "birth" at position 0 is a real value.
+				return true;
 			}
 		};;
 
@@ -1025,7 +1024,8 @@ public class EditProfileFragment extends BackHandledFragment {
 						profileCache.updateProfileImageUrl(profileId, fullPath);
 
 					if(isCover){
-						loadCoverBackground(fullPath, true);
+						// A fragment left before the response has no activity to load the cover with.
+						if(getActivity() != null) loadCoverBackground(fullPath, true);
 					} else {
 					//load the new profile photo
 					SpacesUploader digitalOceanSpacesUploader = new SpacesUploader();
@@ -1043,7 +1043,7 @@ public class EditProfileFragment extends BackHandledFragment {
 				}
 
 				} else {
-					Toast.makeText(requireContext(), "Photo Not Uploaded Successfully", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppController.getInstance(), "Photo Not Uploaded Successfully", Toast.LENGTH_SHORT).show();
 
 
 				}
@@ -1128,13 +1128,17 @@ public class EditProfileFragment extends BackHandledFragment {
 	}
 
 	/**
-	 * The extension keeps its dot, so "/x/a.png" gives ".png". The progress view for the target is
-	 * chosen here and reset to 0 before the upload task starts.
+	 * The extension keeps its dot, so "/x/a.png" gives ".png"; a path without a dot gives "". The
+	 * progress view for the target is chosen here and reset to 0 before the upload task starts.
 	 */
 	public void onImagePicked(String imagePath) {
 
+		if (imagePath == null) {
+			Toast.makeText(requireContext(), "Please select a file to upload", Toast.LENGTH_LONG).show();
+			return;
+		}
 		localImagePath = imagePath;
-		localImageExtension = imagePath.substring(imagePath.lastIndexOf("."));
+		localImageExtension = imagePath.lastIndexOf(".") < 0 ? "" : imagePath.substring(imagePath.lastIndexOf("."));
 
 		if(isCover)
 			uploadProgress = coverProgress;
@@ -1211,7 +1215,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			SpacesUploader uploader = new SpacesUploader();
 			// The thumbnail upload has no progress view and no callback.
-			uploader.uploadFile(file, remoteImagePath, requireContext());
+			uploader.uploadFile(file, remoteImagePath, AppController.getInstance());
 		} else {
 
 			String fullRemotePath = "IMG_" +currentTime+randomNumString+extension;
@@ -1227,7 +1231,7 @@ public class EditProfileFragment extends BackHandledFragment {
 				}
 
 			} );
-			uploader.uploadFile(file, imagePath, requireContext());
+			uploader.uploadFile(file, imagePath, AppController.getInstance());
 		}
 
 	}
@@ -1313,7 +1317,7 @@ public class EditProfileFragment extends BackHandledFragment {
 			public void onResponse(String response) {
 				// This toast shows for any successful HTTP response. The body can still report a
 				// failed status, which onImagePickedResponse handles.
-				Toast.makeText(requireContext(), "Photo Uploaded Successfully", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppController.getInstance(), "Photo Uploaded Successfully", Toast.LENGTH_SHORT).show();
 
 				onImagePickedResponse(response);
 
@@ -1324,7 +1328,7 @@ public class EditProfileFragment extends BackHandledFragment {
 			public void onErrorResponse(VolleyError error) {
 				hideProgress();
 				VolleyLog.e(TAG, "Error: " + error.getMessage());
-				Toast.makeText(requireContext(), "Photo Upload Failed", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppController.getInstance(), "Photo Upload Failed", Toast.LENGTH_SHORT).show();
 				uploadProgress.setVisibility(View.GONE);
 
 			}
@@ -1592,8 +1596,9 @@ public class EditProfileFragment extends BackHandledFragment {
 	private void updateProfile(final UpdateProfilePerson person, final String apiAuthId, final String apiSecret, final String authTimeStamp, final String profileId, final String email) {
 
 		// Sends the edited profile. On success the cache row is rewritten from the submitted
-		// values (spinner labels, not server codes). The current fragment is then removed, the
-		// back stack popped, and HomeFragment shown for profileId.
+		// values (the server codes that the person's getters make of the spinner labels). The
+		// current fragment is then removed, the back stack popped, and HomeFragment shown for
+		// profileId.
 		progressDialog.setMessage("Updating ...");
 		showProgress();
 

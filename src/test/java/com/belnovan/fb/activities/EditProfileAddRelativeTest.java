@@ -220,4 +220,48 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof HomeFragment);
     }
+
+    @Test
+    public void formsOfTheUserAndOthersFillAndAPictureUploadsAfterLeaving() throws Exception {
+        register("9876500206", "Lata", "Rao");
+        String lataId = session().getLoginProfileId();
+        ProfileActivity activity = homeOfNewUser("9876500207");
+        String profileId = session().getLoginProfileId();
+        // Without a profile id the add-relative form is the user's own.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, AddRelativeFragment.newInstance(null)).commitNow();
+        assertEquals("Asha Rao", ((android.widget.TextView) shown(activity).requireView()
+                .findViewById(R.id.temp_relative_name)).getText().toString());
+
+        // Another member's profile, read from the server, leaves the user's own name alone.
+        AppController.getInstance().getSyncManager().clearPersons();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, EditProfileFragment.newInstance(lataId)).commitNow();
+        EditText first = shown(activity).requireView().findViewById(R.id.firstname_edit);
+        waitFor(() -> first.getText().length() > 0);
+        assertEquals("Lata", first.getText().toString());
+        assertEquals("Asha Rao", session().getLoginFullname());
+
+        // A one-word login name fills the form; "birth", the first address type, can be chosen.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, HomeFragment.newInstance(profileId)).commitNow();
+        session().setLoginFullname("Asha");
+        EditProfileFragment edit = openEdit(activity);
+        assertTrue(((android.widget.ArrayAdapter<?>) ((Spinner) edit.requireView()
+                .findViewById(R.id.addresstype_spinner)).getAdapter()).isEnabled(0));
+
+        // A picture whose path has no dot, and the screen left before the photo record is answered.
+        File picture = new File(activity.getCacheDir(), "face");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        edit.requireView().findViewById(R.id.profile_frame).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> edit.profileProgress.getProgress() > 0);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, HomeFragment.newInstance(profileId)).commitNow();
+        waitFor(() -> "Photo Uploaded Successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(session().getLoginImageProfileUrl().startsWith("photos/" + profileId + "/IMG_"));
+    }
 }
