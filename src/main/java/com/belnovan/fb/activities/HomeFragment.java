@@ -194,8 +194,8 @@ public class HomeFragment extends BackHandledFragment {
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // On an active profile the click does nothing, even when the button is visible.
-                if(isActive)
+                // The button shows only on an active profile; on any other the click does nothing.
+                if(!isActive)
                 return;
                 else {
                     EditProfileFragment message1 = EditProfileFragment.newInstance(profileId);
@@ -259,10 +259,10 @@ public class HomeFragment extends BackHandledFragment {
 
     /**
      * All three pages are created up front for the same profileId and kept by the adapter. It is
-     * built with the activity's fragment manager and this fragment's lifecycle.
+     * built with this fragment's child fragment manager and its lifecycle.
      */
     private void setupViewPager(ViewPager2 viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(),getLifecycle());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(),getLifecycle());
         adapter.addFragment(FamilyMemberFragment.newInstance(profileId,false),"Relatives");
         adapter.addFragment(new GalleryFragment(profileId),"Photos");
         adapter.addFragment(PostFragment.newInstanceForProfile(profileId, true),"Posts");

@@ -16,11 +16,15 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class RateDialogFragment extends DialogFragment
 {
-    private final AppCompatActivity hostActivity;
+    private AppCompatActivity hostActivity;
 
     private ReviewManager reviewManager;
 
     private RateDialogFragment rateDialog;
+
+    public RateDialogFragment( )
+    {
+    }
 
     public RateDialogFragment( AppCompatActivity activity )
     {
@@ -91,6 +95,9 @@ public class RateDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         // Constructs and provides access to ReviewManager class.
 
+        // Re-created by the system, the fragment has no activity given: it takes its own.
+        if( hostActivity == null )
+            hostActivity = ( AppCompatActivity ) requireActivity( );
         reviewManager = ReviewManagerFactory.create( hostActivity );
         rateDialog = this;
         requestReview( );

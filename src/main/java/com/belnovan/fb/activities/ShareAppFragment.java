@@ -8,6 +8,11 @@ import androidx.fragment.app.DialogFragment;
 
 public class ShareAppFragment extends DialogFragment
 {
+    public ShareAppFragment( )
+    {
+
+    }
+
     public ShareAppFragment( AppCompatActivity activity )
     {
 

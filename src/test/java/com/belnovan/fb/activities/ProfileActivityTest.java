@@ -123,4 +123,23 @@ public class ProfileActivityTest extends ServerTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.belnovan.fb"));
     }
+
+    @Test
+    public void homeAndTheDialogsSurviveARecreateAndDetailsOpenAnActiveProfile() {
+        loggedIn(null);
+        org.robolectric.android.controller.ActivityController<ProfileActivity> controller = Robolectric.buildActivity(
+                ProfileActivity.class, new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7")).setup();
+        select(controller.get(), R.id.nav_share);
+        select(controller.get(), R.id.nav_feedback);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileActivity activity = controller.get();
+        assertEquals(HomeFragment.class, shown(activity));
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, HomeFragment.newInstanceWithActive("8", true)).commitNow();
+        activity.findViewById(R.id.details_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EditProfileFragment.class, shown(activity));
+    }
 }
