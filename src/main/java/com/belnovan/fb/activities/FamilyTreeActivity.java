@@ -462,6 +462,12 @@ public class FamilyTreeActivity extends AppCompatActivity {
             pDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
     public void setCurrentProfileId(String profileId) {
         this.mProfileId = profileId;
     }

@@ -50,9 +50,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     // Sits in finally, so routing still happens if the sleep is interrupted or
                     // throws.
-                    userSession = AppController.getInstance().getSessionManager();
+                    // A local copy: onPause may null the field meanwhile.
+                    LoginPreferences session = userSession = AppController.getInstance().getSessionManager();
 
-		            if (userSession.isLoggedIn()) {
+		            if (session.isLoggedIn()) {
 		                Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
 		                startActivity(intent);
 		                

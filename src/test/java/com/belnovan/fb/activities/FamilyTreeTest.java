@@ -262,4 +262,17 @@ public class FamilyTreeTest extends ServerTestBase {
         assertFalse(shown(tree).containsKey("Kiran Rao"));
         assertTrue(shown(tree).get("Asha Rao").getLeft() > ashaLeft);
     }
+
+    @Test
+    public void leavingWhileTheTreeLoadsClosesItsDialog() {
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        session.setLoggedIn(true);
+        session.setLoginProfileId("7");
+        org.robolectric.android.controller.ActivityController<FamilyTreeActivity> controller =
+                Robolectric.buildActivity(FamilyTreeActivity.class).create();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.destroy();
+        assertFalse(dialog.isShowing());
+    }
 }
