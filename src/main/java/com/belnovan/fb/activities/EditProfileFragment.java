@@ -855,8 +855,11 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			@Override
 			public boolean isEnabled(int position) {
-				// No placeholder here: "birth" at position 0 is a real value.
-				return true;
+				if (position == NO_SELECTION) { //make first item unclickable
+					return false;
+				} else {
+					return true;
+				}
 			}
 		};;
 

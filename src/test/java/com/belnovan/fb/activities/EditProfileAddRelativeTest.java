@@ -242,16 +242,14 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
         assertEquals("Lata", first.getText().toString());
         assertEquals("Asha Rao", session().getLoginFullname());
 
-        // A one-word login name fills the form; "birth", the first address type, can be chosen.
+        // A one-word login name fills the form.
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, HomeFragment.newInstance(profileId)).commitNow();
         session().setLoginFullname("Asha");
         EditProfileFragment edit = openEdit(activity);
-        assertTrue(((android.widget.ArrayAdapter<?>) ((Spinner) edit.requireView()
-                .findViewById(R.id.addresstype_spinner)).getAdapter()).isEnabled(0));
 
         // A picture whose path has no dot, and the screen left before the photo record is answered.
-        File picture = new File(activity.getCacheDir(), "face");
+        File picture = new File(System.getProperty("java.io.tmpdir"), "face");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

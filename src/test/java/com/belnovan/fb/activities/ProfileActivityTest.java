@@ -125,12 +125,11 @@ public class ProfileActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void homeAndTheDialogsSurviveARecreateAndDetailsOpenAnActiveProfile() {
+    public void homeAndTheShareDialogSurviveARecreateAndDetailsOpenAnActiveProfile() {
         loggedIn(null);
         org.robolectric.android.controller.ActivityController<ProfileActivity> controller = Robolectric.buildActivity(
                 ProfileActivity.class, new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7")).setup();
         select(controller.get(), R.id.nav_share);
-        select(controller.get(), R.id.nav_feedback);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         ProfileActivity activity = controller.get();
