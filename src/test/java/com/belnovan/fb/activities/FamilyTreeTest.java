@@ -268,4 +268,17 @@ public class FamilyTreeTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shown(tree).get("Asha Rao").getTop() < ashaTop - 200);
     }
+
+    @Test
+    public void leavingWhileTheTreeLoadsClosesItsDialog() {
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        session.setLoggedIn(true);
+        session.setLoginProfileId("7");
+        org.robolectric.android.controller.ActivityController<FamilyTreeActivity> controller =
+                Robolectric.buildActivity(FamilyTreeActivity.class).create();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.destroy();
+        assertFalse(dialog.isShowing());
+    }
 }
