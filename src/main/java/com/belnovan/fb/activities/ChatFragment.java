@@ -90,8 +90,8 @@ public class ChatFragment extends BackHandledFragment {
 
       // parsing json
       JSONArray dataArray = obj.getJSONArray("data");
-      // Any failure on an item stops the loop. Items already added stay in memberList, but the
-      // notify and empty-view steps are skipped. Only city and username are optional; any other
+      // Any failure on an item stops the loop. Items already added stay in memberList and are
+      // shown, but the empty-view step is skipped. Only city and username are optional; any other
       // missing field throws.
       for (int i = 0; i < dataArray.length(); i++) {
         JSONObject itemObj = (JSONObject) dataArray.get(i);
@@ -125,9 +125,11 @@ public class ChatFragment extends BackHandledFragment {
       memberAdapter.notifyDataSetChanged();
       listView.setEmptyView(rootView.findViewById(R.id.empty));
     } catch (JSONException e) {
-      Log.d("ChatFragment", Objects.requireNonNull(e.getMessage()));
+      memberAdapter.notifyDataSetChanged();
+      Log.d("ChatFragment", "" + e.getMessage());
     } catch (Exception e) {
-      Log.d("ChatFragment", Objects.requireNonNull(e.getMessage()));
+      memberAdapter.notifyDataSetChanged();
+      Log.d("ChatFragment", "" + e.getMessage());
     }
   }
 

@@ -143,10 +143,9 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
   }
  
   @Override
-  protected void onRestart() {
-    super.onRestart();
-    // Playback resumes only after the activity was stopped. A pause that ends without onStop never
-    // calls resumePlayer, so the video stays paused.
+  protected void onResume() {
+    super.onResume();
+    // Playback resumes after every pause, with or without a stop between.
     resumePlayer();
   }
 

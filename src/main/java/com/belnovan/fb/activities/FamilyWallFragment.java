@@ -83,8 +83,8 @@ public class FamilyWallFragment extends BackHandledFragment {
 
     /**
      * Replaces the contents of posts with the "data" array of a family-posts response. Any missing
-     * field throws and ends the loop. The add button is shown afterwards whether or not parsing
-     * succeeded.
+     * field throws and ends the loop; the posts read before it are shown. The add button is shown
+     * afterwards whether or not parsing succeeded.
      */
     private void parsePostsResponse(JSONObject postsResponse) {
         String thumb_path = null;
@@ -166,9 +166,11 @@ public class FamilyWallFragment extends BackHandledFragment {
             hideProgress();
 
         } catch (JSONException e) {
+            postAdapter.notifyDataSetChanged();
             hideProgress();
             Log.d("Familywall Fragment", "" + e.getMessage());
         } catch (Exception e) {
+            postAdapter.notifyDataSetChanged();
             hideProgress();
             Log.d("Familywall Fragment", "" + e.getMessage());
             Toast.makeText(getActivity(), " Error Parsing posts list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -242,14 +244,15 @@ public class FamilyWallFragment extends BackHandledFragment {
                     public void onResponse(String response) {
                         try {
                             // The outcome is read in two passes. If an "error" object with a
-                            // "message" can be read, the call stops there. Any JSONException,
-                            // including a missing "error" key, falls through to the success path
-                            // below.
+                            // "message" can be read, it is shown and the call stops there. Any
+                            // JSONException, including a missing "error" key, falls through to the
+                            // success path below.
                             JSONObject jObj = new JSONObject(response);
 
                             // Re-parsed from its string form, which works whether "error" arrives
                             // as an object or as JSON-encoded text.
                             String error = new JSONObject(jObj.getString("error")).getString("message");
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                             hideProgress();
 
                         } catch (JSONException e) {
@@ -282,6 +285,8 @@ public class FamilyWallFragment extends BackHandledFragment {
                                         // request finishes.
                                         JSONObject payload = buildMemberIdsPayload();
                                         requestFamilyPosts(payload);
+                                    } else {
+                                        hideProgress();
                                     }
 
                                 } catch (Exception e1) {

@@ -52,8 +52,10 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-         // With no "current_item" the first image is shown.
-         currentIndex = intent.getIntExtra("current_item", 0);
+         // With no "current_item" the first image is shown. A recreated screen keeps the image
+         // it showed, as the pager does.
+         currentIndex = savedInstanceState != null ? savedInstanceState.getInt("current_item")
+                 : intent.getIntExtra("current_item", 0);
          isFromGallery = intent.getBooleanExtra("isFromGallery", false);
 
 
@@ -141,6 +143,12 @@ public class ImageDetailActivity extends AppCompatActivity {
                     }
                 }
             });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_item", currentIndex);
     }
 
     @Override

@@ -53,6 +53,7 @@ import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -538,11 +539,17 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                         if (result.getResultCode() == Activity.RESULT_OK) {
                             Uri fileUri = result.getData().getData();
                             MessageDetailActivity.this.selectedImagePath = FilePathResolver.getFilePath(MessageDetailActivity.this, fileUri);
+                            // A picked item that cannot be read gives no path and adds nothing.
+                            if (selectedImagePath == null) {
+                                return;
+                            }
                             //Prepare the message object and update the chat UI
                             long timestamp = System.currentTimeMillis();
                             long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-                            //Prepare the remote path for the image object
-                            String extension = selectedImagePath.substring(selectedImagePath.lastIndexOf("."));
+                            //Prepare the remote path for the image object; a file name without a
+                            // dot gives no extension
+                            String name = new File(selectedImagePath).getName();
+                            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                             String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                             imageRemotePath = "photos/" + myProfileId + "/" + filename;
                             ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
@@ -574,10 +581,12 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
 
         chatAdapter.setThumbPathListener(new MessageDetailAdapter.ThumbPathListener() {
             @Override
-            public void onThumbPathReady(String thumbnailPath) {
-                // The thumbnail path argument is not used. The image send relies on the
-                // selectedImagePath and imageRemotePath fields, so it always refers to the most
-                // recently picked or shared image.
+            public void onThumbPathReady(String thumbnailPath, String localPath, String remotePath) {
+                // The thumbnail path argument is not used. The image send reads the
+                // selectedImagePath and imageRemotePath fields, so they are set to the paths of the
+                // image whose upload finished, which need not be the one picked last.
+                selectedImagePath = localPath;
+                imageRemotePath = remotePath;
                 sendMessage("img", "", sharedFromGallery, false);
                 Log.d("MessageDetailActivity", "msg Image send message invoked");
             }

@@ -291,9 +291,6 @@ public class NewPostFragment extends BackHandledFragment {
             public void onResponse(String response) {
 
 
-                Toast.makeText(getContext(), "Photo post created Successfully", Toast.LENGTH_SHORT).show();
-
-
                 try {
 
                     hideKeyboard();
@@ -322,6 +319,9 @@ public class NewPostFragment extends BackHandledFragment {
 
                                 if (status.equalsIgnoreCase("success")) {
 
+                                        if (typeValue.equals("image")) {
+                                            Toast.makeText(getContext(), "Photo post created Successfully", Toast.LENGTH_SHORT).show();
+                                        }
                                         Toast.makeText(getActivity(), "Post created successfully!", Toast.LENGTH_LONG).show();
 
                                 } else {
@@ -395,6 +395,7 @@ public class NewPostFragment extends BackHandledFragment {
                 hideProgressDialog();
 
                 Log.d("NewPostFragment", "Error: " + error.getMessage());
+                postButton.setVisibility(View.VISIBLE);
 
                 if (progressView != null) {
                     progressView.setVisibility(View.GONE);
@@ -590,7 +591,9 @@ public class NewPostFragment extends BackHandledFragment {
         Cursor returnCursor = getContext().getContentResolver().query(selectedUri, null, null, null, null);
         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
         returnCursor.moveToFirst();
-        return returnCursor.getLong(sizeIndex);
+        long size = returnCursor.getLong(sizeIndex);
+        returnCursor.close();
+        return size;
     }
 
     /**
@@ -763,7 +766,7 @@ public class NewPostFragment extends BackHandledFragment {
 
     /**
      * No media means a text-only post, which needs non-blank trimmed text. With media, the post
-     * button stays hidden until a failure status shows it again.
+     * button stays hidden until a failure status or a network error shows it again.
      */
     public void submitPost(String privacy) throws UnsupportedEncodingException, URISyntaxException {
 

@@ -453,7 +453,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
 
     /**
      * The create request is queued before the wait dialog is built. createAlbum's handlers dismiss
-     * requestDialog on success or network error.
+     * requestDialog on success, an error reply or a network error.
      */
     private void submitNewAlbum(CharSequence val) throws UnsupportedEncodingException {
         createAlbum(val.toString());
@@ -523,6 +523,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                             JSONObject e1 = new JSONObject(err);
                             String errString = e1.getString("message");
                             Toast.makeText(getActivity(), errString, Toast.LENGTH_LONG).show();
+                            requestDialog.dismiss();
                         } catch (JSONException e) {
 
                             if (response != null) {
@@ -601,7 +602,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
 
         };
 
-        AppController.getInstance().addToRequestQueue(addAlbumRequest);
+        AppController.getInstance().addToRequestQueue(addAlbumRequest, "req_add_album");
 
     }
 
@@ -663,13 +664,28 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     }
 
     /**
-     * Sends payload as the JSON body. On a "success" status the selected albums leave the local
-     * list. After any reply, whatever its status, the add button is shown again and the progress
+     * Sends payload as the JSON body, signed with the login key. On a "success" status the
+     * selected albums leave the local list. After any reply, whatever its status, the add button is shown again and the progress
      * dialog hidden; a network error only hides the dialog.
      */
     public void deleteAlbums(JSONObject payload) {
         progressDialog.setMessage("Deleting...");
         showProgressDialog();
+
+        // Signed as the other album calls are: the logged-in profile, with its key and secret.
+        final String apiAuthId = session.getLoginApiKey();
+        final String timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + "";
+        List<Pair<String, String>> encoded = new ArrayList<>(3);
+        encoded.add(new Pair<>("method", "POST"));
+        encoded.add(new Pair<>("profile_id", session.getLoginProfileId()));
+        encoded.add(new Pair<>("timestamp", timestampSeconds));
+        String signature = "";
+        try {
+            signature = RequestUtil.hmacSha256(session.getLoginApiSecret(), RequestUtil.buildQueryString(encoded));
+        } catch (Exception e) {
+            Log.d("PhotoAlbumFragment", "" + e.getMessage());
+        }
+        final String finalSignature = signature;
 
         JsonObjectRequest jsonDeleteRequest = new JsonObjectRequest(Request.Method.POST, ApiConstants.ALBUM_DELETE_URL, payload,
                 new Response.Listener<JSONObject>() {
@@ -720,7 +736,17 @@ public class PhotoAlbumFragment extends BackHandledFragment {
                 }
                 hideProgressDialog();
             }
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("timestamp", timestampSeconds);
+                headers.put("Accept", "application/json");
+                headers.put("api-auth-id", apiAuthId);
+                headers.put("api-auth-signature", finalSignature);
+                return headers;
+            }
+        };
 
         AppController.getInstance().addToRequestQueue(jsonDeleteRequest);
 

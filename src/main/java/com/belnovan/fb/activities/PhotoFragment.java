@@ -412,12 +412,10 @@ public class PhotoFragment extends BackHandledFragment {
 
         // A failed decode or write ends here and returns null. ThumbnailTask then skips the
         // thumbnail upload.
-        try {
-            OutputStream fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
 
             b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
             return file;
 
         } catch (Exception e) {
@@ -521,7 +519,10 @@ public class PhotoFragment extends BackHandledFragment {
                         // Get the URI of the selected file
                         Uri pickedImage = result.getData().getData();
                         String path = FilePathResolver.getFilePath(requireActivity(), pickedImage);
-                        onImageSelected(path);
+                        // A picked item that cannot be read gives no path and adds nothing.
+                        if (path != null) {
+                            onImageSelected(path);
+                        }
                     }
             }
         });

@@ -153,11 +153,9 @@ public class VideoFragment extends BackHandledFragment {
     private File saveBitmapAsJpeg(Bitmap bitmap, String name) {
         File dir = context.getFilesDir();
         File file = new File(dir, name+".jpg");
-        try {
-            OutputStream fout = new FileOutputStream(file);
+        try (OutputStream fout = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
-            fout.close();
         }
         catch (Exception e)  {
             Log.e(getClass().getSimpleName(),"Error writing bitmap", e);

@@ -134,6 +134,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                             String errorMsg = errorObj.getString("message");
 
                             Toast.makeText(getActivity(),errorMsg, Toast.LENGTH_LONG).show();
+                            addDialog.dismiss();
                         }
                         catch(JSONException e){
                             if (response != null) {
@@ -207,7 +208,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(createLibReq);
+        AppController.getInstance().addToRequestQueue(createLibReq, "req_add_library");
     }
 
     /**

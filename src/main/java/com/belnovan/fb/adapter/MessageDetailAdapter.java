@@ -145,7 +145,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface ThumbPathListener {
-        void onThumbPathReady(String thumbPath);
+        void onThumbPathReady(String thumbPath, String localPath, String remotePath);
     }
 
     public interface UploadSuccessListener extends SpacesUploader.UploadListener {
@@ -154,10 +154,11 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Registers an image that SpacesUploader has already stored. Here fullPath is the remote path,
-     * not a local file. The request is signed with the login API secret over the six parameters
-     * below. The same values are sent again as form fields and in the headers.
+     * not a local file; localPath is the picked file, and the listener gets both. The request is
+     * signed with the login API secret over the six parameters below. The same values are sent
+     * again as form fields and in the headers.
      */
-    public void uploadChatImage(String fullPath, DonutProgress progressView) {
+    public void uploadChatImage(String fullPath, DonutProgress progressView, String localPath) {
 
         // get parameters
         String api_key = session.getLoginApiKey();
@@ -228,7 +229,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The progress ring is hidden only here, on a response. The error listener below
                 // only logs, so after an error the ring stays visible.
                 progressView.setVisibility(View.GONE);
-                thumbPathListener.onThumbPathReady(thumbPath.toString());
+                thumbPathListener.onThumbPathReady(thumbPath.toString(), localPath, fullPath);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -611,7 +612,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         uploader = new SpacesUploader(progressView, new UploadSuccessListener() {
             @Override
             public void onSuccess() {
-                uploadChatImage(albumArtPath, progressView);
+                uploadChatImage(albumArtPath, progressView, fullPath);
             }
         });
 

@@ -340,4 +340,78 @@ public class ChatTest extends ServerTestBase {
         waitFor(session::isSentTokenToServer);
         assertEquals("token-refreshed", session.getGcmTokenKey());
     }
+
+    /** The active tree with one more member, who has no birth_date, from a second server. */
+    @Test
+    public void aMemberWithoutABirthDateLeavesTheOthersListed() throws Exception {
+        logIn(asha);
+        JSONObject tree = new JSONObject(http("GET", "/api/v1/activetree/get/" + asha.pid(), null, null));
+        JSONObject extra = new JSONObject(tree.getJSONArray("data").getJSONObject(1).toString());
+        extra.getJSONObject("profile").remove("birth_date");
+        tree.getJSONArray("data").put(extra);
+        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", x -> {
+            byte[] b = tree.toString().getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        fake.start();
+        String real = System.getProperty(AppController.SERVER_PROPERTY);
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort());
+        try {
+            ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, ChatFragment.newInstance(asha.pid())).commitNow();
+            until(() -> ((ListView) host.findViewById(R.id.list)).getChildCount() == 1);
+            assertEquals("Ben Rao", ((TextView) ((ListView) host.findViewById(R.id.list)).getChildAt(0)
+                    .findViewById(R.id.tv_display_name)).getText().toString());
+        } finally {
+            System.setProperty(AppController.SERVER_PROPERTY, real);
+            fake.stop(0);
+        }
+    }
+
+    private static void pick(MessageDetailActivity chat, String path) {
+        PickedMedia.path = path;
+        chat.findViewById(R.id.choose_camera).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
+    /** An unreadable pick adds nothing; two pictures picked at once, one named without an extension, each go with their own key. */
+    @Test
+    public void eachPickedPictureIsSentWithItsOwnKey() throws Exception {
+        logIn(asha);
+        MessageDetailActivity chat = openChat(asha, ben).get();
+        PickedMedia.type = "image/jpeg";
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
+        pick(chat, new File(chat.getCacheDir(), "gone.jpg").getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(chat));
+        List<String> sent = List.of("first", "second");
+        for (String name : new String[]{"one.jpg", "two"}) {
+            File f = new File(chat.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write((name.equals("two") ? "second" : "first").getBytes(StandardCharsets.UTF_8));
+            }
+            pick(chat, f.getPath());
+        }
+        for (int i = 0; i < 2; i++) {
+            until(() -> shadowOf(chat).peekNextStartedService() != null);
+            runStartedService(chat);
+        }
+        String benId = ben.pid();
+        waitFor(() -> StubServer.pushesFor(benId).stream().filter(p -> p.contains("\"msg_type\":\"img\"")).count() == 2);
+        List<String> got = new ArrayList<>();
+        for (JSONObject p : pushesFor(ben)) {
+            if (!"img".equals(p.optString("msg_type"))) continue;
+            String key = p.getString("msg_thumbnail_url");
+            assertTrue(key, key.matches("photos/" + asha.pid() + "/IMG_\\w+(\\.jpg)?"));
+            got.add(http("GET", "/belnovan-fb/" + key, null, null));
+        }
+        got.sort(null);
+        assertEquals(sent, got);
+    }
 }

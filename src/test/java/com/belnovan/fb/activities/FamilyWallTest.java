@@ -1,6 +1,7 @@
 package com.belnovan.fb.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
@@ -177,6 +179,7 @@ public class FamilyWallTest extends ServerTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof FamilyWallFragment);
         assertEquals(List.of("Dinner on Sunday"), serverTexts(me));
+        assertFalse(ShadowToast.showedToast("Photo post created Successfully"));
     }
 
     @Test
@@ -230,5 +233,47 @@ public class FamilyWallTest extends ServerTestBase {
         assertTrue(texts.toString(), texts.contains("Ravi Rao: Back from the hills"));
         assertTrue(texts.toString(), texts.contains("Ravi Rao: A photo of us"));
         assertEquals(View.GONE, activity.findViewById(R.id.post_btn).getVisibility());
+    }
+
+    private static String tree, feed;
+
+    /** Replies the stub never gives, from a second server: a failed tree, then posts, one without media_duration. */
+    @Test
+    public void aFailedTreeOrABrokenPostLeavesTheWallUsable() throws Exception {
+        post(me, "Hello");
+        feed = "{\"status\":\"success\",\"data\":" + serverPosts(me) + "}";
+        post(me, "Bye");
+        post(me, "Later");
+        JsonArray broken = serverPosts(me);
+        broken.get(1).getAsJsonObject().remove("media_duration");
+        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", x -> {
+            byte[] b = (x.getRequestURI().getPath().contains("activetree") ? tree : feed).getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        fake.start();
+        String real = System.getProperty(AppController.SERVER_PROPERTY);
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort());
+        try {
+            tree = "{\"status\":\"failed\"}";
+            open(FamilyWallFragment.newInstance(null));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+            tree = "{\"status\":\"success\",\"data\":[]}";
+            open(FamilyWallFragment.newInstance(null));
+            waitFor(() -> shownTexts().equals(List.of("Asha Rao: Hello")));
+            feed = "{\"status\":\"success\",\"data\":" + broken + "}";
+            java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            refresh.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                    refresh.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
+            waitFor(() -> shownTexts().equals(List.of("Asha Rao: Later")));
+        } finally {
+            System.setProperty(AppController.SERVER_PROPERTY, real);
+            fake.stop(0);
+        }
     }
 }

@@ -229,4 +229,63 @@ public class PhotoAlbumsTest extends ServerTestBase {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void theViewerKeepsItsImageWhenRecreated() {
+        ArrayList<com.belnovan.fb.model.PhotoItem> items = new ArrayList<>();
+        for (String key : new String[]{"photos/1/a.jpg", "photos/1/b.jpg", "photos/1/c.jpg"}) {
+            com.belnovan.fb.model.PhotoItem item = new com.belnovan.fb.model.PhotoItem();
+            item.setFullImageKey(key);
+            items.add(item);
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putSerializable("image_list", items);
+        org.robolectric.android.controller.ActivityController<ImageDetailActivity> viewer = Robolectric.buildActivity(
+                ImageDetailActivity.class, new Intent().putExtra("BUNDLE", bundle)).setup();
+        viewer.get().findViewById(R.id.btn_next).performClick();
+        viewer.recreate();
+        shadowOf(viewer.get()).clickMenuItem(R.id.profile_chat);
+        assertEquals("photos/1/b.jpg", shadowOf(viewer.get()).getNextStartedActivity().getStringExtra("ImageRemotePath"));
+    }
+
+    /** One call to the server as the member with apiKey; the reply's "data" object. */
+    private static com.google.gson.JsonObject data(String endpoint, String apiKey, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(AppController.SERVER_PROPERTY)
+                + "/api/v1/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        if (apiKey != null) c.setRequestProperty("api-auth-id", apiKey);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    /** Mira opens her registered brother's albums and deletes one: the server, knowing who asks, keeps it. */
+    @Test
+    public void aRegisteredRelativesAlbumStaysWhenAnotherDeletesIt() throws Exception {
+        com.google.gson.JsonObject ravi = data("register", null, "username", "9876500311", "fullname", "Ravi Sen", "confirm_toc", "Y");
+        String raviId = ravi.get("profile_id").getAsString(), raviKey = ravi.get("api_key").getAsString();
+        data("relative/add", raviKey, "relation_name", "Sister", "relative_profile_id", raviId, "first_name", "Mira",
+                "last_name", "Sen", "gender", "Female", "relative_email", "9876500312");
+        data("album/create", raviKey, "profile_id", raviId, "album_name", "Trips");
+        com.google.gson.JsonObject mira = data("register", null, "username", "9876500312", "fullname", "Mira Sen", "confirm_toc", "Y");
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        session.setLoggedIn(true);
+        session.setLoginProfileId(mira.get("profile_id").getAsString());
+        session.setLoginApiKey(mira.get("api_key").getAsString());
+        session.setLoginApiSecret(mira.get("api_secret").getAsString());
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, PhotoAlbumFragment.newInstance(raviId)).commitNow();
+        RecyclerView albums = activity.findViewById(R.id.recycler_view);
+        settleUntil(() -> titles(albums).contains("Trips"));
+        cell(albums, "Trips").performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.delete_icon);
+        settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(albumIdOf(raviId, "Trips") != null);
+    }
 }
