@@ -660,9 +660,9 @@ public class NewPostFragment extends BackHandledFragment {
 
 
 
-            // The extension includes the dot. A path with no dot makes lastIndexOf return -1 and
-            // substring throw StringIndexOutOfBoundsException.
-            String fileExtension = path.substring(path.lastIndexOf("."));
+            // The extension includes the dot. A file name with no dot gives no extension.
+            String pickedName = new File(path).getName();
+            String fileExtension = pickedName.contains(".") ? pickedName.substring(pickedName.lastIndexOf(".")) : "";
 
             String fileName = "IMG_" +timestamp+ randomString+ fileExtension;
 

@@ -847,10 +847,10 @@ public class PhotoFragment extends BackHandledFragment {
      */
     public void uploadImageFile (File imageFile, Boolean isThumbnail){
 
-        // The extension keeps its dot, so "/x/pic.png" gives ".png". A path with no dot makes
-        // lastIndex -1, and substring(-1) throws StringIndexOutOfBoundsException.
-        int lastIndex = this.currentImagePath.lastIndexOf(".");
-        String extension = this.currentImagePath.substring(lastIndex);
+        // The extension keeps its dot, so "/x/pic.png" gives ".png". A file name with no dot
+        // gives no extension.
+        String name = new File(this.currentImagePath).getName();
+        String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
 
         String timeStamp = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         String randomString =  RequestUtil.randomString(10);

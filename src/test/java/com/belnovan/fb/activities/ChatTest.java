@@ -398,12 +398,12 @@ public class ChatTest extends ServerTestBase {
             }
             pick(chat, f.getPath());
         }
-        for (int i = 0; i < 2; i++) {
-            until(() -> shadowOf(chat).peekNextStartedService() != null);
-            runStartedService(chat);
-        }
         String benId = ben.pid();
-        waitFor(() -> StubServer.pushesFor(benId).stream().filter(p -> p.contains("\"msg_type\":\"img\"")).count() == 2);
+        until(() -> {
+            Intent started = shadowOf(chat).getNextStartedService();
+            if (started != null) Robolectric.buildService(BelnovanFcmMessageService.class, started).create().startCommand(0, 1);
+            return StubServer.pushesFor(benId).stream().filter(p -> p.contains("\"msg_type\":\"img\"")).count() == 2;
+        });
         List<String> got = new ArrayList<>();
         for (JSONObject p : pushesFor(ben)) {
             if (!"img".equals(p.optString("msg_type"))) continue;

@@ -288,4 +288,30 @@ public class PhotoAlbumsTest extends ServerTestBase {
         settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(albumIdOf(raviId, "Trips") != null);
     }
+
+    /** In an album, an unreadable pick adds nothing and a file named without an extension is stored under a plain key. */
+    @Test
+    public void anUnreadablePickOrAFileWithoutExtensionInAnAlbum() throws Exception {
+        com.google.gson.JsonObject uma = data("register", null, "username", "9876500321", "fullname", "Uma Sen", "confirm_toc", "Y");
+        String id = uma.get("profile_id").getAsString(), key = uma.get("api_key").getAsString();
+        String albumId = data("album/create", key, "profile_id", id, "album_name", "Skies").get("photo_album_id").getAsString();
+        LoginPreferences session = AppController.getInstance().getSessionManager();
+        session.setLoggedIn(true);
+        session.setLoginProfileId(id);
+        session.setLoginApiKey(key);
+        session.setLoginApiSecret(uma.get("api_secret").getAsString());
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, PhotoFragment.newInstance(id, albumId)).commitNow();
+        settleUntil(() -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        PickedMedia.path = new File(activity.getCacheDir(), "gone.jpg").getPath();
+        PickedMedia.type = "image/jpeg";
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pickPhoto(activity, "sunset", Color.RED);
+        String full = photosOf(id, albumId).get(0).getAsJsonObject().get("full_path").getAsString();
+        assertTrue(full, full.matches("photos/" + id + "/IMG_\\w+"));
+    }
 }
