@@ -252,7 +252,7 @@ public class FamilyWallFragment extends BackHandledFragment {
                             // Re-parsed from its string form, which works whether "error" arrives
                             // as an object or as JSON-encoded text.
                             String error = new JSONObject(jObj.getString("error")).getString("message");
-                            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppController.getInstance(), error, Toast.LENGTH_LONG).show();
                             hideProgress();
 
                         } catch (JSONException e) {

@@ -70,9 +70,8 @@ public class MessageFragment extends BackHandledFragment {
     }
 
     private void setupViewPager(ViewPager2 viewPager) {
-        // Pages are hosted by the activity's fragment manager but follow this fragment's
-        // lifecycle.
-        MessageFragment.PagerAdapter adapter = new MessageFragment.PagerAdapter(getActivity().getSupportFragmentManager(), this.getLifecycle());
+        // Pages are hosted by this fragment's child fragment manager and follow its lifecycle.
+        MessageFragment.PagerAdapter adapter = new MessageFragment.PagerAdapter(getChildFragmentManager(), this.getLifecycle());
 
         // Page order here fixes tab positions 0 and 1, which setupTabIcons relies on.
         adapter.addFragment(ChatFragment.newInstance(profileId), "Chats");

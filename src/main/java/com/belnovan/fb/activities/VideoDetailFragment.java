@@ -18,7 +18,8 @@ import com.belnovan.fb.model.VideoItem;
 import java.util.List;
 
 /**
- * Pages through videos full screen, starting at the index passed as "current_item".
+ * Pages through the videos passed as "video_list" full screen, starting at the index passed as
+ * "current_item".
  */
 public class VideoDetailFragment extends BackHandledFragment {
     private int currentItem;
@@ -35,6 +36,7 @@ public class VideoDetailFragment extends BackHandledFragment {
         if (getArguments() != null) {
             getArguments().getString("profile_id");
             currentItem = getArguments().getInt("current_item");
+            items = (List<VideoItem>) getArguments().getSerializable("video_list");
         }
 
         AppController.getInstance().trackScreen("Video Detal Fragment");

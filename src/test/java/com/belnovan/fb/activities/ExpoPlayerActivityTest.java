@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
 
 
 import com.belnovan.fb.R;
 import com.belnovan.fb.ServerTestBase;
+import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.VideoItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -22,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.net.SpacesUploader;
 
@@ -53,5 +60,20 @@ public class ExpoPlayerActivityTest extends ServerTestBase {
 
         controller.pause().stop().destroy();
         assertNull(activity.player);
+    }
+
+    @Test
+    public void theDetailPagerOpensOnTheGivenVideoOfItsList() {
+        AppController.getInstance().getSessionManager().setLoggedIn(true);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putSerializable("video_list", new ArrayList<>(Arrays.asList(new VideoItem(), new VideoItem())));
+        args.putInt("current_item", 1);
+        VideoDetailFragment detail = new VideoDetailFragment();
+        detail.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, detail).commitNow();
+        ViewPager pager = detail.requireView().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }

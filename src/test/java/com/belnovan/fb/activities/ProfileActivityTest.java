@@ -125,7 +125,7 @@ public class ProfileActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void homeAndTheShareDialogSurviveARecreateAndDetailsOpenAnActiveProfile() {
+    public void homeMessagesAndTheShareDialogSurviveARecreateAndDetailsOpenAnActiveProfile() {
         loggedIn(null);
         org.robolectric.android.controller.ActivityController<ProfileActivity> controller = Robolectric.buildActivity(
                 ProfileActivity.class, new Intent().putExtra("which_fragment", "home").putExtra("mProfileId", "7")).setup();
@@ -140,5 +140,10 @@ public class ProfileActivityTest extends ServerTestBase {
         activity.findViewById(R.id.details_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(EditProfileFragment.class, shown(activity));
+
+        select(activity, R.id.nav_messages);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageFragment.class, shown(controller.get()));
     }
 }
