@@ -569,7 +569,7 @@ public class EditProfileFragment extends BackHandledFragment {
 					JSONObject jsonError = new JSONObject(errorMsg);
 					String errorMessage = jsonError.getString("message");
 
-					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(AppController.getInstance(), errorMessage, Toast.LENGTH_LONG).show();
 
 				} catch (JSONException ignored) { //this means no error json was returned hence process normal request
 					try {
@@ -639,7 +639,7 @@ public class EditProfileFragment extends BackHandledFragment {
 									}
 
 						} else {
-							Toast.makeText(getActivity(),
+							Toast.makeText(AppController.getInstance(),
 									"Error "+status, Toast.LENGTH_LONG)
 									.show();
 						}
@@ -649,7 +649,7 @@ public class EditProfileFragment extends BackHandledFragment {
 						Log.d(TAG, je.getMessage()+"");
 					} catch (Exception ee) {
 						Log.d(TAG, ee.getMessage()+"");
-						Toast.makeText(getActivity(), " Error Parsing edit profile member list json response: -" + ee.getMessage(),
+						Toast.makeText(AppController.getInstance(), " Error Parsing edit profile member list json response: -" + ee.getMessage(),
 								Toast.LENGTH_LONG).show();
 					}
 
@@ -660,7 +660,7 @@ public class EditProfileFragment extends BackHandledFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Profile sync Error: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
+				Toast.makeText(AppController.getInstance(), error.getMessage(),
 						Toast.LENGTH_LONG).show();
 				hideProgress();
 			}

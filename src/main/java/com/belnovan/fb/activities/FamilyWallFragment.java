@@ -566,7 +566,7 @@ public class FamilyWallFragment extends BackHandledFragment {
                             // As in loadActiveTree, a readable "error" message ends the call with
                             // a toast. A missing key throws and routes to the status check.
                             String error = new JSONObject(jObj.getString("error")).getString("message");
-                            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppController.getInstance(), error, Toast.LENGTH_LONG).show();
                             hideProgress();
                             addPostButton.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {

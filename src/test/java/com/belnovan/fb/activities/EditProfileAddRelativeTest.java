@@ -225,6 +225,7 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
     public void formsOfTheUserAndOthersFillAndAPictureUploadsAfterLeaving() throws Exception {
         register("9876500206", "Lata", "Rao");
         String lataId = session().getLoginProfileId();
+        session().setLoggedIn(false); // else the next register screen opens the profile at once
         ProfileActivity activity = homeOfNewUser("9876500207");
         String profileId = session().getLoginProfileId();
         // Without a profile id the add-relative form is the user's own.
