@@ -113,4 +113,51 @@ public abstract class ServerTestBase {
         String msg = logs.get(logs.size() - 1).msg;
         return msg.substring(msg.lastIndexOf(' ') + 1);
     }
+
+    /**
+     * Lays out a grid adapter's items, takes the first away and adds the given item, which then shows in a
+     * recycled cell, as a new upload does in a grid that was scrolled; that cell.
+     */
+    public static <T> android.view.View cellOfAddedItem(android.app.Activity act,
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter, List<T> items, T added) {
+        androidx.recyclerview.widget.RecyclerView grid = new androidx.recyclerview.widget.RecyclerView(act);
+        grid.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(act));
+        grid.setItemAnimator(null);
+        grid.setAdapter(adapter);
+        Runnable lay = () -> {
+            grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 3000);
+        };
+        lay.run();
+        items.remove(0);
+        adapter.notifyItemRemoved(0);
+        lay.run();
+        items.add(added);
+        adapter.notifyItemInserted(items.size() - 1);
+        lay.run();
+        return grid.findViewHolderForAdapterPosition(items.size() - 1).itemView;
+    }
+
+    /**
+     * Points the app at a second server on 127.0.0.1 that answers each request path as the test says, with replies
+     * the server from stubs/ never gives; closing it points the app back.
+     */
+    public static AutoCloseable secondServer(java.util.function.Function<String, String> replyByPath) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", x -> {
+            byte[] b = replyByPath.apply(x.getRequestURI().getPath()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        fake.start();
+        String real = System.getProperty(AppController.SERVER_PROPERTY);
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort());
+        return () -> {
+            System.setProperty(AppController.SERVER_PROPERTY, real);
+            fake.stop(0);
+        };
+    }
 }

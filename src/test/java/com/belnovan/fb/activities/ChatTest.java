@@ -360,27 +360,13 @@ public class ChatTest extends ServerTestBase {
         JSONObject extra = new JSONObject(tree.getJSONArray("data").getJSONObject(1).toString());
         extra.getJSONObject("profile").remove("birth_date");
         tree.getJSONArray("data").put(extra);
-        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", x -> {
-            byte[] b = tree.toString().getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        fake.start();
-        String real = System.getProperty(AppController.SERVER_PROPERTY);
-        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort());
-        try {
+        try (AutoCloseable second = secondServer(path -> tree.toString())) {
             ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
             host.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, ChatFragment.newInstance(asha.pid())).commitNow();
             until(() -> ((ListView) host.findViewById(R.id.list)).getChildCount() == 1);
             assertEquals("Ben Rao", ((TextView) ((ListView) host.findViewById(R.id.list)).getChildAt(0)
                     .findViewById(R.id.tv_display_name)).getText().toString());
-        } finally {
-            System.setProperty(AppController.SERVER_PROPERTY, real);
-            fake.stop(0);
         }
     }
 

@@ -246,18 +246,7 @@ public class FamilyWallTest extends ServerTestBase {
         post(me, "Later");
         JsonArray broken = serverPosts(me);
         broken.get(1).getAsJsonObject().remove("media_duration");
-        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", x -> {
-            byte[] b = (x.getRequestURI().getPath().contains("activetree") ? tree : feed).getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        fake.start();
-        String real = System.getProperty(AppController.SERVER_PROPERTY);
-        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort());
-        try {
+        try (AutoCloseable second = secondServer(path -> path.contains("activetree") ? tree : feed)) {
             tree = "{\"status\":\"failed\"}";
             open(FamilyWallFragment.newInstance(null));
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -271,9 +260,6 @@ public class FamilyWallTest extends ServerTestBase {
             ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
                     refresh.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
             waitFor(() -> shownTexts().equals(List.of("Asha Rao: Later")));
-        } finally {
-            System.setProperty(AppController.SERVER_PROPERTY, real);
-            fake.stop(0);
         }
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -254,28 +253,11 @@ public class PhotoAlbumsTest extends ServerTestBase {
         List<PhotoItem> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) items.add(new PhotoItem());
         PhotoGridAdapter adapter = new PhotoGridAdapter(act, items);
-        RecyclerView grid = new RecyclerView(act);
-        grid.setLayoutManager(new LinearLayoutManager(act));
-        grid.setItemAnimator(null);
-        grid.setAdapter(adapter);
-        Runnable lay = () -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 3000);
-        };
-        lay.run();
-        // one goes, then a new local one is added: its cell is a recycled one
-        items.remove(0);
-        adapter.notifyItemRemoved(0);
-        lay.run();
         PhotoItem local = new PhotoItem();
         local.setIsLocalImage(true);
         local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
         local.setIsUploaded(false);
-        items.add(local);
-        adapter.notifyItemInserted(2);
-        lay.run();
-        DonutProgress ring = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo_upload_progress);
+        DonutProgress ring = cellOfAddedItem(act, adapter, items, local).findViewById(R.id.photo_upload_progress);
         assertEquals(View.VISIBLE, ring.getVisibility());
         adapter.setUploadProgress(40);
         assertEquals(40, ring.getProgress());

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -213,28 +212,11 @@ public class VideoLibrariesTest extends ServerTestBase {
         List<VideoItem> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) items.add(new VideoItem());
         VideoGridAdapter adapter = new VideoGridAdapter(act, items);
-        RecyclerView grid = new RecyclerView(act);
-        grid.setLayoutManager(new LinearLayoutManager(act));
-        grid.setItemAnimator(null);
-        grid.setAdapter(adapter);
-        Runnable lay = () -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 3000);
-        };
-        lay.run();
-        // one goes, then a new local one is added: its cell is a recycled one
-        items.remove(0);
-        adapter.notifyItemRemoved(0);
-        lay.run();
         VideoItem local = new VideoItem();
         local.setIsLocalVideo(true);
         local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
         local.setIsUploaded(false);
-        items.add(local);
-        adapter.notifyItemInserted(2);
-        lay.run();
-        DonutProgress ring = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo_upload_progress);
+        DonutProgress ring = cellOfAddedItem(act, adapter, items, local).findViewById(R.id.photo_upload_progress);
         assertEquals(View.VISIBLE, ring.getVisibility());
         adapter.setUploadProgress(40);
         assertEquals(40, ring.getProgress());
