@@ -223,9 +223,11 @@ public class EditProfileAddRelativeTest extends ServerTestBase {
 
     @Test
     public void formsOfTheUserAndOthersFillAndAPictureUploadsAfterLeaving() throws Exception {
-        register("9876500206", "Lata", "Rao");
+        // Lata's profile screen is taken off the started list unopened, so the next register waits for its own;
+        // logged out, the next register screen does not open a profile at once.
+        shadowOf(register("9876500206", "Lata", "Rao")).getNextStartedActivity();
         String lataId = session().getLoginProfileId();
-        session().setLoggedIn(false); // else the next register screen opens the profile at once
+        session().setLoggedIn(false);
         ProfileActivity activity = homeOfNewUser("9876500207");
         String profileId = session().getLoginProfileId();
         // Without a profile id the add-relative form is the user's own.
