@@ -490,17 +490,17 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
                 String phoneMobile = phoneEditText.getText().toString();
 
-                // This keeps only the last 10 characters after removing hyphens. Anything shorter
-                // comes back as "" with an error already set on the field.
+                // This keeps an email whole, else the last 10 characters after removing hyphens.
+                // Anything shorter comes back as "" with an error already set on the field.
                 phoneMobile = clean_phone_number(phoneMobile, phoneEditText);
 
                 if (phoneMobile.isEmpty()) {
                     requestFocus(phoneEditText);
                 } else {
                     String contact_type = checkContactType(phoneMobile);
-                    // The contact id is the trimmed dial-code text followed by the 10 kept
-                    // characters. For example, "+1" and "5551234567" give "+15551234567".
-                    String receiver_contact_id = codeText.getText().toString().trim() + phoneMobile;
+                    // The contact id of a phone is the trimmed dial-code text followed by the 10
+                    // kept characters. For example, "+1" and "5551234567" give "+15551234567".
+                    String receiver_contact_id = contact_type.equals("email") ? phoneMobile : codeText.getText().toString().trim() + phoneMobile;
 
                     if (!contact_type.isEmpty()) {
                         try {
@@ -516,14 +516,14 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                     }
                 }
                 if(wantToCloseDialog) {
-                    // toggle the soft keyboard when the dialog closes
+                    // hide the soft keyboard when the dialog closes
                     InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // check if no view has focus:
                     View view1 = mainActivity.getCurrentFocus();
                     if (view1 == null) {
                         view1 = new View(mainActivity);
                     }
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+                    imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
                     dialog.dismiss();
                 }
             }
@@ -533,14 +533,14 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // toggle the soft keyboard when the dialog is cancelled
+                    // hide the soft keyboard when the dialog is cancelled
                     InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // check if no view has focus:
                     View view1 = mainActivity.getCurrentFocus();
                     if (view1 == null) {
                         view1 = new View(mainActivity);
                     }
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
                     dialog.dismiss();
             }
         });
@@ -709,13 +709,15 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
     }
 
     /**
-     * Only hyphens are removed, and spaces and other characters stay. For example,
+     * A valid email is returned as it is. Otherwise only hyphens are removed, and spaces and other
+     * characters stay. For example,
      * "+1-555-123-4567" becomes "+15551234567" (12 chars), and the last 10 give "5551234567".
      * Input shorter than 10 after cleaning returns "" and marks the field.
      */
     private String clean_phone_number(String phoneMobile, EditText phoneEditText) {
 
         String cleaned_phone_no = "";
+        if (isValidEmail(phoneMobile)) return phoneMobile;
         cleaned_phone_no = phoneMobile.replaceAll("[-]", "");
         if (cleaned_phone_no.length() >= 10) {
             cleaned_phone_no = cleaned_phone_no.substring(cleaned_phone_no.length() - 10);
