@@ -242,7 +242,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
             // Each entry needs "relation" and a "profile" string that itself holds JSON. The
             // profile needs profile_thumbnail_url, first_name, last_name, birth_date, profile_id,
             // is_active and username, while city is optional. A missing required key stops the
-            // loop and skips the adapter notify, but entries already appended stay in the list.
+            // loop; entries already appended stay in the list and are shown.
             for (int i = 0; i < relativesArray.length(); i++) {
                 JSONObject member = (JSONObject) relativesArray.get(i);
 
@@ -273,8 +273,10 @@ public class FamilyMemberFragment extends BackHandledFragment {
             recyclerView.setEmptyView(rootView.findViewById(R.id.empty_recycler_view));
 
         } catch (JSONException e) {
+            adapter.notifyDataSetChanged();
             Log.d("FamilyMemberFragment", e.getMessage());
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
             Log.d("FamilyMemberFragment", e.getMessage());
             Toast.makeText(getActivity(), " Error Parsing family member list json response: -"+ e.getMessage(), Toast.LENGTH_LONG).show();
         }

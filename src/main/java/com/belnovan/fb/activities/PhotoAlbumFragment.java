@@ -608,8 +608,8 @@ public class PhotoAlbumFragment extends BackHandledFragment {
 
     /**
      * Appends to albums without clearing it. Expects a "data" array of rows with photo_album_id,
-     * title, profile_id and photo_url1. A bad row stops the loop but keeps rows added before it.
-     * The add button and empty view are set up only when every row parses.
+     * title, profile_id and photo_url1. A bad row stops the loop but keeps and shows rows added
+     * before it. The add button and empty view are set up only when every row parses.
      */
     private void parseAlbums(JSONObject profileDetailsObj) {
         try {
@@ -635,8 +635,10 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             albumRecyclerView.setEmptyView(rootView.findViewById(R.id.empty_list_view));
 
         } catch (JSONException e) {
+            albumAdapter.notifyDataSetChanged();
             Log.d("PhotoAlbumFragment", e.getMessage());
         } catch (Exception e) {
+            albumAdapter.notifyDataSetChanged();
             Log.d("PhotoAlbumFragment", e.getMessage());
             Toast.makeText(getActivity(), " Error Parsing album list json response: -" + e.getMessage(), Toast.LENGTH_LONG).show();
         }

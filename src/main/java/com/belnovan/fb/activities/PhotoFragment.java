@@ -311,7 +311,7 @@ public class PhotoFragment extends BackHandledFragment {
     /**
      * Appends to photoItems without clearing it. onCreateView recreates the list before each load,
      * so a reload does not duplicate items. If any entry fails to parse, the loop stops; items
-     * added before it stay, but the upload button and empty view below are skipped.
+     * added before it stay and are shown, but the upload button and empty view below are skipped.
      */
     private void populatePhotos(JSONObject jObj){
         try {
@@ -344,8 +344,10 @@ public class PhotoFragment extends BackHandledFragment {
             photoGrid.setEmptyView(rootView.findViewById(R.id.empty));
 
         } catch (JSONException e) {
+            photoAdapter.notifyDataSetChanged();
             Log.d(TAG, e.getMessage());
         } catch (Exception e){
+            photoAdapter.notifyDataSetChanged();
             Log.d(TAG, e.getMessage());
             Toast.makeText(this.getActivity(),
                     " Error Parsing photos list json response: -" + e.getMessage(),

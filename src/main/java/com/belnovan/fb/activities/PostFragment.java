@@ -176,6 +176,7 @@ public class PostFragment extends BackHandledFragment {
             postAdapter.notifyDataSetChanged();
             postsView.setEmptyView(rootView.findViewById(R.id.empty_view));
         } catch (JSONException e) {
+            postAdapter.notifyDataSetChanged();
             Log.d(TAG, "" + e.getMessage());
         }
     }

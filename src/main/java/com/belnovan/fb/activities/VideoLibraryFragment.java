@@ -337,7 +337,8 @@ public class VideoLibraryFragment extends BackHandledFragment {
     }
     /**
      * Appends every entry of "data" to libraryItems without clearing it first, so calling this
-     * twice duplicates the grid. An entry that fails to parse aborts the rest of the loop.
+     * twice duplicates the grid. An entry that fails to parse aborts the rest of the loop; the
+     * entries before it are shown.
      */
     private void parseLibraryList(JSONObject jsonObject)  {
         try{
@@ -368,9 +369,11 @@ public class VideoLibraryFragment extends BackHandledFragment {
             libraryList.setEmptyView(emptyView);
         }
         catch(JSONException e){
+            libraryAdapter.notifyDataSetChanged();
             Log.d(TAG, e.getMessage());
         }
         catch(Exception e) {
+            libraryAdapter.notifyDataSetChanged();
             Log.d(TAG, e.getMessage());
             Toast.makeText(getActivity(),
                     " Error Parsing library list json response: -"+e.getMessage(),
