@@ -1131,7 +1131,7 @@ public class EditProfileFragment extends BackHandledFragment {
 	}
 
 	/**
-	 * The extension keeps its dot, so "/x/a.png" gives ".png"; a path without a dot gives "". The
+	 * The extension keeps its dot, so "/x/a.png" gives ".png"; a file name without a dot gives "". The
 	 * progress view for the target is chosen here and reset to 0 before the upload task starts.
 	 */
 	public void onImagePicked(String imagePath) {
@@ -1141,7 +1141,8 @@ public class EditProfileFragment extends BackHandledFragment {
 			return;
 		}
 		localImagePath = imagePath;
-		localImageExtension = imagePath.lastIndexOf(".") < 0 ? "" : imagePath.substring(imagePath.lastIndexOf("."));
+		String pickedName = new File(imagePath).getName();
+		localImageExtension = pickedName.contains(".") ? pickedName.substring(pickedName.lastIndexOf(".")) : "";
 
 		if(isCover)
 			uploadProgress = coverProgress;

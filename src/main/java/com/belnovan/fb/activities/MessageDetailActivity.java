@@ -299,8 +299,10 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                 //Prepare the message object and update the chat UI
                 long timestamp = System.currentTimeMillis();
                 long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-                //Prepare the remote path for the image object
-                String extension = selectedImagePath.substring(selectedImagePath.lastIndexOf("."));
+                //Prepare the remote path for the image object; a file name without a dot gives
+                // no extension
+                String name = new File(selectedImagePath).getName();
+                String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                 String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                 imageRemotePath = "photos/" + myProfileId + "/" + filename;
                 ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
