@@ -56,4 +56,10 @@ public class FilePathResolver {
             return null;
         }
     }
+
+    /** The extension of the path's file name with its dot: "/x/a.png" gives ".png", a name without a dot "". */
+    public static String extensionOf(String path) {
+        String name = new File(path).getName();
+        return name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+    }
 }

@@ -1141,8 +1141,7 @@ public class EditProfileFragment extends BackHandledFragment {
 			return;
 		}
 		localImagePath = imagePath;
-		String pickedName = new File(imagePath).getName();
-		localImageExtension = pickedName.contains(".") ? pickedName.substring(pickedName.lastIndexOf(".")) : "";
+		localImageExtension = FilePathResolver.extensionOf(imagePath);
 
 		if(isCover)
 			uploadProgress = coverProgress;

@@ -53,7 +53,6 @@ import app.net.PermissionStore;
 import app.net.RequestUtil;
 import app.net.SpacesUploader;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -301,8 +300,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                 long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
                 //Prepare the remote path for the image object; a file name without a dot gives
                 // no extension
-                String name = new File(selectedImagePath).getName();
-                String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+                String extension = FilePathResolver.extensionOf(selectedImagePath);
                 String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                 imageRemotePath = "photos/" + myProfileId + "/" + filename;
                 ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
@@ -550,8 +548,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                             long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
                             //Prepare the remote path for the image object; a file name without a
                             // dot gives no extension
-                            String name = new File(selectedImagePath).getName();
-                            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+                            String extension = FilePathResolver.extensionOf(selectedImagePath);
                             String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                             imageRemotePath = "photos/" + myProfileId + "/" + filename;
                             ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);

@@ -661,8 +661,7 @@ public class NewPostFragment extends BackHandledFragment {
 
 
             // The extension includes the dot. A file name with no dot gives no extension.
-            String pickedName = new File(path).getName();
-            String fileExtension = pickedName.contains(".") ? pickedName.substring(pickedName.lastIndexOf(".")) : "";
+            String fileExtension = FilePathResolver.extensionOf(path);
 
             String fileName = "IMG_" +timestamp+ randomString+ fileExtension;
 

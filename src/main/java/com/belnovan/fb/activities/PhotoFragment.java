@@ -851,8 +851,7 @@ public class PhotoFragment extends BackHandledFragment {
 
         // The extension keeps its dot, so "/x/pic.png" gives ".png". A file name with no dot
         // gives no extension.
-        String name = new File(this.currentImagePath).getName();
-        String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+        String extension = FilePathResolver.extensionOf(this.currentImagePath);
 
         String timeStamp = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         String randomString =  RequestUtil.randomString(10);
