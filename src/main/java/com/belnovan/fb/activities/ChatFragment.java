@@ -91,8 +91,8 @@ public class ChatFragment extends BackHandledFragment {
       // parsing json
       JSONArray dataArray = obj.getJSONArray("data");
       // Any failure on an item stops the loop. Items already added stay in memberList and are
-      // shown, but the empty-view step is skipped. Only city and username are optional; any other
-      // missing field throws.
+      // shown, but the empty-view step is skipped. Only city, username and birth_date are optional;
+      // any other missing field throws.
       for (int i = 0; i < dataArray.length(); i++) {
         JSONObject itemObj = (JSONObject) dataArray.get(i);
         // "profile" holds JSON encoded as a string, so it is parsed a second time.
@@ -110,7 +110,7 @@ public class ChatFragment extends BackHandledFragment {
         memberItem.setId(i);
         memberItem.setName(profileObj.getString("first_name") + " " + profileObj.getString("last_name"));
         memberItem.setRelation("");
-        memberItem.setAgeString(profileObj.getString("birth_date"));
+        memberItem.setAgeString(profileObj.optString("birth_date"));
         memberItem.setProfileImageUrl(profileImg);
         if (profileObj.has("city")) {
           memberItem.setPlaceString(profileObj.getString("city"));

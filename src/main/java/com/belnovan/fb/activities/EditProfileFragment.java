@@ -1119,13 +1119,12 @@ public class EditProfileFragment extends BackHandledFragment {
 	// Method to convert Uri to a file path
 	public String getPathFromUri(Uri uri) {
 		// Reads the MediaStore DATA column as a file path. Returns null when the query yields no
-		// cursor.
+		// cursor, no such column or no row.
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getActivity().managedQuery(uri, filePathColumn, null,null,null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(columnIndex);
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 		}
 		return null;
 	}

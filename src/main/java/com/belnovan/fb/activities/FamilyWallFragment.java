@@ -286,7 +286,9 @@ public class FamilyWallFragment extends BackHandledFragment {
                                         JSONObject payload = buildMemberIdsPayload();
                                         requestFamilyPosts(payload);
                                     } else {
-                                        hideProgress();
+                                        // As on a failure below, the posts are requested with the
+                                        // ids collected so far, or profileId.
+                                        requestFamilyPosts(buildMemberIdsPayload());
                                     }
 
                                 } catch (Exception e1) {

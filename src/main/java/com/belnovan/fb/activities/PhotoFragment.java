@@ -486,16 +486,15 @@ public class PhotoFragment extends BackHandledFragment {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when there is no cursor. managedQuery ties
-     * the cursor to the activity's lifecycle.
+     * Returns the DATA column of the first row, or null when there is no cursor, no such column or
+     * no row. managedQuery ties the cursor to the activity's lifecycle.
      */
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } else
             return null;
     }

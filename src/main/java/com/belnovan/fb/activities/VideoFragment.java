@@ -191,7 +191,10 @@ public class VideoFragment extends BackHandledFragment {
                             String videoPath = FilePathResolver.getFilePath(requireActivity(), videoUri);
                             Bitmap videoThumbnail = getVideoThumbnail(videoUri);
                             String videoMediaType = getMimeType(videoUri);
-                            onVideoSelected(videoPath,videoMediaType,videoThumbnail);
+                            // A picked video that cannot be read gives no path and adds nothing.
+                            if (videoPath != null) {
+                                onVideoSelected(videoPath,videoMediaType,videoThumbnail);
+                            }
                         }
                     }
                 }
@@ -606,7 +609,8 @@ public class VideoFragment extends BackHandledFragment {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             // file is null when thumbnail creation or saving failed.
-            if (file != null) uploadToStorage(file,true);
+            // Without one, the video is registered with an empty thumbnail path, not the last one.
+            if (file != null) uploadToStorage(file,true); else remoteThumbPath = "";
             uploadToStorage(new File(videoPath),false);
         }
 
@@ -839,10 +843,9 @@ public class VideoFragment extends BackHandledFragment {
 
         if (videoCursor != null) {
             // This is done to get the file path from gallery using the internal database value of _data
-            int internalDBvideoIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            // Assumes the cursor has at least one row. The path comes from the _data column.
-            videoCursor.moveToFirst(); // move to the first row before reading
-            String videoPath = videoCursor.getString(internalDBvideoIndex);
+            int internalDBvideoIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            // No such column, or no row, gives no path. The path comes from the _data column.
+            String videoPath = internalDBvideoIndex >= 0 && videoCursor.moveToFirst() ? videoCursor.getString(internalDBvideoIndex) : null;
             return videoPath;
         }
         return null;

@@ -39,6 +39,8 @@ public class PhotoGridAdapter
 
     // progress view of the item currently being uploaded
     public DonutProgress currentProgress;
+    // the item currently being uploaded, whose cell shows currentProgress
+    private PhotoItem uploadingItem;
 
     public PhotoGridAdapter(Context context, List<PhotoItem> items) {
         this.context = context;
@@ -78,6 +80,7 @@ public class PhotoGridAdapter
         // INVISIBLE keeps the progress view's space in the cell, whereas GONE would not.
         currentProgress.setVisibility(View.INVISIBLE);
         currentProgress = null;
+        uploadingItem = null;
     }
 
     @Override
@@ -85,6 +88,14 @@ public class PhotoGridAdapter
         PhotoItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
+        // A recycled cell shows the ring only while it holds the item being uploaded, and the
+        // ring follows that item into its new cell.
+        boolean uploading = item == uploadingItem && currentProgress != null;
+        if (uploading && holder.uploadProgress != currentProgress) {
+            holder.uploadProgress.setProgress(currentProgress.getProgress());
+            currentProgress = holder.uploadProgress;
+        }
+        holder.uploadProgress.setVisibility(uploading ? View.VISIBLE : View.INVISIBLE);
         // An empty thumbnail URL shows the category drawable instead of trying a load.
         if (!item.isLocalImage()) {
             if (!item.getThumbUrl().isEmpty()) {
@@ -119,8 +130,9 @@ public class PhotoGridAdapter
                 // a rebind of the same item does not reset progress to 0.
                 if (!item.isUploaded()) {
                     // This cell's progress view is pinned, so setUploadProgress and
-                    // onUploadFinished act on the same view until the upload ends.
+                    // onUploadFinished act on it until the upload ends or the item moves cells.
                     currentProgress = holder.uploadProgress;
+                    uploadingItem = item;
                     holder.uploadProgress.setVisibility(View.VISIBLE);
                     holder.uploadProgress.setProgress(0);
                     item.setIsUploaded(true);

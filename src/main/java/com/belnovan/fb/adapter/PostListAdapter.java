@@ -1272,10 +1272,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // empty.
                     person.setName(profile.getString("first_name") + " " + profile.getString("last_name"));
                     person.setRelation("");
-                    person.setAgeString(profile.getString("birth_date"));
+                    person.setAgeString(profile.optString("birth_date"));
                     person.setProfileImageUrl(profile.getString("profile_thumbnail_url"));
 
-                    // city is optional. first_name, last_name, birth_date and
+                    // city and birth_date are optional. first_name, last_name and
                     // profile_thumbnail_url are required, and a missing one throws, ends the loop
                     // and keeps only the members added so far.
                     if (profile.has("city")) {

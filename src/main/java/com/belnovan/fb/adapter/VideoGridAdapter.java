@@ -38,6 +38,8 @@ public class VideoGridAdapter
 
     // progress view of the item currently being uploaded
     public static DonutProgress currentProgress;
+    // the item currently being uploaded, whose cell shows currentProgress
+    private VideoItem uploadingItem;
 
     public VideoGridAdapter(Context context, List<VideoItem> items) {
         this.context = context;
@@ -76,6 +78,7 @@ public class VideoGridAdapter
         // INVISIBLE keeps the progress view's space in the cell, whereas GONE would not.
         currentProgress.setVisibility(View.INVISIBLE);
         currentProgress = null;
+        uploadingItem = null;
     }
 
     @Override
@@ -83,6 +86,14 @@ public class VideoGridAdapter
         VideoItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.selectView.setVisibility(marked.contains(item) ? View.VISIBLE : View.GONE);
+        // A recycled cell shows the ring only while it holds the item being uploaded, and the
+        // ring follows that item into its new cell.
+        boolean uploading = item == uploadingItem && currentProgress != null;
+        if (uploading && holder.uploadProgress != currentProgress) {
+            holder.uploadProgress.setProgress(currentProgress.getProgress());
+            currentProgress = holder.uploadProgress;
+        }
+        holder.uploadProgress.setVisibility(uploading ? View.VISIBLE : View.INVISIBLE);
         if (!item.isLocalVideo()) {
             // An empty thumbnail URL shows the category drawable instead of trying a load.
             if (!item.getThumbUrl().isEmpty()) {
@@ -117,8 +128,9 @@ public class VideoGridAdapter
                 // not restart it at 0.
                 if (!item.isUploaded()) {
                     // This cell's progress view is pinned, so setUploadProgress and
-                    // onUploadFinished act on the same view until the upload ends.
+                    // onUploadFinished act on it until the upload ends or the item moves cells.
                     currentProgress = holder.uploadProgress;
+                    uploadingItem = item;
                     holder.uploadProgress.setVisibility(View.VISIBLE);
                     holder.uploadProgress.setProgress(0);
                     item.setIsUploaded(true);

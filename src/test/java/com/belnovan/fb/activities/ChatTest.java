@@ -28,6 +28,7 @@ import com.belnovan.fb.services.BelnovanFcmMessageService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -352,21 +353,23 @@ public class ChatTest extends ServerTestBase {
         assertEquals("token-refreshed", session.getGcmTokenKey());
     }
 
-    /** The active tree with one more member, who has no birth_date, from a second server. */
+    /** The active tree with one more member before Ben, who has no birth_date, from a second server. */
     @Test
-    public void aMemberWithoutABirthDateLeavesTheOthersListed() throws Exception {
+    public void aMemberWithoutABirthDateIsListedWithTheOthers() throws Exception {
         logIn(asha);
         JSONObject tree = new JSONObject(http("GET", "/api/v1/activetree/get/" + asha.pid(), null, null));
-        JSONObject extra = new JSONObject(tree.getJSONArray("data").getJSONObject(1).toString());
-        extra.getJSONObject("profile").remove("birth_date");
-        tree.getJSONArray("data").put(extra);
+        JSONArray data = tree.getJSONArray("data");
+        JSONObject ben = data.getJSONObject(1), nia = new JSONObject(ben.toString());
+        nia.getJSONObject("profile").put("first_name", "Nia").put("profile_id", "9999").remove("birth_date");
+        data.put(1, nia).put(ben);
         try (AutoCloseable second = secondServer(path -> tree.toString())) {
             ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
             host.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, ChatFragment.newInstance(asha.pid())).commitNow();
-            until(() -> ((ListView) host.findViewById(R.id.list)).getChildCount() == 1);
-            assertEquals("Ben Rao", ((TextView) ((ListView) host.findViewById(R.id.list)).getChildAt(0)
-                    .findViewById(R.id.tv_display_name)).getText().toString());
+            ListView list = host.findViewById(R.id.list);
+            until(() -> list.getChildCount() == 2);
+            assertEquals("Nia Rao", ((TextView) list.getChildAt(0).findViewById(R.id.tv_display_name)).getText().toString());
+            assertEquals("Ben Rao", ((TextView) list.getChildAt(1).findViewById(R.id.tv_display_name)).getText().toString());
         }
     }
 

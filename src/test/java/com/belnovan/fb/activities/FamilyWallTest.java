@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnovan.fb.R;
 import com.belnovan.fb.ServerTestBase;
 import com.belnovan.fb.app.AppController;
@@ -237,7 +238,10 @@ public class FamilyWallTest extends ServerTestBase {
 
     private static String tree, feed;
 
-    /** Replies the stub never gives, from a second server: a failed tree, then posts, one without media_duration. */
+    /**
+     * Replies the stub never gives, from a second server: a failed tree, a tree whose first member has no
+     * birth_date, then posts, one without media_duration.
+     */
     @Test
     public void aFailedTreeOrABrokenPostLeavesTheWallUsable() throws Exception {
         post(me, "Hello");
@@ -247,13 +251,22 @@ public class FamilyWallTest extends ServerTestBase {
         JsonArray broken = serverPosts(me);
         broken.get(1).getAsJsonObject().remove("media_duration");
         try (AutoCloseable second = secondServer(path -> path.contains("activetree") ? tree : feed)) {
-            tree = "{\"status\":\"failed\"}";
-            open(FamilyWallFragment.newInstance(null));
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-            tree = "{\"status\":\"success\",\"data\":[]}";
+            String member = "{\"profile\":{\"profile_id\":\"%s\",\"first_name\":\"%s\",\"last_name\":\"Rao\",\"profile_thumbnail_url\":\"\"%s}}";
+            tree = "{\"status\":\"success\",\"data\":[" + String.format(member, "91", "Nia", "") + ","
+                    + String.format(member, "92", "Ben", ",\"birth_date\":\"\"") + "]}";
             open(FamilyWallFragment.newInstance(null));
             waitFor(() -> shownTexts().equals(List.of("Asha Rao: Hello")));
+            Object before = ShadowDialog.getLatestDialog();
+            ((RecyclerView) activity.findViewById(R.id.post_list_item)).findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.rl_btn_share).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getAdapter().getItemCount());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            tree = "{\"status\":\"failed\"}";
+            open(FamilyWallFragment.newInstance(null));
+            waitFor(() -> shownTexts().equals(List.of("Asha Rao: Hello")));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             feed = "{\"status\":\"success\",\"data\":" + broken + "}";
             java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             refresh.setAccessible(true);

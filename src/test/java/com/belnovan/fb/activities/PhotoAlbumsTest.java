@@ -257,12 +257,23 @@ public class PhotoAlbumsTest extends ServerTestBase {
         local.setIsLocalImage(true);
         local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
         local.setIsUploaded(false);
-        DonutProgress ring = cellOfAddedItem(act, adapter, items, local).findViewById(R.id.photo_upload_progress);
+        View cell = cellOfAddedItem(act, adapter, items, local);
+        DonutProgress ring = cell.findViewById(R.id.photo_upload_progress);
         assertEquals(View.VISIBLE, ring.getVisibility());
         adapter.setUploadProgress(40);
         assertEquals(40, ring.getProgress());
-        adapter.onUploadFinished(null, 0);
+        // The cell recycled for another item hides the ring; the uploading item's new cell takes it on.
+        RecyclerView grid = (RecyclerView) cell.getParent();
+        adapter.onBindViewHolder((PhotoGridAdapter.PhotoViewHolder) grid.getChildViewHolder(cell), 0);
         assertEquals(View.INVISIBLE, ring.getVisibility());
+        PhotoGridAdapter.PhotoViewHolder moved = adapter.onCreateViewHolder(grid, 2);
+        adapter.onBindViewHolder(moved, items.size() - 1);
+        DonutProgress movedRing = moved.itemView.findViewById(R.id.photo_upload_progress);
+        assertEquals(View.VISIBLE, movedRing.getVisibility());
+        adapter.setUploadProgress(60);
+        assertEquals(60, movedRing.getProgress());
+        adapter.onUploadFinished(null, 0);
+        assertEquals(View.INVISIBLE, movedRing.getVisibility());
     }
 
     @Test

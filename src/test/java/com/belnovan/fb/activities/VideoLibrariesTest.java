@@ -152,20 +152,19 @@ public class VideoLibrariesTest extends ServerTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);
         }
-        PickedMedia.path = file.getAbsolutePath();
         PickedMedia.type = "video/mp4";
         Robolectric.setupContentProvider(PickedMedia.class, "picked.videos");
+        // A pick that cannot be read adds nothing.
+        pick(activity, new File(activity.getFilesDir(), "gone.mp4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, videos.getAdapter().getItemCount());
         String path = file.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
-        activity.findViewById(R.id.upload_btn).performClick();
-        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://picked.videos/video/1")));
+        pick(activity, file);
         waitFor(() -> "Video Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, videos.getAdapter().getItemCount());
 
@@ -193,8 +192,30 @@ public class VideoLibrariesTest extends ServerTestBase {
         waitFor(() -> activity.findViewById(R.id.upload_btn).getVisibility() == View.VISIBLE
                 && !menuItemVisible(activity, R.id.action_delete));
 
+        // On a fresh screen, a video with no frame for a thumbnail is kept without one.
         show(activity, VideoFragment.newInstance(profileId, libraryId));
         assertEquals(0, loaded(activity, R.id.recycler_view, R.id.upload_btn).getAdapter().getItemCount());
+        File plain = new File(activity.getFilesDir(), "plain.mp4");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            out.write(new byte[4096]);
+        }
+        ShadowToast.reset();
+        pick(activity, plain);
+        waitFor(() -> "Video Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        show(activity, VideoFragment.newInstance(profileId, libraryId));
+        loaded(activity, R.id.recycler_view, R.id.upload_btn).getChildAt(0).performClick();
+        VideoItem kept = (VideoItem) shadowOf(activity).getNextStartedActivity().getSerializableExtra("videoItem");
+        assertEquals(kept.getFullVideoUrl().split("\\?")[0], kept.getThumbUrl().split("\\?")[0]);
+    }
+
+    /** Picks the file through the upload button's chooser, as the content Uri the picker gives. */
+    private static void pick(ProfileActivity activity, File file) {
+        PickedMedia.path = file.getAbsolutePath();
+        activity.findViewById(R.id.upload_btn).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://picked.videos/video/1")));
     }
 
     private static int status(String url) throws Exception {
@@ -216,11 +237,22 @@ public class VideoLibrariesTest extends ServerTestBase {
         local.setIsLocalVideo(true);
         local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
         local.setIsUploaded(false);
-        DonutProgress ring = cellOfAddedItem(act, adapter, items, local).findViewById(R.id.photo_upload_progress);
+        View cell = cellOfAddedItem(act, adapter, items, local);
+        DonutProgress ring = cell.findViewById(R.id.photo_upload_progress);
         assertEquals(View.VISIBLE, ring.getVisibility());
         adapter.setUploadProgress(40);
         assertEquals(40, ring.getProgress());
-        adapter.onUploadFinished(null, 0);
+        // The cell recycled for another item hides the ring; the uploading item's new cell takes it on.
+        RecyclerView grid = (RecyclerView) cell.getParent();
+        adapter.onBindViewHolder((VideoGridAdapter.VideoViewHolder) grid.getChildViewHolder(cell), 0);
         assertEquals(View.INVISIBLE, ring.getVisibility());
+        VideoGridAdapter.VideoViewHolder moved = adapter.onCreateViewHolder(grid, 2);
+        adapter.onBindViewHolder(moved, items.size() - 1);
+        DonutProgress movedRing = moved.itemView.findViewById(R.id.photo_upload_progress);
+        assertEquals(View.VISIBLE, movedRing.getVisibility());
+        adapter.setUploadProgress(60);
+        assertEquals(60, movedRing.getProgress());
+        adapter.onUploadFinished(null, 0);
+        assertEquals(View.INVISIBLE, movedRing.getVisibility());
     }
 }
