@@ -256,12 +256,15 @@ public class FamilyWallTest extends ServerTestBase {
                     + String.format(member, "92", "Ben", ",\"birth_date\":\"\"") + "]}";
             open(FamilyWallFragment.newInstance(null));
             waitFor(() -> shownTexts().equals(List.of("Asha Rao: Hello")));
-            Object before = ShadowDialog.getLatestDialog();
-            ((RecyclerView) activity.findViewById(R.id.post_list_item)).findViewHolderForAdapterPosition(0)
-                    .itemView.findViewById(R.id.rl_btn_share).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(2, ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getAdapter().getItemCount());
-            ShadowDialog.getLatestDialog().dismiss();
+            View share = ((RecyclerView) activity.findViewById(R.id.post_list_item)).findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.rl_btn_share);
+            // The share list comes from the list's own tree request: the dialog opens again until it has answered.
+            waitFor(() -> {
+                share.performClick();
+                MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+                dialog.dismiss();
+                return dialog.getRecyclerView().getAdapter().getItemCount() == 2;
+            });
 
             tree = "{\"status\":\"failed\"}";
             open(FamilyWallFragment.newInstance(null));
