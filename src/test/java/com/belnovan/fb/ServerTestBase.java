@@ -1,5 +1,6 @@
 package com.belnovan.fb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,11 +116,13 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Lays out a grid adapter's items, takes the first away and adds the given item, which then shows in a
-     * recycled cell, as a new upload does in a grid that was scrolled; that cell.
+     * Lays out a grid adapter's items, takes the first away and adds the given local item, which then shows in a
+     * recycled cell, as a new upload does in a grid that was scrolled. That cell's ring shows the upload's progress;
+     * bound to another item it hides the ring, which follows the uploading item into a new cell until finish runs.
      */
-    public static <T> android.view.View cellOfAddedItem(android.app.Activity act,
-            androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter, List<T> items, T added) {
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static <T, A extends androidx.recyclerview.widget.RecyclerView.Adapter & app.net.SpacesUploader.ProgressSink>
+            void uploadRingFollowsItsItem(android.app.Activity act, A adapter, List<T> items, T added, Runnable finish) {
         androidx.recyclerview.widget.RecyclerView grid = new androidx.recyclerview.widget.RecyclerView(act);
         grid.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(act));
         grid.setItemAnimator(null);
@@ -136,7 +139,21 @@ public abstract class ServerTestBase {
         items.add(added);
         adapter.notifyItemInserted(items.size() - 1);
         lay.run();
-        return grid.findViewHolderForAdapterPosition(items.size() - 1).itemView;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(items.size() - 1);
+        com.github.lzyzsd.circleprogress.DonutProgress ring = cell.itemView.findViewById(com.belnovan.fb.R.id.photo_upload_progress);
+        assertEquals(android.view.View.VISIBLE, ring.getVisibility());
+        adapter.setUploadProgress(40);
+        assertEquals(40, ring.getProgress());
+        adapter.bindViewHolder(cell, 0);
+        assertEquals(android.view.View.INVISIBLE, ring.getVisibility());
+        androidx.recyclerview.widget.RecyclerView.ViewHolder moved = adapter.createViewHolder(grid, adapter.getItemViewType(items.size() - 1));
+        adapter.bindViewHolder(moved, items.size() - 1);
+        com.github.lzyzsd.circleprogress.DonutProgress movedRing = moved.itemView.findViewById(com.belnovan.fb.R.id.photo_upload_progress);
+        assertEquals(android.view.View.VISIBLE, movedRing.getVisibility());
+        adapter.setUploadProgress(60);
+        assertEquals(60, movedRing.getProgress());
+        finish.run();
+        assertEquals(android.view.View.INVISIBLE, movedRing.getVisibility());
     }
 
     /**

@@ -25,7 +25,6 @@ import com.belnovan.fb.adapter.PhotoAlbumGridAdapter;
 import com.belnovan.fb.adapter.PhotoGridAdapter;
 import com.belnovan.fb.app.AppController;
 import com.belnovan.fb.model.PhotoItem;
-import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -257,23 +256,7 @@ public class PhotoAlbumsTest extends ServerTestBase {
         local.setIsLocalImage(true);
         local.setLocalPath(new File(act.getCacheDir(), "new").getPath());
         local.setIsUploaded(false);
-        View cell = cellOfAddedItem(act, adapter, items, local);
-        DonutProgress ring = cell.findViewById(R.id.photo_upload_progress);
-        assertEquals(View.VISIBLE, ring.getVisibility());
-        adapter.setUploadProgress(40);
-        assertEquals(40, ring.getProgress());
-        // The cell recycled for another item hides the ring; the uploading item's new cell takes it on.
-        RecyclerView grid = (RecyclerView) cell.getParent();
-        adapter.onBindViewHolder((PhotoGridAdapter.PhotoViewHolder) grid.getChildViewHolder(cell), 0);
-        assertEquals(View.INVISIBLE, ring.getVisibility());
-        PhotoGridAdapter.PhotoViewHolder moved = adapter.onCreateViewHolder(grid, 2);
-        adapter.onBindViewHolder(moved, items.size() - 1);
-        DonutProgress movedRing = moved.itemView.findViewById(R.id.photo_upload_progress);
-        assertEquals(View.VISIBLE, movedRing.getVisibility());
-        adapter.setUploadProgress(60);
-        assertEquals(60, movedRing.getProgress());
-        adapter.onUploadFinished(null, 0);
-        assertEquals(View.INVISIBLE, movedRing.getVisibility());
+        uploadRingFollowsItsItem(act, adapter, items, local, () -> adapter.onUploadFinished(null, 0));
     }
 
     @Test
