@@ -12,10 +12,9 @@ class MobileCodeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-            final MobileCodeClickListener listener = clickListener;
             // which is the dialog position, which equals the index into codes because the adapter
             // uses that list unchanged.
-            listener.codeView.setText(listener.countryCodes.extractDialCode((String) listener.codes.get(which)));
+            clickListener.codeView.setText(clickListener.countryCodes.extractDialCode((String) clickListener.codes.get(which)));
     }
 
 }
