@@ -1,5 +1,6 @@
 package com.belnovan.fb.activities;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -232,7 +233,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         // callback.
         showProgress();
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                                   ApiConstants.ADD_RELATIVE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -173,8 +174,7 @@ public class ChatFragment extends BackHandledFragment {
     }
 
     final String finalApiAuthSignature = apiAuthSignature;
-    // request method 0 is GET
-    StringRequest activeTreeReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
+    StringRequest activeTreeReq = new StringRequest(Request.Method.GET, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
         new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {

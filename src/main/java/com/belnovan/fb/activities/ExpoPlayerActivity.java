@@ -55,7 +55,7 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
         .setBufferDurationsMs(25000, 50000, 1500, 2000)
         .build();
 
-      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
       player = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory)
         .setTrackSelector(trackSelector)

@@ -25,6 +25,7 @@ import config.ApiConstants;
 
 import belnovan.database.LoginPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -167,8 +168,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // The signature is copied into a final local so the anonymous request subclass can read
         // it.
         final String value = signature;
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiConstants.FAMILY_MEMBERS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -40,6 +40,7 @@ import belnovan.database.LoginPreferences;
 
 import dimens.DrawDimens;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -194,8 +195,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         final String apiAuthSignature = signature;
 
         String url = "https://api.app-backend.example/api/v1/tree/get/" + mProfileId;
-        // 0 = GET
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -127,7 +127,7 @@ public class HomeFragment extends BackHandledFragment {
             profileId = session.getLoginProfileId();
         }
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(2131821128);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.title_home);
 
         authToken = session.getLoginApiKey();
         sessionKey = session.getLoginApiSecret();

@@ -1,5 +1,6 @@
 package com.belnovan.fb.activities;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -285,7 +286,7 @@ public class NewPostFragment extends BackHandledFragment {
         String typeValue = postType;
         String signatureValue = signature;
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/posts/add", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

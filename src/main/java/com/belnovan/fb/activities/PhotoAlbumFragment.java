@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -648,7 +649,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         new MaterialDialog.Builder(context)
                 .title(R.string.album_input_title)
                 .positiveText("Add")
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(R.string.album_input_hint, R.string.album_input_prefill
                         , new MaterialDialog.InputCallback() {
                     @Override

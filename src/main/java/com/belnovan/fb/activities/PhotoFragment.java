@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import config.ApiConstants;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -168,7 +169,7 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String METHOD = "POST", accept = "application/json";
 
-        StringRequest postRequest = new StringRequest(1, "https://api.service.example/api/v1/album/photos",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.service.example/api/v1/album/photos",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -434,7 +435,7 @@ public class PhotoFragment extends BackHandledFragment {
     public void deletePhotos(JSONObject jObj) {
         progressDialog.setMessage("Deleting...");
         showProgress();
-        JsonObjectRequest postRequest = new JsonObjectRequest(1,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiConstants.URL_DELETE_PHOTOS, jObj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -750,7 +751,7 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String accept = "application/json";
 
-        StringRequest postRequest = new StringRequest(1, ApiConstants.ADD_PHOTO_URL,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiConstants.ADD_PHOTO_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import config.ApiConstants;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -165,8 +166,7 @@ public class RegisterActivity extends AppCompatActivity
         progressDialog.setMessage( "Registering ..." );
         showDialog( );
 
-        // 1 = POST
-        StringRequest strReq = new StringRequest( 1,
+        StringRequest strReq = new StringRequest( Request.Method.POST,
                 ApiConstants.REGISTER_URL,
                 new Response.Listener<String>()
                 {

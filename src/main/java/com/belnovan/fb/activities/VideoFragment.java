@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -254,7 +255,7 @@ public class VideoFragment extends BackHandledFragment {
                 uploadButton = (FloatingActionButton) rootView.findViewById(R.id.upload_btn);
                 deleteButton = (FloatingActionButton) rootView.findViewById(R.id.delete_btn);
 
-                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(-1).sizeDp(20);
+                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(Color.WHITE).sizeDp(20);
                 uploadButton.setImageDrawable(icon);
                 videoItems = new ArrayList<VideoItem>();
                 selectedItems = new ArrayList<VideoItem>();

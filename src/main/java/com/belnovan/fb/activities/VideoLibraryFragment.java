@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -390,7 +391,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.library_input_title )
                 .positiveText( "Add" )
-                .inputType( 1 )
+                .inputType( InputType.TYPE_CLASS_TEXT )
                 .input(R.string.library_input_hint,
                         R.string.library_input_prefill,
                         new MaterialDialog.InputCallback() {
