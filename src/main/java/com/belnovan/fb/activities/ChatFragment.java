@@ -390,7 +390,7 @@ public class ChatFragment extends BackHandledFragment {
   @Override
   public boolean handleBackPressed() {
     try {
-      FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
+      FamilyWallFragment familyWallFragment = new FamilyWallFragment();
       FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
       // When the container already holds a FamilyWallFragment, its own handleBackPressed decides
       // the result. This is the only path that can return false.
@@ -404,7 +404,7 @@ public class ChatFragment extends BackHandledFragment {
       }
       FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
       fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-      fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+      fragmentTransaction.replace(R.id.fragment_container, familyWallFragment);
       fragmentTransaction.commit();
 
       return true;
@@ -412,10 +412,10 @@ public class ChatFragment extends BackHandledFragment {
       // Any exception retries the same transaction without the lookup. Whatever happens after
       // that, true is returned.
       try {
-          FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
+          FamilyWallFragment familyWallFragment = new FamilyWallFragment();
           FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
           fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-          fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+          fragmentTransaction.replace(R.id.fragment_container, familyWallFragment);
           fragmentTransaction.commit();
           return true;
       } catch(Exception ee) {

@@ -389,10 +389,10 @@ public class EditProfileFragment extends BackHandledFragment {
 
 		if(profile.get("address_type")!= null) {
 
-			String aliveAddressType = profile.get("address_type");
+			String addressType = profile.get("address_type");
 
 			//select spinner option
-			addressTypeSpinner.setSelection(addressTypeAdapter.getPosition(aliveAddressType));
+			addressTypeSpinner.setSelection(addressTypeAdapter.getPosition(addressType));
 
 		}
 
@@ -1071,19 +1071,19 @@ public class EditProfileFragment extends BackHandledFragment {
 		BitmapFactory.decodeFile(pathOfInputImage, options);
 		int imageHeight = options.outHeight;
 		int imageWidth = options.outWidth;
-		int cropWidth = 200; //thumbnail height, at most the image height
+		int thumbHeight = 200; //thumbnail height, at most the image height
 
-		// Example: an image 150 wide and 300 high gives cropWidth 200 and cropHeight 150, so
+		// Example: an image 150 wide and 300 high gives thumbHeight 200 and thumbWidth 150, so
 		// extractThumbnail returns a 150 by 200 center crop. Images at least 200 on both sides
 		// give 200 by 200.
-		cropWidth = cropWidth<=imageHeight?cropWidth:imageHeight;
-		int cropHeight = 200; //thumbnail width, at most the image width
+		thumbHeight = thumbHeight<=imageHeight?thumbHeight:imageHeight;
+		int thumbWidth = 200; //thumbnail width, at most the image width
 
-		cropHeight = cropHeight<=imageWidth?cropHeight:imageWidth;
+		thumbWidth = thumbWidth<=imageWidth?thumbWidth:imageWidth;
 
 		Bitmap originalImage = BitmapFactory.decodeFile(pathOfInputImage);
 
-		Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(originalImage, cropHeight, cropWidth);
+		Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(originalImage, thumbWidth, thumbHeight);
 
 		// The file name is fixed inside the app files directory, so each call replaces the
 		// thumbnail written by the previous one.
@@ -1558,13 +1558,13 @@ public class EditProfileFragment extends BackHandledFragment {
 			} else {
 
 				HomeFragment fragment = new HomeFragment();
-				FragmentManager ft = getActivity().getSupportFragmentManager();
-				FragmentTransaction ftr = ft.beginTransaction();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-				ftr.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
+				transaction.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
 
-				ftr.replace(R.id.fragment_container, fragment);
-				ftr.commit();
+				transaction.replace(R.id.fragment_container, fragment);
+				transaction.commit();
 
 				return true;
 			}
@@ -1573,13 +1573,13 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			try {
 				HomeFragment fragment = new HomeFragment();
-				FragmentManager ft = getActivity().getSupportFragmentManager();
-				FragmentTransaction ftr = ft.beginTransaction();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-				ftr.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
+				transaction.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
 
-				ftr.replace(R.id.fragment_container, fragment);
-				ftr.commit();
+				transaction.replace(R.id.fragment_container, fragment);
+				transaction.commit();
 
 				return true;
 

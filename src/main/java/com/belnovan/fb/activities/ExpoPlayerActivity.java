@@ -37,10 +37,10 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
 
   
   private void preparePlayer(Uri videoUri) {
-    DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
-    DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), extractorsFactory);
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
 
-    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(videoUri);
+    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
     player.prepare(mediaSource);
     player.setPlayWhenReady(true);

@@ -113,12 +113,12 @@ public class FamilyMemberFragment extends BackHandledFragment {
         if (profileId == null) {
             profileId = session.getLoginProfileId();
         }
-        String sessionUsername = session.getLoginApiKey();
-        String sessionKey = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
 
         // The fetch runs on every view creation, so recreating the view requests the list again.
         try {
-            fetchFamilyMembers(profileId, sessionUsername, sessionKey);
+            fetchFamilyMembers(profileId, apiKey, apiSecret);
         } catch (UnsupportedEncodingException e) {
             Log.d("FamilyMemberFragment", e.getMessage() + "");
         }
@@ -136,7 +136,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
      * Fetches family list by making http request
      */
     private void fetchFamilyMembers(final String profileId,
-                                    final String sessionUsername, final String sessionKey)
+                                    final String apiKey, final String apiSecret)
             throws UnsupportedEncodingException {
 
         // The timestamp is in whole seconds, e.g. 1234567890123 ms becomes 1234567890. The one
@@ -156,7 +156,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // A signing failure is only logged, and the request is still queued with whatever
         // signature is held at that point.
         try {
-            signature = RequestUtil.hmacSha256(sessionKey, urlString);
+            signature = RequestUtil.hmacSha256(apiSecret, urlString);
         } catch (InvalidKeyException e) {
             Log.d("FamilyMemberFragment", e.getMessage());
         } catch (SignatureException e) {
@@ -206,7 +206,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", authnTimeStamp + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", sessionUsername);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", value);
                 return headers;
             }

@@ -151,14 +151,14 @@ public class FamilyTreeActivity extends AppCompatActivity {
     }
 
     public void getRelatives() {
-        String sessionUsername = session.getLoginApiKey();
-        String sessionKey = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
 
         try {
             // When offline, nothing is requested, no dialog is shown and the tree stays empty.
             if (belnovan.isNetworkConnected()) {
                 // Fetch relations
-                fetchFamilyTreeData(sessionUsername, sessionKey);
+                fetchFamilyTreeData(apiKey, apiSecret);
             }
 
         } catch (Exception exp) {
@@ -166,7 +166,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         }
     }
 
-    private void fetchFamilyTreeData(final String sessionUsername, final String sessionKey) {
+    private void fetchFamilyTreeData(final String apiKey, final String apiSecret) {
         long timeStamp = System.currentTimeMillis();
         // The timestamp is in whole seconds and is shared by the signed string, the header and the
         // body params.
@@ -183,7 +183,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         urlParams.add(new Pair<>("timestamp", authnTimeStamp + ""));
         String urlString = RequestUtil.buildQueryString(urlParams);
         try {
-            signature = RequestUtil.hmacSha256(sessionKey, urlString);
+            signature = RequestUtil.hmacSha256(apiSecret, urlString);
         } catch (InvalidKeyException e) {
             Log.d("FamilyTreeActivity", e.getMessage() + "");
         } catch (SignatureException e) {
@@ -241,7 +241,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", authnTimeStamp + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", sessionUsername);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", apiAuthSignature);
                 return headers;
             }

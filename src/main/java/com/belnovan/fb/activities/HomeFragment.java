@@ -50,7 +50,7 @@ import java.util.List;
 public class HomeFragment extends BackHandledFragment {
 
     private View rootView;
-    private String authToken,profileId,sessionKey;
+    private String apiKey,profileId,apiSecret;
     private ViewPager2 viewPager;
     private FamilyDatabaseHelper profileRepository;
     private LoginPreferences session;
@@ -82,11 +82,11 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     /**
-     * Position indexes titleList directly, so the list must have one entry per pager page, in the
+     * Position indexes titles directly, so the list must have one entry per pager page, in the
      * same order.
      */
-    private static void setTabTitle(List<String> fragmentList, TabLayout.Tab tab, int position) {
-        tab.setText(fragmentList.get(position));
+    private static void setTabTitle(List<String> titles, TabLayout.Tab tab, int position) {
+        tab.setText(titles.get(position));
     }
 
     @Override
@@ -129,8 +129,8 @@ public class HomeFragment extends BackHandledFragment {
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.title_home);
 
-        authToken = session.getLoginApiKey();
-        sessionKey = session.getLoginApiSecret();
+        apiKey = session.getLoginApiKey();
+        apiSecret = session.getLoginApiSecret();
         String EMAIL = session.getLoginEmail();
 
         editButton = rootView.findViewById(R.id.edit_profile);
@@ -158,12 +158,12 @@ public class HomeFragment extends BackHandledFragment {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditProfileFragment message1 = EditProfileFragment.newInstance(profileId);
+                EditProfileFragment editProfileFragment = EditProfileFragment.newInstance(profileId);
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.replace(R.id.fragment_container, message1, "edit_profile_fragment");
+                ft.replace(R.id.fragment_container, editProfileFragment, "edit_profile_fragment");
                 ft.commit();
 
                 ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Edit Profile");
@@ -176,13 +176,13 @@ public class HomeFragment extends BackHandledFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddRelativeFragment message1 = AddRelativeFragment.newInstance(
+                AddRelativeFragment addRelativeFragment = AddRelativeFragment.newInstance(
                         profileId);
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                         R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.replace(R.id.fragment_container, message1);
+                ft.replace(R.id.fragment_container, addRelativeFragment);
                 ft.commit();
 
                 ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Add Relative");
@@ -198,12 +198,12 @@ public class HomeFragment extends BackHandledFragment {
                 if(!isActive)
                 return;
                 else {
-                    EditProfileFragment message1 = EditProfileFragment.newInstance(profileId);
+                    EditProfileFragment editProfileFragment = EditProfileFragment.newInstance(profileId);
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.anim_enter_up, R.anim.anim_leave_up,
                             R.anim.anim_enter_down, R.anim.anim_exit_down);
-                    ft.replace(R.id.fragment_container, message1, "edit_profile_fragment");
+                    ft.replace(R.id.fragment_container, editProfileFragment, "edit_profile_fragment");
                     ft.commit();
 
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
@@ -336,26 +336,26 @@ public class HomeFragment extends BackHandledFragment {
     public boolean handleBackPressed() {
 
         try {
-            FamilyWallFragment mFragment = new FamilyWallFragment();
+            FamilyWallFragment familyWallFragment = new FamilyWallFragment();
             FragmentManager manager = getActivity().getSupportFragmentManager();
-            Fragment myFragment = manager.findFragmentById(R.id.fragment_container);
+            Fragment currentFragment = manager.findFragmentById(R.id.fragment_container);
             FragmentTransaction ft = manager.beginTransaction();
             ft.setCustomAnimations(R.anim.anim_enter_down, R.anim.anim_exit_down);
-            ft.remove(myFragment);
-            ft.add(R.id.fragment_container, mFragment);
+            ft.remove(currentFragment);
+            ft.add(R.id.fragment_container, familyWallFragment);
             ft.addToBackStack(null);
             ft.commit();
         }
         catch(Exception e)
         {
             try {
-                FamilyWallFragment mFragment = new FamilyWallFragment();
+                FamilyWallFragment familyWallFragment = new FamilyWallFragment();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                Fragment myFragment = manager.findFragmentById(R.id.fragment_container);
+                Fragment currentFragment = manager.findFragmentById(R.id.fragment_container);
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(R.anim.anim_enter_down, R.anim.anim_exit_down);
-                ft.remove(myFragment);
-                ft.add(R.id.fragment_container, mFragment);
+                ft.remove(currentFragment);
+                ft.add(R.id.fragment_container, familyWallFragment);
                 ft.addToBackStack(null);
                 ft.commit();
             }catch(Exception ex) {
@@ -393,7 +393,7 @@ public class HomeFragment extends BackHandledFragment {
             }
 
         } else {
-            new ProfileImageFetcher(getActivity().getApplicationContext(), profileId, authToken, sessionKey, new ProfileImageListener() {
+            new ProfileImageFetcher(getActivity().getApplicationContext(), profileId, apiKey, apiSecret, new ProfileImageListener() {
                 @Override
                 public void onResponse(HashMap<String, String> profileMap) {
                     // The image URL is read from the response map under "profile_image_url".
@@ -454,15 +454,15 @@ public class HomeFragment extends BackHandledFragment {
                 String presignedUrl = new SpacesUploader().getPresignedUrl(imageCoverUrl).toString();
 
                 try {
-                    com.bumptech.glide.RequestBuilder<Bitmap> fB = (com.bumptech.glide.RequestBuilder<Bitmap>) com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).centerCrop();
+                    com.bumptech.glide.RequestBuilder<Bitmap> coverRequest = (com.bumptech.glide.RequestBuilder<Bitmap>) com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).centerCrop();
                     // The layout's size is passed along, e.g. a 1080×400 cover layout requests a
                     // 1080×400 bitmap.
-                    fB.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
+                    coverRequest.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
-                            BitmapDrawable d = new BitmapDrawable(profileActivity.getResources(), resource);
-                            coverLayout.setBackground(d);
+                            BitmapDrawable coverDrawable = new BitmapDrawable(profileActivity.getResources(), resource);
+                            coverLayout.setBackground(coverDrawable);
                             // 0.85 leaves the cover at 85% opacity.
                             coverLayout.setAlpha((float) 0.85);
 

@@ -110,10 +110,9 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
 
     private void sendMessage(String msgType, String msg, boolean isImageFromDevice, boolean isSelectedImageShared) {
         long timestamp = System.currentTimeMillis();
-        // Despite the name, this holds whole seconds since the epoch. For example,
-        // 1,700,000,123,456 ms becomes 1,700,000,123. The same seconds value goes into the local
-        // row, the push payload and the ChatMessage.
-        long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+        // Whole seconds since the epoch. For example, 1,700,000,123,456 ms becomes 1,700,000,123.
+        // The same seconds value goes into the local row, the push payload and the ChatMessage.
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
         String currentTimeStr = getCurrentTimeString();
         HashMap<String, String> chatMsg = new HashMap<String, String>();
         chatMsg.put("msg_sender_profile_id", myProfileId);
@@ -144,7 +143,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
         }
 
         chatMsg.put("time_hour_str", currentTimeStr);
-        chatMsg.put("msg_timestamp", "" + milliseconds);
+        chatMsg.put("msg_timestamp", "" + seconds);
         chatMsg.put("msg_link_url", "");
         chatMsg.put("msg_is_read", "false");
 
@@ -170,7 +169,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
             message = new JSONObject();
             message.put("msg_text", msg);
             message.put("notification_type", "fb_chat_msg");
-            message.put("timestamp", milliseconds);
+            message.put("timestamp", seconds);
             message.put("receiver_profile_id", memberProfileId);
             if (msgType.equals("text")) {
                 message.put("msg_type", "text");
@@ -204,7 +203,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
 
         //Show the sent text message in the chat list
         if (msgType.equals("text")) {
-            ChatMessage msgObj = new ChatMessage(msg, milliseconds, myProfileId, memberProfileId);
+            ChatMessage msgObj = new ChatMessage(msg, seconds, myProfileId, memberProfileId);
             msgObj.setTimeHourMinuteStr(currentTimeStr);
             messages.add(msgObj);
             chatAdapter.notifyDataSetChanged();
@@ -297,13 +296,13 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
             if (sharedFromGallery) {
                 //Prepare the message object and update the chat UI
                 long timestamp = System.currentTimeMillis();
-                long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
                 //Prepare the remote path for the image object; a file name without a dot gives
                 // no extension
                 String extension = FilePathResolver.extensionOf(selectedImagePath);
                 String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                 imageRemotePath = "photos/" + myProfileId + "/" + filename;
-                ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
+                ChatMessage msgObj = new ChatMessage("", seconds, myProfileId, memberProfileId);
                 msgObj.setMsgType("img");
                 // This message is not uploaded yet. Its send is triggered later through the
                 // adapter's ThumbPathListener.
@@ -317,8 +316,8 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                 sharedFromGallery = false;
             } else if (uploadedImageShared) {
                 long timestamp = System.currentTimeMillis();
-                long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-                ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+                ChatMessage msgObj = new ChatMessage("", seconds, myProfileId, memberProfileId);
                 msgObj.setMsgType("img");
                 msgObj.setIsUploaded(true);
                 msgObj.setUploadedFromApp(true);
@@ -545,13 +544,13 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                             }
                             //Prepare the message object and update the chat UI
                             long timestamp = System.currentTimeMillis();
-                            long milliseconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+                            long seconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
                             //Prepare the remote path for the image object; a file name without a
                             // dot gives no extension
                             String extension = FilePathResolver.extensionOf(selectedImagePath);
                             String filename = "IMG_" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + RequestUtil.randomString(10) + extension;
                             imageRemotePath = "photos/" + myProfileId + "/" + filename;
-                            ChatMessage msgObj = new ChatMessage("", milliseconds, myProfileId, memberProfileId);
+                            ChatMessage msgObj = new ChatMessage("", seconds, myProfileId, memberProfileId);
                             msgObj.setMsgType("img");
                             msgObj.setIsUploaded(false);
                             msgObj.setImgPath(selectedImagePath);

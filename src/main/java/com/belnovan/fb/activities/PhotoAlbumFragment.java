@@ -339,7 +339,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
      * The signed string uses the same keys and values as the form fields sent in getParams(), listed in
      * alphabetical key order. A field added to or changed in one must change in the other too.
      */
-    private void loadAlbums(final String profileId, final String apiAuthId, final String password) throws UnsupportedEncodingException {
+    private void loadAlbums(final String profileId, final String apiAuthId, final String apiSecret) throws UnsupportedEncodingException {
         String signature = "";
         final long timestamp = System.currentTimeMillis();
         // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000. The same value goes into
@@ -356,7 +356,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         String queryString = RequestUtil.buildQueryString(encoded);
         // The request parameters are signed with the API secret; an empty signature is sent on failure
         try {
-            signature = RequestUtil.hmacSha256(password, queryString);
+            signature = RequestUtil.hmacSha256(apiSecret, queryString);
 
         } catch (SignatureException e) {
             Log.d("PhotoAlbumFragment", "" + e.getMessage());
@@ -485,7 +485,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         // opened for another profile.
         final String profileIdN = session.getLoginProfileId();
         final String apiAuthId = session.getLoginApiKey();
-        final String password = session.getLoginApiSecret();
+        final String apiSecret = session.getLoginApiSecret();
 
         String signature = "";
         List<Pair<String, String>> encoded = new ArrayList<>(5);
@@ -497,7 +497,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         encoded.add(new Pair<>("timestamp", timestampSeconds + ""));
         String queryString = RequestUtil.buildQueryString(encoded);
         try {
-            signature = RequestUtil.hmacSha256(password, queryString);
+            signature = RequestUtil.hmacSha256(apiSecret, queryString);
 
         } catch (SignatureException e) {
             Log.d("PhotoAlbumFragment", "" + e.getMessage());

@@ -543,16 +543,16 @@ public class VideoFragment extends BackHandledFragment {
         long timestampSecs = TimeUnit.MILLISECONDS.toSeconds(timestamp);
         // Remote names combine the upload second with RequestUtil.randomString(10). For example,
         // "VID_1234" plus the random part plus ".mp4".
-        String strApiSecret = RequestUtil.randomString(10);
+        String randomString = RequestUtil.randomString(10);
         // Thumbnails always go under videos/<profileId>/thumbnail/ as .jpg and have no completion
         // callback.
         if(isThumb) {
             SpacesUploader s3 = new SpacesUploader();
-            thumbFileName = "VID_" + timestampSecs + strApiSecret + ".jpg";
+            thumbFileName = "VID_" + timestampSecs + randomString + ".jpg";
             remoteThumbPath = "videos/" + profileId + "/thumbnail/" + thumbFileName;
             s3.uploadFile(mFile,remoteThumbPath,context);
         }else {
-            videoFileName = "VID_"+timestampSecs+strApiSecret+urlExtension;
+            videoFileName = "VID_"+timestampSecs+randomString+urlExtension;
             remoteVideoPath = "videos/"+profileId+"/"+ videoFileName;
             // Only the video upload has a callback. Registering the video through uploadVideo
             // happens only after storage reports success.
