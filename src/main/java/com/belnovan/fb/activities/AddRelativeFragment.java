@@ -241,20 +241,20 @@ public class AddRelativeFragment extends BackHandledFragment {
                 // Dismissed first so the dialog closes whatever the reply contains.
                 dismissProgress();
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // A reply with an "error" object is a failure and its message is shown. If
                     // "error" is absent, the JSONException routes the reply to the status check
                     // below, so this check must stay first.
-                    JSONObject jsonobj = new JSONObject(jsnobject.getString("error"));
-                    String msg = jsonobj.getString("message");
+                    JSONObject errorJson = new JSONObject(responseJson.getString("error"));
+                    String msg = errorJson.getString("message");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e1) {
                     // A body that is not JSON fails here too and is only logged.
                     if (response != null) {
                         try {
-                            JSONObject jsnobject = new JSONObject(response);
-                            String status = jsnobject.getString("status");
+                            JSONObject responseJson = new JSONObject(response);
+                            String status = responseJson.getString("status");
                             // Only a "success" status, in any case, stores the relative; any other
                             // status shows a failure toast.
                             if (status.equalsIgnoreCase("success")) {
@@ -274,7 +274,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                                 String profileAlbumId = "";
                                 String coverAlbumId = "";
                                 try {
-                                    JSONObject jsonData = new JSONObject(jsnobject.getString("data"));
+                                    JSONObject jsonData = new JSONObject(responseJson.getString("data"));
                                     myProfileId = jsonData.getString("profile_id");
                                     // Thumbnails are stored as presigned URLs; a failure while
                                     // signing one also ends parsing and leaves the later fields

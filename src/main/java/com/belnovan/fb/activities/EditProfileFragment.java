@@ -588,7 +588,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							String elementGender = jProfile.getString(KEY_GENDER);
 							String elementIsAlive = jProfile.getString(KEY_IS_ALIVE);
 							String elementIsMarried = jProfile.getString(KEY_IS_MARRIED);
-							String elementAddresType = jProfile.getString(KEY_ADDRESS_TYPE);
+							String elementAddressType = jProfile.getString(KEY_ADDRESS_TYPE);
 							String elementCity = jProfile.getString(KEY_CITY);
 							String elementState = jProfile.getString(KEY_STATE);
 							String elementCountry = jProfile.getString(KEY_COUNTRY);
@@ -604,7 +604,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							if (jProfile.isNull(KEY_GENDER)) elementGender = null;
 							if (jProfile.isNull(KEY_IS_ALIVE)) elementIsAlive = null;
 							if (jProfile.isNull(KEY_IS_MARRIED)) elementIsMarried = null;
-							if (jProfile.isNull(KEY_ADDRESS_TYPE)) elementAddresType = null;
+							if (jProfile.isNull(KEY_ADDRESS_TYPE)) elementAddressType = null;
 							if (jProfile.isNull(KEY_CITY)) elementCity = null;
 							if (jProfile.isNull(KEY_STATE)) elementState = null;
 							if (jProfile.isNull(KEY_COUNTRY)) elementCountry = null;
@@ -615,7 +615,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							profileResponse.put("firstname", elementFirstname);
 							profileResponse.put("middlename", elementMiddlename);
 							profileResponse.put("lastname", elementLastname);
-							profileResponse.put("address_type", elementAddresType);
+							profileResponse.put("address_type", elementAddressType);
 							profileResponse.put("city", elementCity);
 							profileResponse.put("state", elementState);
 							profileResponse.put("country", elementCountry);

@@ -173,11 +173,11 @@ public class NewPostFragment extends BackHandledFragment {
      * imageUrl is used as a local file path: it is loaded with new File(...) and becomes
      * mediaPath. The key spelling "IsImageSharedFromGallary" must match the read in onCreate.
      */
-    public static NewPostFragment newInstanceFromGallery(String param1, String imageUrl, Boolean isSharedFromGallary) {
+    public static NewPostFragment newInstanceFromGallery(String param1, String imageUrl, Boolean isSharedFromGallery) {
         NewPostFragment fragment = new NewPostFragment();
         Bundle args = new Bundle();
         args.putString("profile_id", param1);
-        args.putBoolean("IsImageSharedFromGallary", isSharedFromGallary);
+        args.putBoolean("IsImageSharedFromGallary", isSharedFromGallery);
         args.putString("selected_image_url", imageUrl);
 
         fragment.setArguments(args);
@@ -306,10 +306,10 @@ public class NewPostFragment extends BackHandledFragment {
                             JSONObject jObject = new JSONObject(response);
 
 
-                            JSONObject json1 = new JSONObject(jObject.getString("error"));
+                            JSONObject error = new JSONObject(jObject.getString("error"));
 
-                            String errmssage = json1.getString("message");
-                            Toast.makeText(getActivity(), errmssage, Toast.LENGTH_LONG).show();
+                            String errorMessage = error.getString("message");
+                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 
                         } catch (JSONException e) {
                             try {
@@ -340,23 +340,23 @@ public class NewPostFragment extends BackHandledFragment {
                         // executePendingTransactions completes that removal before the wall
                         // replace is started.
                         try {
-                            FragmentManager fragmentManagerx = getActivity().getSupportFragmentManager();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-                            Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.fragment_container);
+                            Fragment currentFragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
                             if (currentFragment != null) {
 
-                                FragmentTransaction removeTransaction = fragmentManagerx.beginTransaction();
+                                FragmentTransaction removeTransaction = fragmentManager.beginTransaction();
                                 removeTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                                 removeTransaction.remove(currentFragment);
                                 removeTransaction.commit();
-                                fragmentManagerx.executePendingTransactions();
+                                fragmentManager.executePendingTransactions();
                             }
 
 
                             FamilyWallFragment fragment = FamilyWallFragment.newInstance(postedBy);
 
-                            FragmentTransaction transaction = fragmentManagerx.beginTransaction();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
@@ -469,15 +469,15 @@ public class NewPostFragment extends BackHandledFragment {
                                 Intent resultIntent = result.getData();
 
                                 //the selected media URI
-                                Uri selectedUrI = resultIntent.getData();
+                                Uri pickedUri = resultIntent.getData();
 
-                                selectedUri = selectedUrI;
+                                selectedUri = pickedUri;
 
-                                String selectedImagePath = FilePathResolver.getFilePath(getActivity(), selectedUrI);
+                                String selectedImagePath = FilePathResolver.getFilePath(getActivity(), pickedUri);
 
-                                String type = getActivity().getContentResolver().getType(selectedUrI);
+                                String type = getActivity().getContentResolver().getType(pickedUri);
 
-                                long fileSizeInBytes = getFileSize(selectedUrI);
+                                long fileSizeInBytes = getFileSize(pickedUri);
 
                                 // MIME types containing neither "video" nor "image" are ignored.
                                 if (type.contains("video")) {
@@ -497,7 +497,7 @@ public class NewPostFragment extends BackHandledFragment {
                                     } else {
 
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(getContext(), selectedUrI);
+                                        retriever.setDataSource(getContext(), pickedUri);
                                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                         // Milliseconds to "m:s" with unpadded seconds: 65_432 ms
                                         // becomes 65 s, then "1:5".
@@ -518,7 +518,7 @@ public class NewPostFragment extends BackHandledFragment {
                                         }
 
 
-                                        setSelectedMedia(selectedImagePath, true, selectedUrI, time);
+                                        setSelectedMedia(selectedImagePath, true, pickedUri, time);
                                     }
                                 } else if (type.contains("image")) {
 
@@ -526,7 +526,7 @@ public class NewPostFragment extends BackHandledFragment {
                                     // resized thumbnail; for example 512_000 bytes becomes 500 KB.
                                     fileSizeKb = fileSizeInBytes / (1024);
 
-                                    setSelectedMedia(selectedImagePath, false, selectedUrI, "");
+                                    setSelectedMedia(selectedImagePath, false, pickedUri, "");
 
                                 }
                             }
@@ -946,29 +946,29 @@ public class NewPostFragment extends BackHandledFragment {
     public boolean handleBackPressed() {
 
         AppController.getInstance().cancelPendingRequests(requestTag);
-        FragmentManager fragmentManagerx = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        Fragment currentFragment = fragmentManagerx.findFragmentById(R.id.fragment_container);
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         if (currentFragment != null) {
-            FragmentTransaction removeTransaction = fragmentManagerx.beginTransaction();
+            FragmentTransaction removeTransaction = fragmentManager.beginTransaction();
             removeTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             removeTransaction.remove(currentFragment);
             removeTransaction.commit();
-            fragmentManagerx.executePendingTransactions();
+            fragmentManager.executePendingTransactions();
         }
 
         FamilyWallFragment fragment = FamilyWallFragment.newInstance(postedBy);
 
-        FragmentTransaction fragmemntTransactions = fragmentManagerx.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        fragmemntTransactions.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
-        fragmemntTransactions.replace(R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
 
-        fragmemntTransactions.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        fragmemntTransactions.commit();
+        transaction.commit();
 
         return true;
     }

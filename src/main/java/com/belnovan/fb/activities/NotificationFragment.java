@@ -36,8 +36,8 @@ public class NotificationFragment extends BackHandledFragment {
     private FamilyDatabaseHelper notificationRepo;
 
     @Override
-    public View onCreateView(LayoutInflater inflaterStr, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflaterStr.inflate(R.layout.notification_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.notification_fragment, container, false);
         notificationRepo = AppController.getInstance().getSyncManager();
         // Starts empty so the adapter and recycler have a list to bind before the background load
         // finishes.
@@ -103,7 +103,7 @@ public class NotificationFragment extends BackHandledFragment {
      */
     public class LoadNotificationsTask extends AsyncTask<String,Void, ArrayList<NotificationItem>> {
         @Override
-        protected ArrayList<NotificationItem> doInBackground(String[] notificationStr) {
+        protected ArrayList<NotificationItem> doInBackground(String[] params) {
 
             // Runs on a worker thread, so the database read stays off the main thread.
             return notificationRepo.getNotifications();
