@@ -87,8 +87,8 @@ public class FamilyWallFragment extends BackHandledFragment {
      * afterwards whether or not parsing succeeded.
      */
     private void parsePostsResponse(JSONObject postsResponse) {
-        String thumb_path = null;
-        String full_path = null;
+        String thumbPath = null;
+        String fullPath = null;
         try {
             JSONArray feedDataArray = postsResponse.getJSONArray("data");
             // Cleared in place rather than reassigned because the adapter was given this same list
@@ -97,46 +97,46 @@ public class FamilyWallFragment extends BackHandledFragment {
             for (int i = 0; i < feedDataArray.length(); i++) {
                 JSONObject currentPost = (JSONObject) feedDataArray.get(i);
 
-                String post_id = currentPost.getString("post_id");
+                String postId = currentPost.getString("post_id");
                 // presigned url of the profile image
-                String profile_img_url = encodeUrl(currentPost.getString("profile_img_url"));
-                String post_type = currentPost.getString("post_type");
-                String thumb_url;
-                String media_url = null;
+                String profileImageUrl = encodeUrl(currentPost.getString("profile_img_url"));
+                String postType = currentPost.getString("post_type");
+                String thumbUrl;
+                String mediaUrl = null;
                 // Both branches read thumbnail_url and media_url the same way. Each post reassigns
-                // thumb_path and full_path before use, so values never carry over from the
+                // thumbPath and fullPath before use, so values never carry over from the
                 // previous post.
-                if (post_type.equals("video")) {
-                    thumb_path = currentPost.getString("thumbnail_url");
+                if (postType.equals("video")) {
+                    thumbPath = currentPost.getString("thumbnail_url");
                     // An empty path yields a null URL instead of a presigned one.
-                    if (thumb_path != null && !thumb_path.isEmpty())
-                        thumb_url = encodeUrl(thumb_path);
+                    if (thumbPath != null && !thumbPath.isEmpty())
+                        thumbUrl = encodeUrl(thumbPath);
                     else
-                        thumb_url = null;
-                    full_path = currentPost.getString("media_url");
-                    if (full_path != null && !full_path.isEmpty())
-                        media_url = encodeUrl(full_path);
+                        thumbUrl = null;
+                    fullPath = currentPost.getString("media_url");
+                    if (fullPath != null && !fullPath.isEmpty())
+                        mediaUrl = encodeUrl(fullPath);
                 } else {
-                    thumb_path = currentPost.getString("thumbnail_url");
-                    full_path = currentPost.getString("media_url");
-                    if (thumb_path != null && !thumb_path.isEmpty()) {
-                        thumb_url = encodeUrl(thumb_path);
+                    thumbPath = currentPost.getString("thumbnail_url");
+                    fullPath = currentPost.getString("media_url");
+                    if (thumbPath != null && !thumbPath.isEmpty()) {
+                        thumbUrl = encodeUrl(thumbPath);
                     } else {
-                        thumb_url = null;
+                        thumbUrl = null;
                     }
-                    if (full_path != null && !full_path.isEmpty()) {
-                        media_url = encodeUrl(full_path);
+                    if (fullPath != null && !fullPath.isEmpty()) {
+                        mediaUrl = encodeUrl(fullPath);
                     }
                 }
                 PostItem post = new PostItem();
-                post.setPost_id(post_id);
+                post.setPost_id(postId);
                 post.setName(currentPost.getString("name"));
                 post.setSummary(currentPost.getString("text"));
                 // Summary and post text both come from the same "text" field.
                 post.setPost_text(currentPost.getString("text"));
-                post.setProfile_img_url(profile_img_url);
-                post.setThumbImg_url(thumb_url);
-                post.setMedia_url(media_url);
+                post.setProfile_img_url(profileImageUrl);
+                post.setThumbImg_url(thumbUrl);
+                post.setMedia_url(mediaUrl);
                 post.setPosted_by_profile_id(currentPost.getString("posted_by"));
                 post.setPosted_at(currentPost.getString("created_at"));
 
@@ -145,14 +145,14 @@ public class FamilyWallFragment extends BackHandledFragment {
                 post.setLike_count(currentPost.getString("like_count"));
                 post.setShare_count(currentPost.getString("share_count"));
 
-                post.setPost_type(post_type);
+                post.setPost_type(postType);
                 post.setMedia_id(currentPost.getString("media_id"));
                 post.setMedia_duration(currentPost.getString("media_duration"));
                 // remote path of the media, or of the thumbnail when there is no media
-                if (full_path != null && !full_path.isEmpty())
-                    post.setPost_media_path(full_path);
+                if (fullPath != null && !fullPath.isEmpty())
+                    post.setPost_media_path(fullPath);
                 else
-                    post.setPost_media_path(thumb_path);
+                    post.setPost_media_path(thumbPath);
                 posts.add(post);
             }
 
@@ -201,7 +201,7 @@ public class FamilyWallFragment extends BackHandledFragment {
     }
 
     // Gets the active family tree of the profile, then requests the family posts
-    private void loadActiveTree(String apiKey, String apiSecret, String profile_id) throws UnsupportedEncodingException {
+    private void loadActiveTree(String apiKey, String apiSecret, String profileId) throws UnsupportedEncodingException {
         // Whole seconds, truncated: 5,999 ms gives 5. The same value is signed and sent in the
         // header, so both must come from this one variable.
         long currentMilliseconds = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class FamilyWallFragment extends BackHandledFragment {
         List<Pair<String, String>> paramsList = new ArrayList<>(5);
 
         paramsList.add(new Pair<>("method", "GET"));
-        paramsList.add(new Pair<>("profile_id", profile_id));
+        paramsList.add(new Pair<>("profile_id", profileId));
         paramsList.add(new Pair<>("timestamp", "" + timestamp));
 
         signData = RequestUtil.buildQueryString(paramsList);
@@ -233,11 +233,11 @@ public class FamilyWallFragment extends BackHandledFragment {
             Log.d("Familywall Fragment", "" + e.getMessage());
         }
 
-        String json_url = "https://backend.example/api/v1/activetree/get/" + profile_id;
+        String url = "https://backend.example/api/v1/activetree/get/" + profileId;
         final String signature = generatedSignature;
 
         // Request a string response from the provided URL
-        StringRequest req = new StringRequest(Request.Method.GET, json_url,
+        StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -269,15 +269,15 @@ public class FamilyWallFragment extends BackHandledFragment {
 
                                         JSONArray jsonArray = jObj.getJSONArray("data");
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject current_profile = (JSONObject) jsonArray.get(i);
+                                            JSONObject member = (JSONObject) jsonArray.get(i);
                                             // Same string-then-parse pattern as "error": each
                                             // entry's "profile" may be a nested object or its JSON
                                             // text.
-                                            JSONObject qProf = new JSONObject(current_profile.getString("profile"));
-                                            String profId = qProf.getString("profile_id");
+                                            JSONObject memberProfile = new JSONObject(member.getString("profile"));
+                                            String memberProfileId = memberProfile.getString("profile_id");
                                             //include members id in active tree list
-                                            Log.d("Familywall Fragment", "fffffffffffff " + profId);
-                                            memberIds.add(profId);
+                                            Log.d("Familywall Fragment", "fffffffffffff " + memberProfileId);
+                                            memberIds.add(memberProfileId);
                                         }
 
                                         // Posts are requested only after the member list is
@@ -329,7 +329,7 @@ public class FamilyWallFragment extends BackHandledFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("profile_id", profile_id);
+                params.put("profile_id", profileId);
                 params.put("method", "POST");
                 params.put("timestamp", timestamp + "");
                 return params;

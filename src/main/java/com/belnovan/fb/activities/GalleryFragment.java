@@ -68,7 +68,7 @@ public class GalleryFragment extends Fragment {
      * Loads the profile's photos into the grid. session must already be set, since both the
      * signature and the form parameters read the chat album id from it.
      */
-    private void requestPhotos(String api_key, String api_secret) throws UnsupportedEncodingException {
+    private void requestPhotos(String apiKey, String apiSecret) throws UnsupportedEncodingException {
         long currentMilliseconds = System.currentTimeMillis();
         // Seconds, truncated: 5,999 ms gives 5. The signed value and the header and form values
         // share this variable.
@@ -89,7 +89,7 @@ public class GalleryFragment extends Fragment {
 
         signData = RequestUtil.buildQueryString(paramsList);
         try {
-            generatedSignature = RequestUtil.hmacSha256(api_secret, signData);
+            generatedSignature = RequestUtil.hmacSha256(apiSecret, signData);
         } catch (InvalidKeyException ike) {
             Log.d("GalleryFragment", "" + ike.getMessage());
         } catch (SignatureException se) {
@@ -98,11 +98,11 @@ public class GalleryFragment extends Fragment {
             Log.d("GalleryFragment", "" + e.getMessage());
         }
 
-        String json_url = "https://backend.example/api/v1/profile/photos";
+        String url = "https://backend.example/api/v1/profile/photos";
 
         final String signature = generatedSignature;
         // Request a string json response from the provided URL
-        StringRequest req = new StringRequest(Request.Method.POST, json_url,
+        StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -140,7 +140,7 @@ public class GalleryFragment extends Fragment {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("timestamp", "" + timestamp);
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", api_key);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", signature);
                 return headers;
             }
@@ -167,31 +167,31 @@ public class GalleryFragment extends Fragment {
      * [[p1, p2], [p3]] adds p1, p2, p3. Items are appended to photos, never replacing earlier
      * ones.
      */
-    private void parsePhotosResponse(String photos_response) {
-        String target_remote_full_path = null;
-        String target_remote_thumb_path = null;
+    private void parsePhotosResponse(String response) {
+        String fullImageUrl = null;
+        String thumbUrl = null;
         try {
-            JSONObject json_Obj = new JSONObject(photos_response);
+            JSONObject responseJson = new JSONObject(response);
 
-            String status = json_Obj.getString("status");
+            String status = responseJson.getString("status");
             if (status.equals("success")) {
-                JSONArray mArr = json_Obj.getJSONArray("data");
-                for (int i = 0; i < (mArr.length()); i++) {
-                    JSONArray rowEntry = mArr.getJSONArray(i);
+                JSONArray rows = responseJson.getJSONArray("data");
+                for (int i = 0; i < (rows.length()); i++) {
+                    JSONArray rowEntry = rows.getJSONArray(i);
                     for (int j = 0; j < rowEntry.length(); j++) {
-                        JSONObject current_photo_obj = (JSONObject) rowEntry.get(j);
+                        JSONObject photoJson = (JSONObject) rowEntry.get(j);
                         // Thumbnail and full image get presigned URLs for display, while the raw
                         // full_path is kept as the photo's remote path.
                         SpacesUploader spacesUploader = new SpacesUploader();
-                        target_remote_thumb_path = spacesUploader.getPresignedUrl(current_photo_obj.getString("thumb_path")).toString();
-                        target_remote_full_path = spacesUploader.getPresignedUrl(current_photo_obj.getString("full_path")).toString();
+                        thumbUrl = spacesUploader.getPresignedUrl(photoJson.getString("thumb_path")).toString();
+                        fullImageUrl = spacesUploader.getPresignedUrl(photoJson.getString("full_path")).toString();
                         // parse model
                         GalleryImageItem photoItem = new GalleryImageItem();
-                        photoItem.setPhotoId(current_photo_obj.getInt("photo_id"));
-                        photoItem.setPhotoTitle(current_photo_obj.getString("title"));
-                        photoItem.setThumbUrl(target_remote_thumb_path);
-                        photoItem.setFullImageUrl(target_remote_full_path);
-                        photoItem.setPhoto_remote_path(current_photo_obj.getString("full_path"));
+                        photoItem.setPhotoId(photoJson.getInt("photo_id"));
+                        photoItem.setPhotoTitle(photoJson.getString("title"));
+                        photoItem.setThumbUrl(thumbUrl);
+                        photoItem.setFullImageUrl(fullImageUrl);
+                        photoItem.setPhoto_remote_path(photoJson.getString("full_path"));
 
                         photos.add(photoItem);
                     }
@@ -261,10 +261,10 @@ public class GalleryFragment extends Fragment {
             profileId = session.getLoginProfileId();
         }
 
-        String api_key = session.getLoginApiKey();
-        String api_secret = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
         try {
-            requestPhotos(api_key, api_secret);
+            requestPhotos(apiKey, apiSecret);
         } catch (UnsupportedEncodingException e) {
             Log.d("GalleryFragment", "" + e.getMessage());
         }
