@@ -445,40 +445,40 @@ public class AddRelativeFragment extends BackHandledFragment {
             displayName = session.getLoginFullname();
         }
 
-        countryAutoComplete = (AutoCompleteTextView) rootView.findViewById(R.id.country);
+        countryAutoComplete = rootView.findViewById(R.id.country);
 
-        birthDateText = (TextView) rootView.findViewById(R.id.birthDateText);
-        dateButton = (Button) rootView.findViewById(R.id.pickDate);
+        birthDateText = rootView.findViewById(R.id.birthDateText);
+        dateButton = rootView.findViewById(R.id.pickDate);
 
-        profileImageView = (RoundedImageView) rootView.findViewById(R.id.temp_profile_image);
+        profileImageView = rootView.findViewById(R.id.temp_profile_image);
 
-        nameText = (TextView) rootView.findViewById(R.id.temp_relative_name);
+        nameText = rootView.findViewById(R.id.temp_relative_name);
         nameText.setText(displayName);
 
-        relationshipSpinner = (Spinner) rootView.findViewById(R.id.relationship);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        relationshipSpinner = rootView.findViewById(R.id.relationship);
+        submitButton = rootView.findViewById(R.id.submit);
 
-        firstNameEdit = (EditText) rootView.findViewById(R.id.first_name);
-        lastNameEdit = (EditText) rootView.findViewById(R.id.last_name);
-        middleNameEdit = (EditText) rootView.findViewById(R.id.middle_name);
+        firstNameEdit = rootView.findViewById(R.id.first_name);
+        lastNameEdit = rootView.findViewById(R.id.last_name);
+        middleNameEdit = rootView.findViewById(R.id.middle_name);
 
-        firstNameLayout = (TextInputLayout) rootView.findViewById(R.id.firstNameLayout);
-        lastNameLayout = (TextInputLayout) rootView.findViewById(R.id.lastNameLayout);
-        cityEdit = (EditText)rootView.findViewById(R.id.city);
+        firstNameLayout = rootView.findViewById(R.id.firstNameLayout);
+        lastNameLayout = rootView.findViewById(R.id.lastNameLayout);
+        cityEdit = rootView.findViewById(R.id.city);
         // Same view as countryAutoComplete, so the submitted country is whatever was typed or
         // picked from its suggestions.
-        countryEdit = (EditText)rootView.findViewById(R.id.country);
-        genderSpinner = (Spinner)rootView.findViewById(R.id.gender);
-        addressTypeSpinner = (Spinner)rootView.findViewById(R.id.address_type);
-        marriedSpinner = (Spinner)rootView.findViewById(R.id.is_married);
-        aliveSpinner = (Spinner)rootView.findViewById(R.id.is_alive);
+        countryEdit = rootView.findViewById(R.id.country);
+        genderSpinner = rootView.findViewById(R.id.gender);
+        addressTypeSpinner = rootView.findViewById(R.id.address_type);
+        marriedSpinner = rootView.findViewById(R.id.is_married);
+        aliveSpinner = rootView.findViewById(R.id.is_alive);
         // Same view as birthDateText, so birth_date is the label written by updateDateText.
-        birthDateLabel = (TextView)rootView.findViewById(R.id.birthDateText);
-        otherPhoneCheckBox = (CheckBox)rootView.findViewById(R.id.otherPhoneCheckBox);
-        otherPhoneLayout = (TextInputLayout) rootView.findViewById(R.id.otherEmailLayout);
-        otherPhoneEditText = (EditText)rootView.findViewById(R.id.otherEmail);
+        birthDateLabel = rootView.findViewById(R.id.birthDateText);
+        otherPhoneCheckBox = rootView.findViewById(R.id.otherPhoneCheckBox);
+        otherPhoneLayout = rootView.findViewById(R.id.otherEmailLayout);
+        otherPhoneEditText = rootView.findViewById(R.id.otherEmail);
 
-        otherPhoneContainer = (LinearLayout) rootView.findViewById(R.id.otherPhoneContainer);
+        otherPhoneContainer = rootView.findViewById(R.id.otherPhoneContainer);
 
         // Visibility follows otherPhoneShown, not the checkbox's checked state; the two stay in
         // step only because every click flips both.
@@ -715,8 +715,8 @@ public class AddRelativeFragment extends BackHandledFragment {
 
 
         // Same container as otherPhoneContainer; tapping it opens the dial-code picker.
-        LinearLayout mobileCodeLayout = (LinearLayout) rootView.findViewById(R.id.otherPhoneContainer);
-        final TextView codeText = (TextView) rootView.findViewById(R.id.otherMobileCodeText);
+        LinearLayout mobileCodeLayout = rootView.findViewById(R.id.otherPhoneContainer);
+        final TextView codeText = rootView.findViewById(R.id.otherMobileCodeText);
         final ArrayList<String> countryCodes = CountryCodes.getCountryCodes();
         final CountryCodes countryCode = new CountryCodes();
         // The initial code is entry 99, so the code list must hold at least 100 entries.

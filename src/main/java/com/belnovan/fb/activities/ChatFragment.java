@@ -265,10 +265,10 @@ public class ChatFragment extends BackHandledFragment {
       isFromNotification = getArguments().getBoolean("if_from_notification");
       // On the notification path only profileId is kept; both image flags stay false.
       if (isFromNotification) {
-        profileId = (String) getArguments().getString("profile_id");
-        String memberProfileId = (String) getArguments().getString("member_profile_id");
-        String senderName = (String) getArguments().getString("sender_name");
-        String profileImagePath = (String) getArguments().getString("member_profile_image_path");
+        profileId = getArguments().getString("profile_id");
+        String memberProfileId = getArguments().getString("member_profile_id");
+        String senderName = getArguments().getString("sender_name");
+        String profileImagePath = getArguments().getString("member_profile_image_path");
       } else {
         profileId = getArguments().getString("profile_id");
         selectedImageUrl = getArguments().getString("selected_image_url");
@@ -285,7 +285,7 @@ public class ChatFragment extends BackHandledFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-    listView = (ListView) rootView.findViewById(R.id.list);
+    listView = rootView.findViewById(R.id.list);
     // memberList is rebuilt here, so each new view starts empty and issues a fresh request.
     memberList = new ArrayList<MessageMemberItem>();
     memberAdapter = new MessageMemberListAdapter(getActivity(), memberList);

@@ -1496,7 +1496,7 @@ public class EditProfileFragment extends BackHandledFragment {
 		protected Void doInBackground(String... params) {
 
 			try {
-				backgroundBitmap = (Bitmap) Glide.with(getActivity()).asBitmap().load(params[0])
+				backgroundBitmap = Glide.with(getActivity()).asBitmap().load(params[0])
 						.submit().get();
 			} catch (ExecutionException e) {
 				getActivity().runOnUiThread(new Runnable() {

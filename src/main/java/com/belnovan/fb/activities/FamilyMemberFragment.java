@@ -94,7 +94,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 container, false);
         this.rootView = rootView;
 
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.family_member_list);
+        recyclerView = rootView.findViewById(R.id.family_member_list);
         // A new list is made each time the view is created, and parseFamilyMembers appends into
         // whichever list is current.
         members = new ArrayList<>();

@@ -127,7 +127,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         String title = db.getFullName(mProfileId);
 
         //setting the actionbar title
-        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -285,7 +285,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         this.treeOverallDataGrid = new TreeNodeRect[treeVerticalLevelCount][];
         this.treeVerticalValues = new int[treeVerticalLevelCount];
 
-        treeRootRecyclerView = (TreeRecyclerView)findViewById(R.id.rv_member_family_tree);
+        treeRootRecyclerView = findViewById(R.id.rv_member_family_tree);
 
         String title = db.getFullName(mProfileId);
         getSupportActionBar().setTitle(title);
@@ -449,7 +449,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
      */
     private Rectangle2D.Double getBoundsOfNode(FamilyTreeNode forTreeNode) {
         // Returns null for a node that the layout does not contain.
-        return (Rectangle2D.Double) treeLayout.getNodeBounds().get(forTreeNode);
+        return treeLayout.getNodeBounds().get(forTreeNode);
     }
 
     private void showDialog() {

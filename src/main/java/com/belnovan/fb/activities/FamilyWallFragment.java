@@ -368,9 +368,9 @@ public class FamilyWallFragment extends BackHandledFragment {
         rootView = inflater.inflate(R.layout.fragment_familywall, container, false);
 
         // set up the posts list widget
-        postsView = (EmptyRecyclerView) rootView.findViewById(R.id.post_list_item);
+        postsView = rootView.findViewById(R.id.post_list_item);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
         //Initialize the RecyclerView
         postsView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -384,7 +384,7 @@ public class FamilyWallFragment extends BackHandledFragment {
         // Not cancelable, so the dialog closes only through hideProgress.
         progressDialog.setCancelable(false);
 
-        addPostButton = (FloatingActionButton) rootView.findViewById(R.id.post_btn);
+        addPostButton = rootView.findViewById(R.id.post_btn);
 
         addPostButton.setVisibility(View.GONE); // made visible again once the posts are requested
 

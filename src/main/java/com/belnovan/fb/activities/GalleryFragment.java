@@ -233,7 +233,7 @@ public class GalleryFragment extends Fragment {
         photos = new ArrayList<>();
 
         photoAdapter = new GalleryGridAdapter(getActivity(), photos);
-        photoGrid = (EmptyRecyclerView) rootView.findViewById(R.id.gallery_grid);
+        photoGrid = rootView.findViewById(R.id.gallery_grid);
         photoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         photoAdapter.setListener(new GalleryGridAdapter.GalleryClickListener() {

@@ -454,7 +454,7 @@ public class HomeFragment extends BackHandledFragment {
                 String presignedUrl = new SpacesUploader().getPresignedUrl(imageCoverUrl).toString();
 
                 try {
-                    com.bumptech.glide.RequestBuilder<Bitmap> coverRequest = (com.bumptech.glide.RequestBuilder<Bitmap>) com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).centerCrop();
+                    com.bumptech.glide.RequestBuilder<Bitmap> coverRequest = com.bumptech.glide.Glide.with(getActivity()).asBitmap().load(presignedUrl).centerCrop();
                     // The layout's size is passed along, e.g. a 1080×400 cover layout requests a
                     // 1080×400 bitmap.
                     coverRequest.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
@@ -464,7 +464,7 @@ public class HomeFragment extends BackHandledFragment {
                             BitmapDrawable coverDrawable = new BitmapDrawable(profileActivity.getResources(), resource);
                             coverLayout.setBackground(coverDrawable);
                             // 0.85 leaves the cover at 85% opacity.
-                            coverLayout.setAlpha((float) 0.85);
+                            coverLayout.setAlpha(0.85f);
 
                         }
                     });

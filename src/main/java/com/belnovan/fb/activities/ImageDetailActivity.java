@@ -38,9 +38,9 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail);
-        ViewPager2 viewPager = (ViewPager2) findViewById(R.id.image_detail_viewpager);
-        ImageView btn_previous = (ImageView) findViewById(R.id.btn_previous);
-        ImageView btn_next = (ImageView) findViewById(R.id.btn_next);
+        ViewPager2 viewPager = findViewById(R.id.image_detail_viewpager);
+        ImageView btn_previous = findViewById(R.id.btn_previous);
+        ImageView btn_next = findViewById(R.id.btn_next);
 
         AppController.getInstance().trackScreen("Image Detail Activity");
 

@@ -33,9 +33,9 @@ public class ImageShareActivity extends AppCompatActivity {
 
         // This stays null when the sending intent has no stream extra.
         sharedImageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-        ImageView sharedImageView = (ImageView) findViewById(R.id.shared_image_view);
-        Button shareToChat = (Button) findViewById(R.id.shareToChat);
-        Button addNewPost = (Button) findViewById(R.id.addNewPost);
+        ImageView sharedImageView = findViewById(R.id.shared_image_view);
+        Button shareToChat = findViewById(R.id.shareToChat);
+        Button addNewPost = findViewById(R.id.addNewPost);
         session = AppController.getInstance().getSessionManager();
 
 

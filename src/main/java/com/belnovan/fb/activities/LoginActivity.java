@@ -211,15 +211,15 @@ public class LoginActivity extends AppCompatActivity {
         // Obtain the shared Tracker instance.
         AppController application = AppController.getInstance();
         application.trackScreen("Login Activity");
-        phoneLayout = (LinearLayout) findViewById(R.id.phone_layout);
-        mobileInputLayout = (TextInputLayout) findViewById(R.id.mobile_input_layout);
-        messageText = (TextView) findViewById(R.id.message_text);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        otpInput = (EditText) findViewById(R.id.otp_input);
-        verifyOtpButton = (Button) findViewById(R.id.verify_otp_button);
-        Button registerButton = (Button) findViewById(R.id.register_button);
-        sendOtpButton = (Button) findViewById(R.id.send_otp_button);
-        resendOtpButton = (Button) findViewById(R.id.resend_otp_button);
+        phoneLayout = findViewById(R.id.phone_layout);
+        mobileInputLayout = findViewById(R.id.mobile_input_layout);
+        messageText = findViewById(R.id.message_text);
+        phoneInput = findViewById(R.id.phone_input);
+        otpInput = findViewById(R.id.otp_input);
+        verifyOtpButton = findViewById(R.id.verify_otp_button);
+        Button registerButton = findViewById(R.id.register_button);
+        sendOtpButton = findViewById(R.id.send_otp_button);
+        resendOtpButton = findViewById(R.id.resend_otp_button);
 
         LinearLayout mobileCodeLayout = findViewById(R.id.mobile_code_layout);
         final TextView mobileCode = findViewById(R.id.mobile_country_dail_code);
@@ -331,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         //facebook login button
-        facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
+        facebookLoginButton = findViewById(R.id.login_button);
         facebookLoginButton.setReadPermissions(Arrays.asList("email"));
 
         // Callback registration

@@ -489,7 +489,7 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
         // notifyDataSetChanged is how rows appear.
         messages = new ArrayList<>(1);
         chatAdapter = new MessageDetailAdapter(this, messages, myProfileId, memberProfileId, senderProfilePresignedUrl, memberPresignedUrl, memberFullName);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_send);
+        FloatingActionButton fab = findViewById(R.id.fab_send);
         fab.setImageDrawable(
                 new IconicsDrawable(this)
                         .icon(CommunityMaterial.Icon.cmd_send)
@@ -497,14 +497,14 @@ public class MessageDetailActivity extends AppCompatActivity implements BackHand
                         .sizeDp(16));
 
 
-        IconicsImageView cameraImageView = (IconicsImageView) findViewById(R.id.choose_camera);
+        IconicsImageView cameraImageView = findViewById(R.id.choose_camera);
         cameraImageView.setImageDrawable(
                 new IconicsDrawable(this)
                         .icon(CommunityMaterial.Icon.cmd_camera)
                         .color(Color.GRAY)
                         .sizeDp(30));
 
-        messageInput = (EditText) findViewById(R.id.msg_input);
+        messageInput = findViewById(R.id.msg_input);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

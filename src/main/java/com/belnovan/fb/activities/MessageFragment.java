@@ -97,7 +97,7 @@ public class MessageFragment extends BackHandledFragment {
 
         ViewPager2 viewPager = rootView.findViewById(R.id.viewpager);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
         // The adapter must be set before TabLayoutMediator.attach, which throws if the ViewPager2
         // has no adapter yet.

@@ -798,20 +798,20 @@ public class NewPostFragment extends BackHandledFragment {
 
         String userName = profileCache.getFullName(postedBy);
 
-        avatarImage = (RoundedImageView) rootView.findViewById(R.id.post_dp);
+        avatarImage = rootView.findViewById(R.id.post_dp);
 
-        nameView = (TextView) rootView.findViewById(R.id.usernameTextView);
+        nameView = rootView.findViewById(R.id.usernameTextView);
         nameView.setText(userName);
 
-        postButton = (Button) rootView.findViewById(R.id.btnPost);
+        postButton = rootView.findViewById(R.id.btnPost);
 
-        previewContainer = (FrameLayout) rootView.findViewById(R.id.imagePreviewHolder);
+        previewContainer = rootView.findViewById(R.id.imagePreviewHolder);
 
-        previewImage = (ImageView) rootView.findViewById(R.id.mediaPreview);
+        previewImage = rootView.findViewById(R.id.mediaPreview);
 
-        progressView = (DonutProgress) rootView.findViewById(R.id.donut_progress);
+        progressView = rootView.findViewById(R.id.donut_progress);
 
-        textInput = (EditText) rootView.findViewById(R.id.editTextStatus);
+        textInput = rootView.findViewById(R.id.editTextStatus);
 
         TextInputLayout lay = rootView.findViewById(R.id.textLayaout);
 

@@ -586,13 +586,13 @@ public class PhotoFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
-        photoGrid = (EmptyRecyclerView) rootView.findViewById(R.id.photo_list);
+        photoGrid = rootView.findViewById(R.id.photo_list);
 
         photoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        uploadButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        uploadButton = rootView.findViewById(R.id.fab);
 
-        deleteButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete);
+        deleteButton = rootView.findViewById(R.id.btn_delete);
         IconicsDrawable uploadIcon = new IconicsDrawable(this.getActivity()).icon(CommunityMaterial.Icon.cmd_upload)
                 .color(Color.WHITE)
                 .sizeDp(20);

@@ -47,7 +47,7 @@ public class VideoDetailFragment extends BackHandledFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
         rootView = inflater.inflate(R.layout.fragment_full_screen_video_view, container, false);  
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
 
         adapter = new FullScreenVideoAdapter(getContext(), (AppCompatActivity) getActivity(), items);
 

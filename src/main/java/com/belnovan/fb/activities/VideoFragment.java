@@ -247,13 +247,13 @@ public class VideoFragment extends BackHandledFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                               ViewGroup container, Bundle savedInstanceState) {
                 rootView = inflater.inflate(R.layout.fragment_video, container, false);
-                videoList = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+                videoList = rootView.findViewById(R.id.recycler_view);
                 videoList.setLayoutManager(new GridLayoutManager(requireActivity(),3 ));
                 // context is only assigned here. saveBitmapAsJpeg and uploadToStorage use it, so
                 // they rely on the view having been created.
                 context = getContext();
-                uploadButton = (FloatingActionButton) rootView.findViewById(R.id.upload_btn);
-                deleteButton = (FloatingActionButton) rootView.findViewById(R.id.delete_btn);
+                uploadButton = rootView.findViewById(R.id.upload_btn);
+                deleteButton = rootView.findViewById(R.id.delete_btn);
 
                 IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(Color.WHITE).sizeDp(20);
                 uploadButton.setImageDrawable(icon);

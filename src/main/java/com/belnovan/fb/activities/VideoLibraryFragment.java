@@ -556,13 +556,13 @@ public class VideoLibraryFragment extends BackHandledFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_libraries, container, false);
         AppController.getInstance().trackScreen("Video Library Fragment");
-        libraryList = (EmptyRecyclerView) rootView.findViewById(R.id.video_lib_list);
+        libraryList = rootView.findViewById(R.id.video_lib_list);
         // Three columns.
         RecyclerView.LayoutManager lm = new GridLayoutManager(getActivity(), 3);
         libraryList.setLayoutManager(lm);
 
-        addButton = (FloatingActionButton) rootView.findViewById(R.id.video_lib_add_button);
-        deleteButton = (FloatingActionButton) rootView.findViewById(R.id.video_lib_delete_button);
+        addButton = rootView.findViewById(R.id.video_lib_add_button);
+        deleteButton = rootView.findViewById(R.id.video_lib_delete_button);
 
 
         addButton.setOnClickListener(new View.OnClickListener() {
