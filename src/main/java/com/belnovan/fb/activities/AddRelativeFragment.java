@@ -767,15 +767,15 @@ public class AddRelativeFragment extends BackHandledFragment {
 
                 String relType = relationshipSpinner.getSelectedItem().toString();
                 String firstName = firstNameEdit.getText().toString().trim();
-                String middle_name = middleNameEdit.getText().toString().trim();
+                String middleName = middleNameEdit.getText().toString().trim();
                 String lastName = lastNameEdit.getText().toString().trim();
                 String city = cityEdit.getText().toString().trim();
                 String country = countryEdit.getText().toString().trim();
                 String gender = genderSpinner.getSelectedItem().toString();
-                String is_married = marriedSpinner.getSelectedItem().toString();
-                String is_alive = aliveSpinner.getSelectedItem().toString();
-                String address_type = addressTypeSpinner.getSelectedItem().toString();
-                String birth_date = birthDateLabel.getText().toString().trim();
+                String isMarried = marriedSpinner.getSelectedItem().toString();
+                String isAlive = aliveSpinner.getSelectedItem().toString();
+                String addressType = addressTypeSpinner.getSelectedItem().toString();
+                String birthDate = birthDateLabel.getText().toString().trim();
 
 
                 AddRelativePerson relativePerson = new AddRelativePerson();
@@ -786,15 +786,15 @@ public class AddRelativeFragment extends BackHandledFragment {
                 String myProfileId = session.getLoginProfileId();
                 relativePerson.setRelativeProfileId(profileId);
                 relativePerson.setFirstName(firstName);
-                relativePerson.setMiddleName(middle_name);
+                relativePerson.setMiddleName(middleName);
                 relativePerson.setLastName(lastName);
-                relativePerson.setAddressType(address_type);
+                relativePerson.setAddressType(addressType);
                 relativePerson.setCity(city);
                 relativePerson.setCountry(country);
                 relativePerson.setGender(gender);
-                relativePerson.setBirthDate(birth_date);
-                relativePerson.setIsMarried(is_married);
-                relativePerson.setIsAlive(is_alive);
+                relativePerson.setBirthDate(birthDate);
+                relativePerson.setIsMarried(isMarried);
+                relativePerson.setIsAlive(isAlive);
                 relativePerson.setTimestamp(""+timeStamp);
                 relativePerson.setMethod("POST");
                 relativePerson.setProfileId(myProfileId);

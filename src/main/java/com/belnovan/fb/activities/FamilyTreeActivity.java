@@ -213,9 +213,9 @@ public class FamilyTreeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     if (response != null) {
                         try {
-                            JSONObject login_error = new JSONObject(response);
-                            if (login_error.getString("status").equals("success")) {
-                                String data = login_error.getString("data");
+                            JSONObject responseJson = new JSONObject(response);
+                            if (responseJson.getString("status").equals("success")) {
+                                String data = responseJson.getString("data");
                                 // lay out the tree in the background
                                 new FamilyTreeLayoutTask().execute(data);
                             }

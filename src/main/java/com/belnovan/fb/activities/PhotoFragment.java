@@ -494,8 +494,8 @@ public class PhotoFragment extends BackHandledFragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         } else
             return null;
     }

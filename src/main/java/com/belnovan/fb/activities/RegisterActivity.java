@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity
                               PhoneAuthProvider.ForceResendingToken resendTokenValue)
             {
                 verificationId = verificationIdValue;
-                String phone_1 = "";
+                String maskedPhone = "";
                 resendToken = resendTokenValue;
 
                 // Mask the middle digits of the number
@@ -103,15 +103,15 @@ public class RegisterActivity extends AppCompatActivity
                 {
                     if( idx >= 5 && idx <= 9 )
                     {
-                        phone_1 += "X";
+                        maskedPhone += "X";
                     }
                     else
                     {
-                        phone_1 += fullPhoneNumber.charAt( idx );
+                        maskedPhone += fullPhoneNumber.charAt( idx );
                     }
                 }
 
-                otpStatusText.setText( "    OTP has been sent successfully to " + phone_1 + " Please enter the same OTP" );
+                otpStatusText.setText( "    OTP has been sent successfully to " + maskedPhone + " Please enter the same OTP" );
                 otpStatusText.setTextAlignment( View.TEXT_ALIGNMENT_CENTER );
                 otpStatusText.setVisibility( View.VISIBLE );
                 hideDialog( );
@@ -161,7 +161,7 @@ public class RegisterActivity extends AppCompatActivity
         };
     }
 
-    private void registerUser( final String name, final String phone, final String otp, final String gender_p )
+    private void registerUser( final String name, final String phone, final String otp, final String gender )
     {
         progressDialog.setMessage( "Registering ..." );
         showDialog( );
@@ -220,7 +220,7 @@ public class RegisterActivity extends AppCompatActivity
                                         cover_album_id, fullname_out );
 
                                 sessionManager.setLoginFullname( name );
-                                sessionManager.setLoginGender( gender_p );
+                                sessionManager.setLoginGender( gender );
                                 sessionManager.setLoggedIn( true );
                                 sessionManager.setLoginEmail( email );
                                 sessionManager.setLoginFullname( fullname_out );
@@ -283,16 +283,16 @@ public class RegisterActivity extends AppCompatActivity
                 Map<String, String> params = new HashMap<>( );
                 RegisterItem item = new RegisterItem( );
                 item.setFullname( name );
-                String gender_value;
-                if( gender_p.equals( "Male" ) )
+                String genderCode;
+                if( gender.equals( "Male" ) )
                 {
-                    gender_value = "M";
+                    genderCode = "M";
                 }
                 else
                 {
-                    gender_value = "F";
+                    genderCode = "F";
                 }
-                item.setGender( gender_value );
+                item.setGender( genderCode );
                 item.setUsername( phone );
                 item.setEmail( phone );
                 item.setPassword1( otp );
@@ -397,13 +397,13 @@ public class RegisterActivity extends AppCompatActivity
         return true;
     }
 
-    private void signInWithOtp( String name_p, String gender_p )
+    private void signInWithOtp( String name, String gender )
     {
-        final String otp_p;
+        final String otp;
 
-        otp_p = otpEditText.getText( ).toString( ).trim( );
+        otp = otpEditText.getText( ).toString( ).trim( );
 
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential( verificationId, otp_p );
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential( verificationId, otp );
         firebaseAuth.signInWithCredential( credential).addOnCompleteListener( this, new OnCompleteListener<AuthResult>( )
         {
             @Override
@@ -411,7 +411,7 @@ public class RegisterActivity extends AppCompatActivity
             {
                 if( task.isSuccessful( ) )
                 {
-                    registerUser( name_p, fullPhoneNumber, otp_p, gender_p );
+                    registerUser( name, fullPhoneNumber, otp, gender );
                 }
                 else if( task.getException( ) instanceof FirebaseAuthInvalidCredentialsException )
                 {
@@ -496,9 +496,9 @@ public class RegisterActivity extends AppCompatActivity
         phoneEditText.setOnFocusChangeListener( new View.OnFocusChangeListener( )
         {
             @Override
-            public void onFocusChange( View view, boolean b )
+            public void onFocusChange( View view, boolean hasFocus )
             {
-                if( b )
+                if( hasFocus )
                 {
                     requestPhoneHint( );
                 }
@@ -622,14 +622,14 @@ public class RegisterActivity extends AppCompatActivity
             @Override
             public void onClick( View view )
             {
-                String name, otp_number, gender;
+                String name, otp, gender;
 
                 // get first name
                 name = firstNameEditText.getText( ).toString( ).trim( );
                 name += " ";
                 name += lastNameEditText.getText( ).toString( ).trim( );
 
-                otp_number = otpEditText.getText( ).toString( ).trim( );
+                otp = otpEditText.getText( ).toString( ).trim( );
 
                 int selectedId = genderGroup.getCheckedRadioButtonId( );
                 // find the radio button by returned id
@@ -639,7 +639,7 @@ public class RegisterActivity extends AppCompatActivity
                 if( ! validateNames( ) )
                     return;
 
-                if( otp_number.length( ) != 6 )
+                if( otp.length( ) != 6 )
                 {
                     otpEditText.setError( "Enter otp..." );
                     otpEditText.requestFocus( );

@@ -115,11 +115,11 @@ public class VideoFragment extends BackHandledFragment {
      * Ids travel in the arguments bundle, so they are restored when the system recreates the
      * fragment through its no-arg constructor.
      */
-    public static VideoFragment newInstance(String profile_id, String library_id) {
+    public static VideoFragment newInstance(String profileId, String libraryId) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putString("profile_id", profile_id);
-        args.putString("library_id", library_id);
+        args.putString("profile_id", profileId);
+        args.putString("library_id", libraryId);
         fragment.setArguments(args);
         return fragment;
     }
