@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
                     CountDownTimer waitTimer;
                     waitTimer = new CountDownTimer(120000, 1000) {
 
-                        public void onTick(long MillisUntilFinished) {
+                        public void onTick(long millisUntilFinished) {
                             if(resendCounter < 60) {
                                 resendOtpButton.setText("Resend OTP... " + "0:" + String.valueOf(resendCounter));
                             } else {
@@ -410,8 +410,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                verificationId = s;
+            public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                verificationId = id;
                 resendToken = forceResendingToken;
                 // Mask characters 5 to 9 of the number shown to the user
                 String secureNumber = "";

@@ -108,8 +108,8 @@ public class VideoLibraryFragment extends BackHandledFragment {
         catch (InvalidKeyException invalidKeyException) {
             Log.d(TAG, Objects.requireNonNull(invalidKeyException.getMessage()));
         }
-        catch (SignatureException SignatureException) {
-            Log.d(TAG, Objects.requireNonNull(SignatureException.getMessage()));
+        catch (SignatureException signatureException) {
+            Log.d(TAG, Objects.requireNonNull(signatureException.getMessage()));
         }
         catch (Exception exception) {
             Log.d(TAG, Objects.requireNonNull(exception.getMessage()));
@@ -240,8 +240,8 @@ public class VideoLibraryFragment extends BackHandledFragment {
         catch (InvalidKeyException invalidKeyException) {
             Log.d(TAG, invalidKeyException.getMessage());
         }
-        catch (SignatureException SignatureException) {
-            Log.d(TAG, SignatureException.getMessage());
+        catch (SignatureException signatureException) {
+            Log.d(TAG, signatureException.getMessage());
         }
         catch (Exception exception) {
             Log.d(TAG, exception.getMessage());
