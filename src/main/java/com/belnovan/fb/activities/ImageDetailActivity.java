@@ -179,12 +179,12 @@ public class ImageDetailActivity extends AppCompatActivity {
         Intent intent = new Intent(ImageDetailActivity.this, ProfileActivity.class);
 
         if (isFromGallery) {
-            String image_path = galleryImages.get(currentIndex).getPhoto_remote_path();
-            intent.putExtra("ImageRemotePath", image_path);
+            String imagePath = galleryImages.get(currentIndex).getPhoto_remote_path();
+            intent.putExtra("ImageRemotePath", imagePath);
         }
         else {
-            String image_path = photoItems.get(currentIndex).getFullImageKey();
-            intent.putExtra("ImageRemotePath", image_path);
+            String imagePath = photoItems.get(currentIndex).getFullImageKey();
+            intent.putExtra("ImageRemotePath", imagePath);
         }
 
         intent.putExtra("mProfileId", AppController.getInstance().getLoginProfileId());

@@ -191,8 +191,8 @@ public class NewPostFragment extends BackHandledFragment {
      */
     private String encodeUrl(String path) {
 
-        SpacesUploader m = new SpacesUploader();
-        return m.getPresignedUrl(path).toString();
+        SpacesUploader uploader = new SpacesUploader();
+        return uploader.getPresignedUrl(path).toString();
     }
 
     private RoundedImageView avatarImage;

@@ -479,7 +479,6 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     private void createAlbum(String albumName) {
         final long timestamp = System.currentTimeMillis();
         long timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String albumNameN = albumName;
         // The signed and sent profile_id is the logged-in profile's. The item added to the grid
         // below is tagged with this fragment's profileId, and the two differ when the fragment was
         // opened for another profile.
@@ -583,7 +582,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("album_name", albumNameN);
+                params.put("album_name", albumName);
                 params.put("profile_id", profileIdN);
                 params.put("method", "POST");
                 params.put("timestamp", finalTimestampSeconds);
