@@ -1,5 +1,6 @@
 package com.belnovan.fb.activities;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -232,7 +233,7 @@ public class AddRelativeFragment extends BackHandledFragment {
         // callback.
         showProgress();
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                                   ApiConstants.ADD_RELATIVE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -240,20 +241,20 @@ public class AddRelativeFragment extends BackHandledFragment {
                 // Dismissed first so the dialog closes whatever the reply contains.
                 dismissProgress();
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // A reply with an "error" object is a failure and its message is shown. If
                     // "error" is absent, the JSONException routes the reply to the status check
                     // below, so this check must stay first.
-                    JSONObject jsonobj = new JSONObject(jsnobject.getString("error"));
-                    String msg = jsonobj.getString("message");
+                    JSONObject errorJson = new JSONObject(responseJson.getString("error"));
+                    String msg = errorJson.getString("message");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e1) {
                     // A body that is not JSON fails here too and is only logged.
                     if (response != null) {
                         try {
-                            JSONObject jsnobject = new JSONObject(response);
-                            String status = jsnobject.getString("status");
+                            JSONObject responseJson = new JSONObject(response);
+                            String status = responseJson.getString("status");
                             // Only a "success" status, in any case, stores the relative; any other
                             // status shows a failure toast.
                             if (status.equalsIgnoreCase("success")) {
@@ -273,7 +274,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                                 String profileAlbumId = "";
                                 String coverAlbumId = "";
                                 try {
-                                    JSONObject jsonData = new JSONObject(jsnobject.getString("data"));
+                                    JSONObject jsonData = new JSONObject(responseJson.getString("data"));
                                     myProfileId = jsonData.getString("profile_id");
                                     // Thumbnails are stored as presigned URLs; a failure while
                                     // signing one also ends parsing and leaves the later fields
@@ -444,40 +445,40 @@ public class AddRelativeFragment extends BackHandledFragment {
             displayName = session.getLoginFullname();
         }
 
-        countryAutoComplete = (AutoCompleteTextView) rootView.findViewById(R.id.country);
+        countryAutoComplete = rootView.findViewById(R.id.country);
 
-        birthDateText = (TextView) rootView.findViewById(R.id.birthDateText);
-        dateButton = (Button) rootView.findViewById(R.id.pickDate);
+        birthDateText = rootView.findViewById(R.id.birthDateText);
+        dateButton = rootView.findViewById(R.id.pickDate);
 
-        profileImageView = (RoundedImageView) rootView.findViewById(R.id.temp_profile_image);
+        profileImageView = rootView.findViewById(R.id.temp_profile_image);
 
-        nameText = (TextView) rootView.findViewById(R.id.temp_relative_name);
+        nameText = rootView.findViewById(R.id.temp_relative_name);
         nameText.setText(displayName);
 
-        relationshipSpinner = (Spinner) rootView.findViewById(R.id.relationship);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        relationshipSpinner = rootView.findViewById(R.id.relationship);
+        submitButton = rootView.findViewById(R.id.submit);
 
-        firstNameEdit = (EditText) rootView.findViewById(R.id.first_name);
-        lastNameEdit = (EditText) rootView.findViewById(R.id.last_name);
-        middleNameEdit = (EditText) rootView.findViewById(R.id.middle_name);
+        firstNameEdit = rootView.findViewById(R.id.first_name);
+        lastNameEdit = rootView.findViewById(R.id.last_name);
+        middleNameEdit = rootView.findViewById(R.id.middle_name);
 
-        firstNameLayout = (TextInputLayout) rootView.findViewById(R.id.firstNameLayout);
-        lastNameLayout = (TextInputLayout) rootView.findViewById(R.id.lastNameLayout);
-        cityEdit = (EditText)rootView.findViewById(R.id.city);
+        firstNameLayout = rootView.findViewById(R.id.firstNameLayout);
+        lastNameLayout = rootView.findViewById(R.id.lastNameLayout);
+        cityEdit = rootView.findViewById(R.id.city);
         // Same view as countryAutoComplete, so the submitted country is whatever was typed or
         // picked from its suggestions.
-        countryEdit = (EditText)rootView.findViewById(R.id.country);
-        genderSpinner = (Spinner)rootView.findViewById(R.id.gender);
-        addressTypeSpinner = (Spinner)rootView.findViewById(R.id.address_type);
-        marriedSpinner = (Spinner)rootView.findViewById(R.id.is_married);
-        aliveSpinner = (Spinner)rootView.findViewById(R.id.is_alive);
+        countryEdit = rootView.findViewById(R.id.country);
+        genderSpinner = rootView.findViewById(R.id.gender);
+        addressTypeSpinner = rootView.findViewById(R.id.address_type);
+        marriedSpinner = rootView.findViewById(R.id.is_married);
+        aliveSpinner = rootView.findViewById(R.id.is_alive);
         // Same view as birthDateText, so birth_date is the label written by updateDateText.
-        birthDateLabel = (TextView)rootView.findViewById(R.id.birthDateText);
-        otherPhoneCheckBox = (CheckBox)rootView.findViewById(R.id.otherPhoneCheckBox);
-        otherPhoneLayout = (TextInputLayout) rootView.findViewById(R.id.otherEmailLayout);
-        otherPhoneEditText = (EditText)rootView.findViewById(R.id.otherEmail);
+        birthDateLabel = rootView.findViewById(R.id.birthDateText);
+        otherPhoneCheckBox = rootView.findViewById(R.id.otherPhoneCheckBox);
+        otherPhoneLayout = rootView.findViewById(R.id.otherEmailLayout);
+        otherPhoneEditText = rootView.findViewById(R.id.otherEmail);
 
-        otherPhoneContainer = (LinearLayout) rootView.findViewById(R.id.otherPhoneContainer);
+        otherPhoneContainer = rootView.findViewById(R.id.otherPhoneContainer);
 
         // Visibility follows otherPhoneShown, not the checkbox's checked state; the two stay in
         // step only because every click flips both.
@@ -714,8 +715,8 @@ public class AddRelativeFragment extends BackHandledFragment {
 
 
         // Same container as otherPhoneContainer; tapping it opens the dial-code picker.
-        LinearLayout mobileCodeLayout = (LinearLayout) rootView.findViewById(R.id.otherPhoneContainer);
-        final TextView codeText = (TextView) rootView.findViewById(R.id.otherMobileCodeText);
+        LinearLayout mobileCodeLayout = rootView.findViewById(R.id.otherPhoneContainer);
+        final TextView codeText = rootView.findViewById(R.id.otherMobileCodeText);
         final ArrayList<String> countryCodes = CountryCodes.getCountryCodes();
         final CountryCodes countryCode = new CountryCodes();
         // The initial code is entry 99, so the code list must hold at least 100 entries.
@@ -766,15 +767,15 @@ public class AddRelativeFragment extends BackHandledFragment {
 
                 String relType = relationshipSpinner.getSelectedItem().toString();
                 String firstName = firstNameEdit.getText().toString().trim();
-                String middle_name = middleNameEdit.getText().toString().trim();
+                String middleName = middleNameEdit.getText().toString().trim();
                 String lastName = lastNameEdit.getText().toString().trim();
                 String city = cityEdit.getText().toString().trim();
                 String country = countryEdit.getText().toString().trim();
                 String gender = genderSpinner.getSelectedItem().toString();
-                String is_married = marriedSpinner.getSelectedItem().toString();
-                String is_alive = aliveSpinner.getSelectedItem().toString();
-                String address_type = addressTypeSpinner.getSelectedItem().toString();
-                String birth_date = birthDateLabel.getText().toString().trim();
+                String isMarried = marriedSpinner.getSelectedItem().toString();
+                String isAlive = aliveSpinner.getSelectedItem().toString();
+                String addressType = addressTypeSpinner.getSelectedItem().toString();
+                String birthDate = birthDateLabel.getText().toString().trim();
 
 
                 AddRelativePerson relativePerson = new AddRelativePerson();
@@ -785,15 +786,15 @@ public class AddRelativeFragment extends BackHandledFragment {
                 String myProfileId = session.getLoginProfileId();
                 relativePerson.setRelativeProfileId(profileId);
                 relativePerson.setFirstName(firstName);
-                relativePerson.setMiddleName(middle_name);
+                relativePerson.setMiddleName(middleName);
                 relativePerson.setLastName(lastName);
-                relativePerson.setAddressType(address_type);
+                relativePerson.setAddressType(addressType);
                 relativePerson.setCity(city);
                 relativePerson.setCountry(country);
                 relativePerson.setGender(gender);
-                relativePerson.setBirthDate(birth_date);
-                relativePerson.setIsMarried(is_married);
-                relativePerson.setIsAlive(is_alive);
+                relativePerson.setBirthDate(birthDate);
+                relativePerson.setIsMarried(isMarried);
+                relativePerson.setIsAlive(isAlive);
                 relativePerson.setTimestamp(""+timeStamp);
                 relativePerson.setMethod("POST");
                 relativePerson.setProfileId(myProfileId);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -173,8 +174,7 @@ public class ChatFragment extends BackHandledFragment {
     }
 
     final String finalApiAuthSignature = apiAuthSignature;
-    // request method 0 is GET
-    StringRequest activeTreeReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
+    StringRequest activeTreeReq = new StringRequest(Request.Method.GET, "https://api.service.example/api/v1/activetree/get/" + mProfileId,
         new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
@@ -265,10 +265,10 @@ public class ChatFragment extends BackHandledFragment {
       isFromNotification = getArguments().getBoolean("if_from_notification");
       // On the notification path only profileId is kept; both image flags stay false.
       if (isFromNotification) {
-        profileId = (String) getArguments().getString("profile_id");
-        String memberProfileId = (String) getArguments().getString("member_profile_id");
-        String senderName = (String) getArguments().getString("sender_name");
-        String profileImagePath = (String) getArguments().getString("member_profile_image_path");
+        profileId = getArguments().getString("profile_id");
+        String memberProfileId = getArguments().getString("member_profile_id");
+        String senderName = getArguments().getString("sender_name");
+        String profileImagePath = getArguments().getString("member_profile_image_path");
       } else {
         profileId = getArguments().getString("profile_id");
         selectedImageUrl = getArguments().getString("selected_image_url");
@@ -285,7 +285,7 @@ public class ChatFragment extends BackHandledFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-    listView = (ListView) rootView.findViewById(R.id.list);
+    listView = rootView.findViewById(R.id.list);
     // memberList is rebuilt here, so each new view starts empty and issues a fresh request.
     memberList = new ArrayList<MessageMemberItem>();
     memberAdapter = new MessageMemberListAdapter(getActivity(), memberList);
@@ -390,7 +390,7 @@ public class ChatFragment extends BackHandledFragment {
   @Override
   public boolean handleBackPressed() {
     try {
-      FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
+      FamilyWallFragment familyWallFragment = new FamilyWallFragment();
       FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
       // When the container already holds a FamilyWallFragment, its own handleBackPressed decides
       // the result. This is the only path that can return false.
@@ -404,7 +404,7 @@ public class ChatFragment extends BackHandledFragment {
       }
       FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
       fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-      fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+      fragmentTransaction.replace(R.id.fragment_container, familyWallFragment);
       fragmentTransaction.commit();
 
       return true;
@@ -412,10 +412,10 @@ public class ChatFragment extends BackHandledFragment {
       // Any exception retries the same transaction without the lookup. Whatever happens after
       // that, true is returned.
       try {
-          FamilyWallFragment fragmentBasicInfo = new FamilyWallFragment();
+          FamilyWallFragment familyWallFragment = new FamilyWallFragment();
           FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
           fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-          fragmentTransaction.replace(R.id.fragment_container, fragmentBasicInfo);
+          fragmentTransaction.replace(R.id.fragment_container, familyWallFragment);
           fragmentTransaction.commit();
           return true;
       } catch(Exception ee) {

@@ -389,10 +389,10 @@ public class EditProfileFragment extends BackHandledFragment {
 
 		if(profile.get("address_type")!= null) {
 
-			String aliveAddressType = profile.get("address_type");
+			String addressType = profile.get("address_type");
 
 			//select spinner option
-			addressTypeSpinner.setSelection(addressTypeAdapter.getPosition(aliveAddressType));
+			addressTypeSpinner.setSelection(addressTypeAdapter.getPosition(addressType));
 
 		}
 
@@ -588,7 +588,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							String elementGender = jProfile.getString(KEY_GENDER);
 							String elementIsAlive = jProfile.getString(KEY_IS_ALIVE);
 							String elementIsMarried = jProfile.getString(KEY_IS_MARRIED);
-							String elementAddresType = jProfile.getString(KEY_ADDRESS_TYPE);
+							String elementAddressType = jProfile.getString(KEY_ADDRESS_TYPE);
 							String elementCity = jProfile.getString(KEY_CITY);
 							String elementState = jProfile.getString(KEY_STATE);
 							String elementCountry = jProfile.getString(KEY_COUNTRY);
@@ -604,7 +604,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							if (jProfile.isNull(KEY_GENDER)) elementGender = null;
 							if (jProfile.isNull(KEY_IS_ALIVE)) elementIsAlive = null;
 							if (jProfile.isNull(KEY_IS_MARRIED)) elementIsMarried = null;
-							if (jProfile.isNull(KEY_ADDRESS_TYPE)) elementAddresType = null;
+							if (jProfile.isNull(KEY_ADDRESS_TYPE)) elementAddressType = null;
 							if (jProfile.isNull(KEY_CITY)) elementCity = null;
 							if (jProfile.isNull(KEY_STATE)) elementState = null;
 							if (jProfile.isNull(KEY_COUNTRY)) elementCountry = null;
@@ -615,7 +615,7 @@ public class EditProfileFragment extends BackHandledFragment {
 							profileResponse.put("firstname", elementFirstname);
 							profileResponse.put("middlename", elementMiddlename);
 							profileResponse.put("lastname", elementLastname);
-							profileResponse.put("address_type", elementAddresType);
+							profileResponse.put("address_type", elementAddressType);
 							profileResponse.put("city", elementCity);
 							profileResponse.put("state", elementState);
 							profileResponse.put("country", elementCountry);
@@ -1071,19 +1071,19 @@ public class EditProfileFragment extends BackHandledFragment {
 		BitmapFactory.decodeFile(pathOfInputImage, options);
 		int imageHeight = options.outHeight;
 		int imageWidth = options.outWidth;
-		int cropWidth = 200; //thumbnail height, at most the image height
+		int thumbHeight = 200; //thumbnail height, at most the image height
 
-		// Example: an image 150 wide and 300 high gives cropWidth 200 and cropHeight 150, so
+		// Example: an image 150 wide and 300 high gives thumbHeight 200 and thumbWidth 150, so
 		// extractThumbnail returns a 150 by 200 center crop. Images at least 200 on both sides
 		// give 200 by 200.
-		cropWidth = cropWidth<=imageHeight?cropWidth:imageHeight;
-		int cropHeight = 200; //thumbnail width, at most the image width
+		thumbHeight = thumbHeight<=imageHeight?thumbHeight:imageHeight;
+		int thumbWidth = 200; //thumbnail width, at most the image width
 
-		cropHeight = cropHeight<=imageWidth?cropHeight:imageWidth;
+		thumbWidth = thumbWidth<=imageWidth?thumbWidth:imageWidth;
 
 		Bitmap originalImage = BitmapFactory.decodeFile(pathOfInputImage);
 
-		Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(originalImage, cropHeight, cropWidth);
+		Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(originalImage, thumbWidth, thumbHeight);
 
 		// The file name is fixed inside the app files directory, so each call replaces the
 		// thumbnail written by the previous one.
@@ -1496,7 +1496,7 @@ public class EditProfileFragment extends BackHandledFragment {
 		protected Void doInBackground(String... params) {
 
 			try {
-				backgroundBitmap = (Bitmap) Glide.with(getActivity()).asBitmap().load(params[0])
+				backgroundBitmap = Glide.with(getActivity()).asBitmap().load(params[0])
 						.submit().get();
 			} catch (ExecutionException e) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -1558,13 +1558,13 @@ public class EditProfileFragment extends BackHandledFragment {
 			} else {
 
 				HomeFragment fragment = new HomeFragment();
-				FragmentManager ft = getActivity().getSupportFragmentManager();
-				FragmentTransaction ftr = ft.beginTransaction();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-				ftr.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
+				transaction.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
 
-				ftr.replace(R.id.fragment_container, fragment);
-				ftr.commit();
+				transaction.replace(R.id.fragment_container, fragment);
+				transaction.commit();
 
 				return true;
 			}
@@ -1573,13 +1573,13 @@ public class EditProfileFragment extends BackHandledFragment {
 
 			try {
 				HomeFragment fragment = new HomeFragment();
-				FragmentManager ft = getActivity().getSupportFragmentManager();
-				FragmentTransaction ftr = ft.beginTransaction();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-				ftr.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
+				transaction.setCustomAnimations(R.anim.fade_first_time, R.anim.fade_out);
 
-				ftr.replace(R.id.fragment_container, fragment);
-				ftr.commit();
+				transaction.replace(R.id.fragment_container, fragment);
+				transaction.commit();
 
 				return true;
 

@@ -37,10 +37,10 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
 
   
   private void preparePlayer(Uri videoUri) {
-    DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
-    DefaultDataSourceFactory mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), extractorsFactory);
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
 
-    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(videoUri);
+    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
     player.prepare(mediaSource);
     player.setPlayWhenReady(true);
@@ -55,7 +55,7 @@ public class ExpoPlayerActivity extends AppCompatActivity implements StyledPlaye
         .setBufferDurationsMs(25000, 50000, 1500, 2000)
         .build();
 
-      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
       player = new SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory)
         .setTrackSelector(trackSelector)

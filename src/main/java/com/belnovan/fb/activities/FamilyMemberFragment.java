@@ -25,6 +25,7 @@ import config.ApiConstants;
 
 import belnovan.database.LoginPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -93,7 +94,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 container, false);
         this.rootView = rootView;
 
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.family_member_list);
+        recyclerView = rootView.findViewById(R.id.family_member_list);
         // A new list is made each time the view is created, and parseFamilyMembers appends into
         // whichever list is current.
         members = new ArrayList<>();
@@ -112,12 +113,12 @@ public class FamilyMemberFragment extends BackHandledFragment {
         if (profileId == null) {
             profileId = session.getLoginProfileId();
         }
-        String sessionUsername = session.getLoginApiKey();
-        String sessionKey = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
 
         // The fetch runs on every view creation, so recreating the view requests the list again.
         try {
-            fetchFamilyMembers(profileId, sessionUsername, sessionKey);
+            fetchFamilyMembers(profileId, apiKey, apiSecret);
         } catch (UnsupportedEncodingException e) {
             Log.d("FamilyMemberFragment", e.getMessage() + "");
         }
@@ -135,7 +136,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
      * Fetches family list by making http request
      */
     private void fetchFamilyMembers(final String profileId,
-                                    final String sessionUsername, final String sessionKey)
+                                    final String apiKey, final String apiSecret)
             throws UnsupportedEncodingException {
 
         // The timestamp is in whole seconds, e.g. 1234567890123 ms becomes 1234567890. The one
@@ -155,7 +156,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // A signing failure is only logged, and the request is still queued with whatever
         // signature is held at that point.
         try {
-            signature = RequestUtil.hmacSha256(sessionKey, urlString);
+            signature = RequestUtil.hmacSha256(apiSecret, urlString);
         } catch (InvalidKeyException e) {
             Log.d("FamilyMemberFragment", e.getMessage());
         } catch (SignatureException e) {
@@ -167,8 +168,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
         // The signature is copied into a final local so the anonymous request subclass can read
         // it.
         final String value = signature;
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiConstants.FAMILY_MEMBERS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -206,7 +206,7 @@ public class FamilyMemberFragment extends BackHandledFragment {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", authnTimeStamp + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", sessionUsername);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", value);
                 return headers;
             }

@@ -40,6 +40,7 @@ import belnovan.database.LoginPreferences;
 
 import dimens.DrawDimens;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -126,7 +127,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         String title = db.getFullName(mProfileId);
 
         //setting the actionbar title
-        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -150,14 +151,14 @@ public class FamilyTreeActivity extends AppCompatActivity {
     }
 
     public void getRelatives() {
-        String sessionUsername = session.getLoginApiKey();
-        String sessionKey = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
 
         try {
             // When offline, nothing is requested, no dialog is shown and the tree stays empty.
             if (belnovan.isNetworkConnected()) {
                 // Fetch relations
-                fetchFamilyTreeData(sessionUsername, sessionKey);
+                fetchFamilyTreeData(apiKey, apiSecret);
             }
 
         } catch (Exception exp) {
@@ -165,7 +166,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         }
     }
 
-    private void fetchFamilyTreeData(final String sessionUsername, final String sessionKey) {
+    private void fetchFamilyTreeData(final String apiKey, final String apiSecret) {
         long timeStamp = System.currentTimeMillis();
         // The timestamp is in whole seconds and is shared by the signed string, the header and the
         // body params.
@@ -182,7 +183,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         urlParams.add(new Pair<>("timestamp", authnTimeStamp + ""));
         String urlString = RequestUtil.buildQueryString(urlParams);
         try {
-            signature = RequestUtil.hmacSha256(sessionKey, urlString);
+            signature = RequestUtil.hmacSha256(apiSecret, urlString);
         } catch (InvalidKeyException e) {
             Log.d("FamilyTreeActivity", e.getMessage() + "");
         } catch (SignatureException e) {
@@ -194,8 +195,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         final String apiAuthSignature = signature;
 
         String url = "https://api.app-backend.example/api/v1/tree/get/" + mProfileId;
-        // 0 = GET
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -213,9 +213,9 @@ public class FamilyTreeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     if (response != null) {
                         try {
-                            JSONObject login_error = new JSONObject(response);
-                            if (login_error.getString("status").equals("success")) {
-                                String data = login_error.getString("data");
+                            JSONObject responseJson = new JSONObject(response);
+                            if (responseJson.getString("status").equals("success")) {
+                                String data = responseJson.getString("data");
                                 // lay out the tree in the background
                                 new FamilyTreeLayoutTask().execute(data);
                             }
@@ -241,7 +241,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", authnTimeStamp + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", sessionUsername);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", apiAuthSignature);
                 return headers;
             }
@@ -285,7 +285,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         this.treeOverallDataGrid = new TreeNodeRect[treeVerticalLevelCount][];
         this.treeVerticalValues = new int[treeVerticalLevelCount];
 
-        treeRootRecyclerView = (TreeRecyclerView)findViewById(R.id.rv_member_family_tree);
+        treeRootRecyclerView = findViewById(R.id.rv_member_family_tree);
 
         String title = db.getFullName(mProfileId);
         getSupportActionBar().setTitle(title);
@@ -449,7 +449,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
      */
     private Rectangle2D.Double getBoundsOfNode(FamilyTreeNode forTreeNode) {
         // Returns null for a node that the layout does not contain.
-        return (Rectangle2D.Double) treeLayout.getNodeBounds().get(forTreeNode);
+        return treeLayout.getNodeBounds().get(forTreeNode);
     }
 
     private void showDialog() {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -338,7 +339,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
      * The signed string uses the same keys and values as the form fields sent in getParams(), listed in
      * alphabetical key order. A field added to or changed in one must change in the other too.
      */
-    private void loadAlbums(final String profileId, final String apiAuthId, final String password) throws UnsupportedEncodingException {
+    private void loadAlbums(final String profileId, final String apiAuthId, final String apiSecret) throws UnsupportedEncodingException {
         String signature = "";
         final long timestamp = System.currentTimeMillis();
         // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000. The same value goes into
@@ -355,7 +356,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         String queryString = RequestUtil.buildQueryString(encoded);
         // The request parameters are signed with the API secret; an empty signature is sent on failure
         try {
-            signature = RequestUtil.hmacSha256(password, queryString);
+            signature = RequestUtil.hmacSha256(apiSecret, queryString);
 
         } catch (SignatureException e) {
             Log.d("PhotoAlbumFragment", "" + e.getMessage());
@@ -478,13 +479,12 @@ public class PhotoAlbumFragment extends BackHandledFragment {
     private void createAlbum(String albumName) {
         final long timestamp = System.currentTimeMillis();
         long timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String albumNameN = albumName;
         // The signed and sent profile_id is the logged-in profile's. The item added to the grid
         // below is tagged with this fragment's profileId, and the two differ when the fragment was
         // opened for another profile.
         final String profileIdN = session.getLoginProfileId();
         final String apiAuthId = session.getLoginApiKey();
-        final String password = session.getLoginApiSecret();
+        final String apiSecret = session.getLoginApiSecret();
 
         String signature = "";
         List<Pair<String, String>> encoded = new ArrayList<>(5);
@@ -496,7 +496,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         encoded.add(new Pair<>("timestamp", timestampSeconds + ""));
         String queryString = RequestUtil.buildQueryString(encoded);
         try {
-            signature = RequestUtil.hmacSha256(password, queryString);
+            signature = RequestUtil.hmacSha256(apiSecret, queryString);
 
         } catch (SignatureException e) {
             Log.d("PhotoAlbumFragment", "" + e.getMessage());
@@ -582,7 +582,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("album_name", albumNameN);
+                params.put("album_name", albumName);
                 params.put("profile_id", profileIdN);
                 params.put("method", "POST");
                 params.put("timestamp", finalTimestampSeconds);
@@ -648,7 +648,7 @@ public class PhotoAlbumFragment extends BackHandledFragment {
         new MaterialDialog.Builder(context)
                 .title(R.string.album_input_title)
                 .positiveText("Add")
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(R.string.album_input_hint, R.string.album_input_prefill
                         , new MaterialDialog.InputCallback() {
                     @Override

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import config.ApiConstants;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -168,7 +169,7 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String METHOD = "POST", accept = "application/json";
 
-        StringRequest postRequest = new StringRequest(1, "https://api.service.example/api/v1/album/photos",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.service.example/api/v1/album/photos",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -434,7 +435,7 @@ public class PhotoFragment extends BackHandledFragment {
     public void deletePhotos(JSONObject jObj) {
         progressDialog.setMessage("Deleting...");
         showProgress();
-        JsonObjectRequest postRequest = new JsonObjectRequest(1,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiConstants.URL_DELETE_PHOTOS, jObj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -493,8 +494,8 @@ public class PhotoFragment extends BackHandledFragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         } else
             return null;
     }
@@ -585,13 +586,13 @@ public class PhotoFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
-        photoGrid = (EmptyRecyclerView) rootView.findViewById(R.id.photo_list);
+        photoGrid = rootView.findViewById(R.id.photo_list);
 
         photoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        uploadButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        uploadButton = rootView.findViewById(R.id.fab);
 
-        deleteButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete);
+        deleteButton = rootView.findViewById(R.id.btn_delete);
         IconicsDrawable uploadIcon = new IconicsDrawable(this.getActivity()).icon(CommunityMaterial.Icon.cmd_upload)
                 .color(Color.WHITE)
                 .sizeDp(20);
@@ -750,7 +751,7 @@ public class PhotoFragment extends BackHandledFragment {
         final String finalSignature = signature;
         final String accept = "application/json";
 
-        StringRequest postRequest = new StringRequest(1, ApiConstants.ADD_PHOTO_URL,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, ApiConstants.ADD_PHOTO_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -114,11 +115,11 @@ public class VideoFragment extends BackHandledFragment {
      * Ids travel in the arguments bundle, so they are restored when the system recreates the
      * fragment through its no-arg constructor.
      */
-    public static VideoFragment newInstance(String profile_id, String library_id) {
+    public static VideoFragment newInstance(String profileId, String libraryId) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putString("profile_id", profile_id);
-        args.putString("library_id", library_id);
+        args.putString("profile_id", profileId);
+        args.putString("library_id", libraryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -246,15 +247,15 @@ public class VideoFragment extends BackHandledFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                               ViewGroup container, Bundle savedInstanceState) {
                 rootView = inflater.inflate(R.layout.fragment_video, container, false);
-                videoList = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+                videoList = rootView.findViewById(R.id.recycler_view);
                 videoList.setLayoutManager(new GridLayoutManager(requireActivity(),3 ));
                 // context is only assigned here. saveBitmapAsJpeg and uploadToStorage use it, so
                 // they rely on the view having been created.
                 context = getContext();
-                uploadButton = (FloatingActionButton) rootView.findViewById(R.id.upload_btn);
-                deleteButton = (FloatingActionButton) rootView.findViewById(R.id.delete_btn);
+                uploadButton = rootView.findViewById(R.id.upload_btn);
+                deleteButton = rootView.findViewById(R.id.delete_btn);
 
-                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(-1).sizeDp(20);
+                IconicsDrawable icon = new IconicsDrawable(requireActivity()).icon(CommunityMaterial.Icon.cmd_upload).color(Color.WHITE).sizeDp(20);
                 uploadButton.setImageDrawable(icon);
                 videoItems = new ArrayList<VideoItem>();
                 selectedItems = new ArrayList<VideoItem>();
@@ -542,16 +543,16 @@ public class VideoFragment extends BackHandledFragment {
         long timestampSecs = TimeUnit.MILLISECONDS.toSeconds(timestamp);
         // Remote names combine the upload second with RequestUtil.randomString(10). For example,
         // "VID_1234" plus the random part plus ".mp4".
-        String strApiSecret = RequestUtil.randomString(10);
+        String randomString = RequestUtil.randomString(10);
         // Thumbnails always go under videos/<profileId>/thumbnail/ as .jpg and have no completion
         // callback.
         if(isThumb) {
             SpacesUploader s3 = new SpacesUploader();
-            thumbFileName = "VID_" + timestampSecs + strApiSecret + ".jpg";
+            thumbFileName = "VID_" + timestampSecs + randomString + ".jpg";
             remoteThumbPath = "videos/" + profileId + "/thumbnail/" + thumbFileName;
             s3.uploadFile(mFile,remoteThumbPath,context);
         }else {
-            videoFileName = "VID_"+timestampSecs+strApiSecret+urlExtension;
+            videoFileName = "VID_"+timestampSecs+randomString+urlExtension;
             remoteVideoPath = "videos/"+profileId+"/"+ videoFileName;
             // Only the video upload has a callback. Registering the video through uploadVideo
             // happens only after storage reports success.

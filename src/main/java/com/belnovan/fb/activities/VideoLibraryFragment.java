@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -107,8 +108,8 @@ public class VideoLibraryFragment extends BackHandledFragment {
         catch (InvalidKeyException invalidKeyException) {
             Log.d(TAG, Objects.requireNonNull(invalidKeyException.getMessage()));
         }
-        catch (SignatureException SignatureException) {
-            Log.d(TAG, Objects.requireNonNull(SignatureException.getMessage()));
+        catch (SignatureException signatureException) {
+            Log.d(TAG, Objects.requireNonNull(signatureException.getMessage()));
         }
         catch (Exception exception) {
             Log.d(TAG, Objects.requireNonNull(exception.getMessage()));
@@ -239,8 +240,8 @@ public class VideoLibraryFragment extends BackHandledFragment {
         catch (InvalidKeyException invalidKeyException) {
             Log.d(TAG, invalidKeyException.getMessage());
         }
-        catch (SignatureException SignatureException) {
-            Log.d(TAG, SignatureException.getMessage());
+        catch (SignatureException signatureException) {
+            Log.d(TAG, signatureException.getMessage());
         }
         catch (Exception exception) {
             Log.d(TAG, exception.getMessage());
@@ -390,7 +391,7 @@ public class VideoLibraryFragment extends BackHandledFragment {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.library_input_title )
                 .positiveText( "Add" )
-                .inputType( 1 )
+                .inputType( InputType.TYPE_CLASS_TEXT )
                 .input(R.string.library_input_hint,
                         R.string.library_input_prefill,
                         new MaterialDialog.InputCallback() {
@@ -555,13 +556,13 @@ public class VideoLibraryFragment extends BackHandledFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_libraries, container, false);
         AppController.getInstance().trackScreen("Video Library Fragment");
-        libraryList = (EmptyRecyclerView) rootView.findViewById(R.id.video_lib_list);
+        libraryList = rootView.findViewById(R.id.video_lib_list);
         // Three columns.
         RecyclerView.LayoutManager lm = new GridLayoutManager(getActivity(), 3);
         libraryList.setLayoutManager(lm);
 
-        addButton = (FloatingActionButton) rootView.findViewById(R.id.video_lib_add_button);
-        deleteButton = (FloatingActionButton) rootView.findViewById(R.id.video_lib_delete_button);
+        addButton = rootView.findViewById(R.id.video_lib_add_button);
+        deleteButton = rootView.findViewById(R.id.video_lib_delete_button);
 
 
         addButton.setOnClickListener(new View.OnClickListener() {
