@@ -1,5 +1,6 @@
 package com.belnovan.fb.adapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -263,7 +264,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         final long finalCurrTimeInSec = currTimeInSec;
 
         String URL = "https://api.service.example/api/v1" + endPoint;
-        StringRequest jsonRequest = new StringRequest(1, URL,
+        StringRequest jsonRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

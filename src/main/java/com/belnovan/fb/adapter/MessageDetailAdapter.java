@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -202,7 +203,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         // getParams() returns the form fields and getHeaders() returns the header map for this request.
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 ApiConstants.UPLOAD_CHAT_IMAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -338,10 +339,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) (categoryHolder.imageFrame.getLayoutParams());
-                // -2 is WRAP_CONTENT, so the frame takes the size given to the image view just
-                // below.
-                relativeLayoutParams.height = -2;
-                relativeLayoutParams.width = -2;
+                // WRAP_CONTENT, so the frame takes the size given to the image view just below.
+                relativeLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                relativeLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 categoryHolder.imageFrame.setLayoutParams(relativeLayoutParams);
                 categoryHolder.imageFrame.invalidate();
@@ -584,13 +584,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             MessageImageViewHolder imageHolder = (MessageImageViewHolder) holder;
 
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) (imageHolder.imageFrame.getLayoutParams());
-            relativeLayoutParams.height = -2;
+            relativeLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imageHolder.imageFrame.setLayoutParams(relativeLayoutParams);
 
             // reset the image view size and content
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) (imageHolder.imageView.getLayoutParams());
-            frameLayoutParams.height = -2;
-            frameLayoutParams.width = -1;
+            frameLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            frameLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             imageHolder.imageView.setLayoutParams(frameLayoutParams);
             imageHolder.imageView.setBackgroundResource(0);
 
@@ -645,13 +645,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MessageTextViewHolder(View itemView, MessageDetailAdapter adapter) {
             super(itemView);
 
-            rowLayout = (RelativeLayout) itemView.findViewById(2131362661);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.text_row_layout);
             messageText = (TextView) itemView.findViewById(R.id.tv_chat_text);
-            TextView extraText = (TextView) itemView.findViewById(2131362383);
+            TextView extraText = (TextView) itemView.findViewById(R.id.msg_extra_text);
             ImageView downloadImage = (ImageView) itemView.findViewById(R.id.iv_download);
             // message bubble container
             bubbleLayout = (LinearLayout) itemView.findViewById(R.id.chat_items_wrapper_layout);
-            timeText = (TextView) itemView.findViewById(2131362384);
+            timeText = (TextView) itemView.findViewById(R.id.msg_time_text);
 
             DonutProgress mProgress = (DonutProgress) itemView.findViewById(R.id.donut_progress);
 
@@ -705,8 +705,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MessageImageViewHolder(View itemView, MessageDetailAdapter adapter) {
             super(itemView);
 
-            rowLayout = (RelativeLayout) itemView.findViewById(2131362228);
-            timeText = (TextView) itemView.findViewById(2131362384);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.image_row_layout);
+            timeText = (TextView) itemView.findViewById(R.id.msg_time_text);
             imageView = (ImageView) itemView.findViewById(R.id.iv_download);
             imageFrame = (FrameLayout) itemView.findViewById(R.id.imageframe);
 

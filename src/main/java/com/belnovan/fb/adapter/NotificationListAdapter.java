@@ -110,7 +110,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             descriptionText = (TextView) itemView.findViewById(R.id.tv_description);
             typeIcon = (ImageView) itemView.findViewById(R.id.iv_type_icon);
 
-            timestampText = (TextView) itemView.findViewById(2131362458);
+            timestampText = (TextView) itemView.findViewById(R.id.notification_time);
 
             itemView.setOnClickListener(this);
         }

@@ -1,5 +1,6 @@
 package com.belnovan.fb.adapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -207,15 +208,15 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558691, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_post_row, parent, false);
                 holder = new TextPostViewHolder(view, this);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558528, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_post_row, parent, false);
                 holder = new ImagePostViewHolder(view, this);
                 break;
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558702, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_post_row, parent, false);
                 holder = new VideoPostViewHolder(view, this);
                 break;
 
@@ -485,7 +486,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     PopupMenu popup = new PopupMenu(activity, v);
-                    popup.getMenuInflater().inflate(2131623946, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.menu_post_options, popup.getMenu());
 
                     // Item 0 of the menu is taken to be the delete entry, and it is hidden when
                     // hideDeleteOption is set.
@@ -842,7 +843,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/delete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -937,7 +938,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         final String HMAC = sha256hash;
 
-        StringRequest jsonReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + pid,
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, "https://api.service.example/api/v1/activetree/get/" + pid,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1041,7 +1042,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         final String HMAC = sha256hash;
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/comments", new Response.Listener<String>() {
 
             @Override
@@ -1146,7 +1147,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/hide", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1336,7 +1337,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String HMAC = sha256hash;
 
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/like", new Response.Listener<String>() {
 
             @Override
@@ -1458,7 +1459,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String HMAC = sha256hash;
 
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/share", new Response.Listener<String>() {
 
             @Override
@@ -1572,7 +1573,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showPostMenu(View v, final int position) {
 
         PopupMenu popup = new PopupMenu(activity, v);
-        popup.getMenuInflater().inflate(2131623946, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_post_options, popup.getMenu());
         if (hideDeleteOption) {
             MenuItem delete = popup.getMenu().getItem(0);
             delete.setVisible(false);
@@ -1622,7 +1623,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
         dialog = new MaterialDialog.Builder(activity)
-                .title(2131821120)
+                .title(R.string.title_comments_list)
                 .adapter(commentsAdapter, null)
                 .show();
     }
@@ -1660,7 +1661,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         new MaterialDialog.Builder(activity)
-                .title(2131821135)
+                .title(R.string.title_relative_select)
                 .adapter(memberAdapter, null)
                 .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
@@ -1676,7 +1677,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return true;
                     }
                 })
-                .positiveText(2131820628)
+                .positiveText(R.string.choose_relative_select)
                 .show();
 
     }
@@ -1812,7 +1813,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.thumbProgress = view.findViewById(R.id.donut_progress);
             FrameLayout videoFrame = view.findViewById(R.id.fl_video_container);
             this.playButton = view.findViewById(R.id.iv_play_button);
-            ProgressBar progressBar = view.findViewById(2131362719);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             this.postVideoView = view.findViewById(R.id.videoView);
             this.videoContainer = view.findViewById(R.id.fl_video_container);
 
