@@ -13,10 +13,10 @@ class CodeSelectListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
 
         // "which" indexes the same codes list given to the ArrayAdapter, so positions line up.
-        String slected_index_code = (String)listener.codes.get(which);
-        String extracted_code = listener.countryCodes.extractDialCode(slected_index_code);
+        String selectedEntry = (String)listener.codes.get(which);
+        String dialCode = listener.countryCodes.extractDialCode(selectedEntry);
 
         // This text is later prepended to the phone number when Invite is pressed.
-        listener.codeView.setText(extracted_code);
+        listener.codeView.setText(dialCode);
     }
 }

@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         listener.adapter.popupWindow.dismiss();
 
-        listener.adapter.deleteRelativeAlertDialouge(listener.item.getPid());
+        listener.adapter.deleteRelativeAlertDialog(listener.item.getPid());
 
     }
 }

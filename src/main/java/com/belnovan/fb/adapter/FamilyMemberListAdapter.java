@@ -277,7 +277,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
      * For example, "+91-98765-43210" becomes "+919876543210" and then "9876543210". Anything
      * shorter than 10 sets an error on the field and returns "", which the caller treats as invalid.
      */
-    private String clean_phone_number(String phone, EditText phoneInput){
+    private String cleanPhoneNumber(String phone, EditText phoneInput){
         if (isValidEmail(phone)) return phone;
         phone =  phone.replaceAll("[-]", "");
         if(phone.length() >= 10) {
@@ -321,7 +321,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
      * always dismiss, so rebinding keeps the dialog open on invalid input.
      */
     final void showInviteDialog(final String receiverProfileId) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.dialog_invite_member, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -369,7 +369,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                 int perform_dismiss = 0;
 
                 // "" means the input was too short; the field already shows the error.
-                String username  = clean_phone_number(phone, phoneInput);
+                String username  = cleanPhoneNumber(phone, phoneInput);
 
                 if(!username.isEmpty()){
                     String contactType = checkContactType(username);
@@ -585,7 +585,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
      * Confirmation step; only the positive button sends the delete request. setCancelable(false)
      * means a tap outside cannot dismiss it.
      */
-    final void deleteRelativeAlertDialouge(final String relativeId ) {
+    final void deleteRelativeAlertDialog(final String relativeId ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false)
                 .setMessage("Are you sure you want to delete selected relative")

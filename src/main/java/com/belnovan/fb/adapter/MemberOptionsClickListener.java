@@ -1,5 +1,6 @@
 package com.belnovan.fb.adapter;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,7 +38,7 @@ class MemberOptionsClickListener implements View.OnClickListener {
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) adapter.context
-                .getSystemService(adapter.context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout popupView = (RelativeLayout) layoutInflater.inflate(R.layout.layout_member_options, null);
 
         int width = 0;
@@ -53,14 +54,14 @@ class MemberOptionsClickListener implements View.OnClickListener {
         adapter.popupWindow = new PopupWindow(popupView, width, height);
         RoundedImageView profileImage;
         Button closeBtn;
-        TextView full_name;
+        TextView nameText;
         Button addRelative, viewTree, homeBtn, deleteRelative, inviteBtn;
 
         adapter.popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         adapter.popupWindow.showAsDropDown(popupView);
 
-        full_name = popupView.findViewById(R.id.user_name_text);
-        full_name.setText(item.getName());
+        nameText = popupView.findViewById(R.id.user_name_text);
+        nameText.setText(item.getName());
 
         viewTree = popupView.findViewById(R.id.view_tree_btn);
         viewTree.setText("View Tree");

@@ -72,7 +72,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
     private String loggedinProfileId;
     private String mProfileId;
     private ItemClickCallback mCallback;
-    private LoginPreferences sessionManger;
+    private LoginPreferences sessionManager;
     private TreeRecyclerView treeRootRecyclerView;
     public PopupWindow popupWindow;
 
@@ -132,7 +132,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         this.treeNodeItems = treeNodeItems;
         this.treeRootRecyclerView = treeRootRecyclerView;
         this.loggedinProfileId = loggedinProfileId;
-        this.sessionManger = AppController.getInstance().getSessionManager();
+        this.sessionManager = AppController.getInstance().getSessionManager();
     }
 
     @Override
@@ -277,8 +277,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    String api_key = sessionManger.getLoginApiKey();
-                    String api_secret = sessionManger.getLoginApiSecret();
+                    String api_key = sessionManager.getLoginApiKey();
+                    String api_secret = sessionManager.getLoginApiSecret();
 
                     // mProfileId must be set before setCurrentProfileId reads it below.
                     getOuterAdapter().mProfileId = profileId;
@@ -324,7 +324,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                         @Override
                         public void onClick(View v) {
                             popupWindow.dismiss();
-                            getOuterAdapter().showInviteRelativeAlertDialoge(profileId);
+                            getOuterAdapter().showInviteRelativeAlertDialog(profileId);
                         }
                     });
                 }
@@ -343,7 +343,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                         @Override
                         public void onClick(View v) {
                             popupWindow.dismiss();
-                            getOuterAdapter().deleteRelativeAlertDialouge(profileId);
+                            getOuterAdapter().deleteRelativeAlertDialog(profileId);
 
                         }
                     });
@@ -441,7 +441,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         }
     }
 
-    private void showInviteRelativeAlertDialoge(final String profileId) {
+    private void showInviteRelativeAlertDialog(final String profileId) {
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final LinearLayout alertLayout = (LinearLayout)inflater.inflate(R.layout.invite_relative_dialoge, null);
@@ -493,7 +493,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
                 // This keeps an email whole, else the last 10 characters after removing hyphens.
                 // Anything shorter comes back as "" with an error already set on the field.
-                phoneMobile = clean_phone_number(phoneMobile, phoneEditText);
+                phoneMobile = cleanPhoneNumber(phoneMobile, phoneEditText);
 
                 if (phoneMobile.isEmpty()) {
                     requestFocus(phoneEditText);
@@ -505,7 +505,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
                     if (!contact_type.isEmpty()) {
                         try {
-                            serverRequestForInvite(sessionManger.getLoginUserId(), profileId, contact_type, receiver_contact_id);
+                            serverRequestForInvite(sessionManager.getLoginUserId(), profileId, contact_type, receiver_contact_id);
                         } catch (UnsupportedEncodingException unsupported_encoding) {
                             String error_msg = unsupported_encoding.getMessage();
                             Log.d("TreeAdapter", "" + error_msg);
@@ -555,8 +555,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         // timestamp header, so all three agree. For example, 1234567890123 ms becomes 1234567890.
         long timestamp = System.currentTimeMillis();
         final long timestamp_second = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String api_key = sessionManger.getLoginApiKey();
-        final String api_secret = sessionManger.getLoginApiSecret();
+        final String api_key = sessionManager.getLoginApiKey();
+        final String api_secret = sessionManager.getLoginApiSecret();
 
         // The signature is computed over these entries in this order, which is alphabetical by
         // name. Adding, renaming or reordering a parameter here also changes the signed message.
@@ -715,7 +715,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
      * "+1-555-123-4567" becomes "+15551234567" (12 chars), and the last 10 give "5551234567".
      * Input shorter than 10 after cleaning returns "" and marks the field.
      */
-    private String clean_phone_number(String phoneMobile, EditText phoneEditText) {
+    private String cleanPhoneNumber(String phoneMobile, EditText phoneEditText) {
 
         String cleaned_phone_no = "";
         if (isValidEmail(phoneMobile)) return phoneMobile;
@@ -731,7 +731,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         return cleaned_phone_no;
     }
 
-    private void deleteRelativeAlertDialouge(final String relativeProfileId) {
+    private void deleteRelativeAlertDialog(final String relativeProfileId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // disallow cancel of AlertDialog on click of back button and outside touch
@@ -789,8 +789,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
         long timestamp = System.currentTimeMillis();
         final long timestamp_second = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String api_key = sessionManger.getLoginApiKey();
-        final String api_secret = sessionManger.getLoginApiSecret();
+        final String api_key = sessionManager.getLoginApiKey();
+        final String api_secret = sessionManager.getLoginApiSecret();
 
         final List<Pair<String, String>> urlParams = new ArrayList<Pair<String, String>>(4);
         urlParams.add(new Pair<String, String>("method", "POST"));
