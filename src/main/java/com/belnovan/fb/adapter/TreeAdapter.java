@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -137,21 +136,20 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
     @Override
     public TreeAdapter.RelativeViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
-        View v2;
+        View view;
         switch (viewType){
             // Type 1 comes from getItemViewType for "empty" nodes. Every other value gets the full
             // relative layout.
             case 1:
-                v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_empty_list_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_empty_list_item, parent, false);
                 break;
             case 2:
-                v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_list_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_list_item, parent, false);
                 break;
             default:
-                   v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_list_item, parent, false);
+                   view = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_list_item, parent, false);
         }
-        RelativeViewHolder viewHolder = new RelativeViewHolder(v2, this);
-        return viewHolder;
+        return new RelativeViewHolder(view, this);
     }
 
     @Override
@@ -172,10 +170,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
             FBRelativeJson fbRelativeJson = treeNodeRect.getFbRelativeJson();
             String profileThumbnailUrl = fbRelativeJson.getProfileThumbnailUrl();
-            SpacesUploader ava = new SpacesUploader();
+            SpacesUploader uploader = new SpacesUploader();
             // A presigned URL is built on every bind. The same string is shown in the row and
             // passed to the popup, so both load the same image.
-            URL url = ava.getPresignedUrl(profileThumbnailUrl);
+            URL url = uploader.getPresignedUrl(profileThumbnailUrl);
             String thumbnailUrl = url.toString();
 
             // The relation suffix from relType is appended, so the popup title, which reads this
@@ -250,15 +248,15 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             popupWindow = new PopupWindow(layout, width, height);
             popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
             popupWindow.showAsDropDown(layout);
-            TextView t = (TextView) layout.findViewById(R.id.popupTextView);
+            TextView titleText = (TextView) layout.findViewById(R.id.popupTextView);
             // v must be the row view that contains R.id.name. The title copies that text,
             // including any relation suffix.
-            t.setText(((TextView)v.findViewById(R.id.name)).getText());
-            Button view_tree_btn = layout.findViewById(R.id.view_tree_btn);
-            view_tree_btn.setText("View Tree");
+            titleText.setText(((TextView)v.findViewById(R.id.name)).getText());
+            Button viewTreeButton = layout.findViewById(R.id.view_tree_btn);
+            viewTreeButton.setText("View Tree");
 
-            Button view_profile_btn = layout.findViewById(R.id.view_profile_btn);
-            view_profile_btn.setOnClickListener(new View.OnClickListener() {
+            Button viewProfileButton = layout.findViewById(R.id.view_profile_btn);
+            viewProfileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
@@ -273,12 +271,12 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 }
             });
 
-            view_tree_btn.setOnClickListener(new View.OnClickListener() {
+            viewTreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    String api_key = sessionManager.getLoginApiKey();
-                    String api_secret = sessionManager.getLoginApiSecret();
+                    String apiKey = sessionManager.getLoginApiKey();
+                    String apiSecret = sessionManager.getLoginApiSecret();
 
                     // mProfileId must be set before setCurrentProfileId reads it below.
                     getOuterAdapter().mProfileId = profileId;
@@ -296,8 +294,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 }
             });
 
-            Button edit_profile_btn = layout.findViewById(R.id.edit_profile_btn);
-            edit_profile_btn.setOnClickListener(new View.OnClickListener() {
+            Button editProfileButton = layout.findViewById(R.id.edit_profile_btn);
+            editProfileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
@@ -311,16 +309,16 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 }
             });
 
-            Button invite_relative_btn = layout.findViewById(R.id.invite_relative_btn);
+            Button inviteRelativeButton = layout.findViewById(R.id.invite_relative_btn);
             // The invite action appears only for other relatives whose status is not exactly
             // "active". profileId and activeStatus must be non-null.
             if (profileId.equals(loggedinProfileId)) {
-                invite_relative_btn.setVisibility(View.GONE);
+                inviteRelativeButton.setVisibility(View.GONE);
             } else {
                 if (activeStatus.equals("active")) {
-                    invite_relative_btn.setVisibility(View.GONE);
+                    inviteRelativeButton.setVisibility(View.GONE);
                 } else {
-                    invite_relative_btn.setOnClickListener(new View.OnClickListener() {
+                    inviteRelativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             popupWindow.dismiss();
@@ -330,16 +328,16 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 }
             }
 
-            Button delete_relative_btn = layout.findViewById(R.id.delete_relative_btn);
+            Button deleteRelativeButton = layout.findViewById(R.id.delete_relative_btn);
             // Delete follows the same rule as invite: hidden for the logged-in profile and for
             // active relatives.
             if (profileId.equals(loggedinProfileId)) {
-                delete_relative_btn.setVisibility(View.GONE);
+                deleteRelativeButton.setVisibility(View.GONE);
             } else {
                 if (activeStatus.equals("active")) {
-                    delete_relative_btn.setVisibility(View.GONE);
+                    deleteRelativeButton.setVisibility(View.GONE);
                 } else {
-                    delete_relative_btn.setOnClickListener(new View.OnClickListener() {
+                    deleteRelativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             popupWindow.dismiss();
@@ -416,18 +414,17 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
      * color unchanged.
      */
     public void setLayerColor(View view, String gender) {
-        LayerDrawable gradientDrawable = (LayerDrawable) view.getBackground();
-        GradientDrawable rightCircle = (GradientDrawable) gradientDrawable.findDrawableByLayerId(R.id.circle_itself);
-        ShapeDrawable yourRightColor = new ShapeDrawable();
+        LayerDrawable background = (LayerDrawable) view.getBackground();
+        GradientDrawable circle = (GradientDrawable) background.findDrawableByLayerId(R.id.circle_itself);
         if (gender.equals("Male")) {
             int centerColor = Color.rgb(0,0,255);
-            rightCircle.setColor(centerColor);
+            circle.setColor(centerColor);
         } else if (gender.equals("Female")) {
             int centerColor = Color.rgb(229,127,169);
-            rightCircle.setColor(centerColor);
+            circle.setColor(centerColor);
         } else if (gender.equals("self")) {
             int centerColor = Color.rgb(0,145,0);
-            rightCircle.setColor(centerColor);
+            circle.setColor(centerColor);
         }
     }
 
@@ -481,10 +478,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The click is handled on the button itself, so the dialog closes only where dismiss() is
         // called below. Empty or invalid input leaves it open for correction.
-        b.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Boolean wantToCloseDialog = false;
@@ -498,14 +495,14 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 if (phoneMobile.isEmpty()) {
                     requestFocus(phoneEditText);
                 } else {
-                    String contact_type = checkContactType(phoneMobile);
+                    String contactType = checkContactType(phoneMobile);
                     // The contact id of a phone is the trimmed dial-code text followed by the 10
                     // kept characters. For example, "+1" and "5551234567" give "+15551234567".
-                    String receiver_contact_id = contact_type.equals("email") ? phoneMobile : codeText.getText().toString().trim() + phoneMobile;
+                    String contactId = contactType.equals("email") ? phoneMobile : codeText.getText().toString().trim() + phoneMobile;
 
-                    if (!contact_type.isEmpty()) {
+                    if (!contactType.isEmpty()) {
                         try {
-                            serverRequestForInvite(sessionManager.getLoginUserId(), profileId, contact_type, receiver_contact_id);
+                            serverRequestForInvite(sessionManager.getLoginUserId(), profileId, contactType, contactId);
                         } catch (UnsupportedEncodingException unsupported_encoding) {
                             String error_msg = unsupported_encoding.getMessage();
                             Log.d("TreeAdapter", "" + error_msg);
@@ -530,8 +527,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             }
         });
 
-        Button c = dialog.getButton( DialogInterface.BUTTON_NEGATIVE);
-        c.setOnClickListener(new View.OnClickListener() {
+        Button negativeButton = dialog.getButton( DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                     // hide the soft keyboard when the dialog is cancelled
@@ -548,31 +545,31 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
     }
 
-    private void serverRequestForInvite(String sender_user_id, String receiver_profile_id, String receiver_contact_type, final String receiver_contact_id)
+    private void serverRequestForInvite(String senderUserId, String receiverProfileId, String contactType, final String contactId)
             throws UnsupportedEncodingException {
 
         // The same seconds value goes into the signed message, the posted parameters and the
         // timestamp header, so all three agree. For example, 1234567890123 ms becomes 1234567890.
         long timestamp = System.currentTimeMillis();
-        final long timestamp_second = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String api_key = sessionManager.getLoginApiKey();
-        final String api_secret = sessionManager.getLoginApiSecret();
+        final long timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+        final String apiKey = sessionManager.getLoginApiKey();
+        final String apiSecret = sessionManager.getLoginApiSecret();
 
         // The signature is computed over these entries in this order, which is alphabetical by
         // name. Adding, renaming or reordering a parameter here also changes the signed message.
         final List<Pair<String, String>> urlParams = new ArrayList<Pair<String, String>>(7);
         urlParams.add(new Pair<String, String>("method", "POST"));
-        urlParams.add(new Pair<String, String>("receiver_contact_id", receiver_contact_id));
-        urlParams.add(new Pair<String, String>("receiver_contact_type", receiver_contact_type));
-        urlParams.add(new Pair<String, String>("receiver_profile_id", receiver_profile_id));
-        urlParams.add(new Pair<String, String>("sender_user_id", sender_user_id));
-        urlParams.add(new Pair<String, String>("timestamp", timestamp_second + ""));
+        urlParams.add(new Pair<String, String>("receiver_contact_id", contactId));
+        urlParams.add(new Pair<String, String>("receiver_contact_type", contactType));
+        urlParams.add(new Pair<String, String>("receiver_profile_id", receiverProfileId));
+        urlParams.add(new Pair<String, String>("sender_user_id", senderUserId));
+        urlParams.add(new Pair<String, String>("timestamp", timestampSeconds + ""));
 
         String message = RequestUtil.buildQueryString(urlParams);
         String postSignatureString = "";
 
         try {
-            postSignatureString = RequestUtil.hmacSha256(api_secret, message);
+            postSignatureString = RequestUtil.hmacSha256(apiSecret, message);
         } catch (InvalidKeyException invalid_key_error) {
             String error_msg = invalid_key_error.getMessage();
             Log.d("TreeAdapter", error_msg);
@@ -594,12 +591,12 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             public void onResponse(String response) {
 
                 try {
-                    JSONObject response_json = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
                     // The "error" key is tried first. If it is missing, getString throws
                     // JSONException and control falls to the status check below. So any response
                     // with an "error" object is treated as a failure, whatever its status.
-                    JSONObject error = new JSONObject(response_json.getString("error"));
+                    JSONObject error = new JSONObject(responseJson.getString("error"));
                     String msg = error.getString("message");
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
@@ -617,13 +614,13 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
 
                                 String msg = output.getString("message");
                                 String appUrl = "https://play.google.com/store/apps/details?id=com.belnovan.fb";
-                                String default_sms_message = "Download belnovan from Google play store and join family tree "+appUrl;
+                                String smsMessage = "Download belnovan from Google play store and join family tree "+appUrl;
                                 // On success an SMS composer opens, addressed to
-                                // receiver_contact_id and prefilled with the download text.
-                                Uri uri = Uri.parse("smsto:"+receiver_contact_id);
-                                Intent getSMSLogIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                                getSMSLogIntent.putExtra("sms_body", default_sms_message);
-                                context.startActivity(getSMSLogIntent);
+                                // contactId and prefilled with the download text.
+                                Uri uri = Uri.parse("smsto:"+contactId);
+                                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                                smsIntent.putExtra("sms_body", smsMessage);
+                                context.startActivity(smsIntent);
 
                             } else {
                                 Log.d("TreeAdapter", "Response status is not success.");
@@ -652,11 +649,11 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 // Keep these names and values identical to urlParams above, since the signature is
                 // built from urlParams and not from this map.
                 params.put("method", "POST");
-                params.put("receiver_contact_id", receiver_contact_id);
-                params.put("receiver_contact_type", receiver_contact_type);
-                params.put("receiver_profile_id", receiver_profile_id);
-                params.put("sender_user_id", sender_user_id);
-                params.put("timestamp", timestamp_second + "");
+                params.put("receiver_contact_id", contactId);
+                params.put("receiver_contact_type", contactType);
+                params.put("receiver_profile_id", receiverProfileId);
+                params.put("sender_user_id", senderUserId);
+                params.put("timestamp", timestampSeconds + "");
                 return params;
             }
 
@@ -666,9 +663,9 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("timestamp", timestamp_second + "");
+                headers.put("timestamp", timestampSeconds + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", api_key);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", signatureString);
                 return headers;
             }
@@ -685,17 +682,17 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
      */
     private String checkContactType( String phoneMobile) {
 
-        String contact_type = "";
+        String contactType = "";
 
         if (isValidEmail(phoneMobile)) {
-            contact_type = "email";
+            contactType = "email";
 
         } else if (isValidMobile(phoneMobile)) {
-            contact_type = "phone";
-        } else { // contact_type is ""
+            contactType = "phone";
+        } else { // contactType is ""
             Toast.makeText(context, "Supply valid email or phone", Toast.LENGTH_SHORT).show();
         }
-        return contact_type;
+        return contactType;
     }
 
     /**
@@ -717,18 +714,18 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
      */
     private String cleanPhoneNumber(String phoneMobile, EditText phoneEditText) {
 
-        String cleaned_phone_no = "";
+        String cleanedPhone = "";
         if (isValidEmail(phoneMobile)) return phoneMobile;
-        cleaned_phone_no = phoneMobile.replaceAll("[-]", "");
-        if (cleaned_phone_no.length() >= 10) {
-            cleaned_phone_no = cleaned_phone_no.substring(cleaned_phone_no.length() - 10);
+        cleanedPhone = phoneMobile.replaceAll("[-]", "");
+        if (cleanedPhone.length() >= 10) {
+            cleanedPhone = cleanedPhone.substring(cleanedPhone.length() - 10);
         } else {
             phoneEditText.setError("Enter valid phone number...");
             phoneEditText.requestFocus();
-            cleaned_phone_no = "";
+            cleanedPhone = "";
         }
 
-        return cleaned_phone_no;
+        return cleanedPhone;
     }
 
     private void deleteRelativeAlertDialog(final String relativeProfileId) {
@@ -788,20 +785,20 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
     private void deleteRelativeRequestToServer(final String relativeProfileId) throws UnsupportedEncodingException {
 
         long timestamp = System.currentTimeMillis();
-        final long timestamp_second = TimeUnit.MILLISECONDS.toSeconds(timestamp);
-        final String api_key = sessionManager.getLoginApiKey();
-        final String api_secret = sessionManager.getLoginApiSecret();
+        final long timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(timestamp);
+        final String apiKey = sessionManager.getLoginApiKey();
+        final String apiSecret = sessionManager.getLoginApiSecret();
 
         final List<Pair<String, String>> urlParams = new ArrayList<Pair<String, String>>(4);
         urlParams.add(new Pair<String, String>("method", "POST"));
         urlParams.add(new Pair<String, String>("relative_profile_id", relativeProfileId));
-        urlParams.add(new Pair<String, String>("timestamp", timestamp_second + ""));
+        urlParams.add(new Pair<String, String>("timestamp", timestampSeconds + ""));
 
         String message = RequestUtil.buildQueryString(urlParams);
         String postSignatureString = "";
 
         try {
-            postSignatureString = RequestUtil.hmacSha256(api_secret, message);
+            postSignatureString = RequestUtil.hmacSha256(apiSecret, message);
         } catch (InvalidKeyException invalid_key_error) {
             Log.d("TreeAdapter", "Invalid key exception " + invalid_key_error.getMessage());
         } catch (SignatureException signature_exception) {
@@ -819,11 +816,11 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             public void onResponse(String response) {
 
                 try {
-                    JSONObject response_json = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
                     // Same order as the invite response: an "error" object wins, and its message
                     // is read but not shown. The fixed child-profile dialog appears instead.
-                    JSONObject error = new JSONObject(response_json.getString("error"));
+                    JSONObject error = new JSONObject(responseJson.getString("error"));
                     String msg = error.getString("message");
                     deleteRelativeErrorDialog();
 
@@ -880,7 +877,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("method", "POST");
                 params.put("relative_profile_id", relativeProfileId);
-                params.put("timestamp", timestamp_second + "");
+                params.put("timestamp", timestampSeconds + "");
                 return params;
             }
 
@@ -890,9 +887,9 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("timestamp", timestamp_second + "");
+                headers.put("timestamp", timestampSeconds + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", api_key);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", signatureString);
                 return headers;
             }
