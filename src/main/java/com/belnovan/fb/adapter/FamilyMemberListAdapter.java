@@ -330,17 +330,17 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
         final EditText phoneInput = dialogView.findViewById(R.id.dialog_phone_input);
         LinearLayout codesContainer = dialogView.findViewById(R.id.container_code);
 
-        final TextView code_view = dialogView.findViewById(R.id.code_view);
+        final TextView codeView = dialogView.findViewById(R.id.code_view);
         ArrayList codes = CountryCodes.getCountryCodes();
         final CountryCodes countryCodes = new CountryCodes();
         // Preselects the entry at index 99, so the code list must hold at least 100 entries or
         // this throws.
-        String extracted_code = countryCodes.extractDialCode((String)codes.get(99));
+        String dialCode = countryCodes.extractDialCode((String)codes.get(99));
 
-        code_view.setText(extracted_code);
-        // The picker writes the chosen dial code back into code_view, which is read when Invite is
+        codeView.setText(dialCode);
+        // The picker writes the chosen dial code back into codeView, which is read when Invite is
         // pressed.
-        codesContainer.setOnClickListener(new ChooseCodeClickListener(this, codes, code_view, countryCodes));
+        codesContainer.setOnClickListener(new ChooseCodeClickListener(this, codes, codeView, countryCodes));
 
         builder.setCancelable(false)
                 .setPositiveButton("Invite", new DialogInterface.OnClickListener() {
@@ -366,7 +366,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
             @Override
             public void onClick(View v) {
                 String phone = phoneInput.getText().toString().trim();
-                int perform_dismiss = 0;
+                int performDismiss = 0;
 
                 // "" means the input was too short; the field already shows the error.
                 String username  = cleanPhoneNumber(phone, phoneInput);
@@ -374,16 +374,16 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                 if(!username.isEmpty()){
                     String contactType = checkContactType(username);
 
-                    String phoneAsEntered = code_view.getText().toString().trim();
+                    String enteredDialCode = codeView.getText().toString().trim();
                     // The dial code text is prepended to the 10 trimmed characters of a phone.
                     // For example, "44" and "7700900123" become "447700900123". The contact type,
                     // however, is decided from the 10-character part only.
-                    String fullPhone = contactType.equals("email") ? username : phoneAsEntered + username;
+                    String fullPhone = contactType.equals("email") ? username : enteredDialCode + username;
                     if(!contactType.isEmpty())
                     {
                         // The dialog closes only once the request has been queued. On any invalid
                         // input it stays open.
-                        perform_dismiss = 1;
+                        performDismiss = 1;
                         try {
                             serverRequestForInvite(session.getLoginUserId(), receiverProfileId, contactType, fullPhone);
                         }
@@ -398,7 +398,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                     requestFocus(phoneInput);
                 }
 
-                if (perform_dismiss>0){
+                if (performDismiss>0){
 
                     // Hides the keyboard before dismissing, so it does not stay on screen after
                     // the dialog closes.
@@ -512,7 +512,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                             String status = jObj.getString("status");
                             if (status.equalsIgnoreCase("success")) {
                                 // Request successful
-                                String errorMsg = jObj.getString("message");
+                                String message = jObj.getString("message");
 
                                 // Records the last invited number, then hands off to the SMS app
                                 // with the invite text.
@@ -614,7 +614,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
     /**
      * Uses the same signing scheme as the invite, with only three parameters.
      */
-    private void deleteRelativeRequestToServer(final String relative_profile_id) throws UnsupportedEncodingException {
+    private void deleteRelativeRequestToServer(final String relativeProfileId) throws UnsupportedEncodingException {
 
         long epoch = System.currentTimeMillis();
         long timestamp = TimeUnit.MILLISECONDS.toSeconds(epoch);
@@ -626,7 +626,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
         // Signing order; it must match getParams below.
         List<Pair<String, String>> params = new ArrayList(4);
         params.add(new Pair("method", "POST"));
-        params.add(new Pair("relative_profile_id", relative_profile_id));
+        params.add(new Pair("relative_profile_id", relativeProfileId));
         params.add(new Pair("timestamp", timestamp+""));
 
         String payLoadStr = RequestUtil.buildQueryString(params);
@@ -668,14 +668,14 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                             String status = jObj.getString("status");
                             if (status.equalsIgnoreCase("success")) {
                                 // Request successful
-                                String errorMsg = jObj.getString("message");
+                                String message = jObj.getString("message");
                                 // Show success message
-                                Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
 
                                 // Removing relative from list
                                 for (int i = 0; i <= (members.size() - 1); i++) {
-                                    if (members.get(i).getPid() == relative_profile_id) {
+                                    if (members.get(i).getPid() == relativeProfileId) {
                                         members.remove(i);
                                         break;
                                     }
@@ -712,7 +712,7 @@ public class FamilyMemberListAdapter extends RecyclerView.Adapter<FamilyMemberLi
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("method", "POST");
-                params.put("relative_profile_id", relative_profile_id);
+                params.put("relative_profile_id", relativeProfileId);
                 params.put("timestamp", ""+ finalTimestamp);
 
                 return params;
