@@ -172,8 +172,8 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         // Any exception thrown while building the presigned URL or starting the load is logged,
         // and the image view is left as it was.
         try {
-            SpacesUploader spu = new SpacesUploader();
-            profileImageUrl = spu.getPresignedUrl(comment.getSource_profile_image_url()).toString();
+            SpacesUploader uploader = new SpacesUploader();
+            profileImageUrl = uploader.getPresignedUrl(comment.getSource_profile_image_url()).toString();
             Glide.with(activity)
                     .asBitmap()
                     .load(profileImageUrl)
@@ -208,8 +208,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
                                         .inflate(R.layout.row_comment_user, parent, false)
                                 )
                 );
-        CommentViewHolder holder = new CommentViewHolder(itemView, this);
-        return holder;
+        return new CommentViewHolder(itemView, this);
     }
 
     public void setListener(CommentActionListener listener) {
@@ -230,16 +229,16 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         long currTime = System.currentTimeMillis();
         // The value is truncated, not rounded. For example, 1,234,999 ms becomes 1,234 s.
         long currTimeInSec = TimeUnit.MILLISECONDS.toSeconds(currTime);
-        final String source_profile_id = session.getLoginProfileId();
+        final String commentedBy = session.getLoginProfileId();
         final String authId = session.getLoginApiKey();
-        final String ApiSecret = session.getLoginApiSecret();
+        final String apiSecret = session.getLoginApiSecret();
 
         // Keys are added in alphabetical order. Any field added or changed here must match the map
         // in getParams().
         List<Pair<String, String>> pairList = new ArrayList<>(5);
 
         pairList.add(new Pair<>("comment_text", comment));
-        pairList.add(new Pair<>("commented_by", source_profile_id));
+        pairList.add(new Pair<>("commented_by", commentedBy));
         pairList.add(new Pair<>("method", "POST"));
         pairList.add(new Pair<>("post_id", postId));
         pairList.add(new Pair<>("timestamp", currTimeInSec + ""));
@@ -251,7 +250,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         // empty value.
         String signature = "";
         try {
-            signature = RequestUtil.hmacSha256(ApiSecret, queryString);
+            signature = RequestUtil.hmacSha256(apiSecret, queryString);
         } catch (InvalidKeyException e) {
             Log.d("CommentsPopupAdapter", e.getMessage());
         } catch (SignatureException e) {
@@ -263,8 +262,8 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
         final String finalSignature = signature;
         final long finalCurrTimeInSec = currTimeInSec;
 
-        String URL = "https://api.service.example/api/v1" + endPoint;
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST, URL,
+        String url = "https://api.service.example/api/v1" + endPoint;
+        StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -286,12 +285,12 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
                                     if (jsonObject.getString("status").
                                             equalsIgnoreCase("success")) {
                                         String data = jsonObject.getString("data");
-                                        CommentItem comment = RequestUtil.fromJson(data.toString(),
+                                        CommentItem newComment = RequestUtil.fromJson(data,
                                                 CommentItem.class);
                                         // Index size()-1 places the new comment just above the
                                         // footer. On an empty list the index is -1, add throws,
                                         // and the catch below logs it.
-                                        comments.add(comments.size()-1, comment);
+                                        comments.add(comments.size()-1, newComment);
                                         notifyDataSetChanged();
 
                                         // The count is stored as a string and is parsed,
@@ -331,7 +330,7 @@ public class CommentsPopupAdapter extends RecyclerView.Adapter<CommentsPopupAdap
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("comment_text", comment);
-                params.put("commented_by", source_profile_id);
+                params.put("commented_by", commentedBy);
                 params.put("post_id", postId);
                 params.put("method", "POST");
                 params.put("timestamp", finalCurrTimeInSec + "");
