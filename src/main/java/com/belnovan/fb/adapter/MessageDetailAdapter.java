@@ -162,22 +162,22 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void uploadChatImage(String fullPath, DonutProgress progressView, String localPath) {
 
         // get parameters
-        String api_key = session.getLoginApiKey();
-        String api_secret = session.getLoginApiSecret();
+        String apiKey = session.getLoginApiKey();
+        String apiSecret = session.getLoginApiSecret();
 
         // get seconds since epoch
         long timeInMillis = System.currentTimeMillis();
         // Seconds, not milliseconds: 12 345 ms becomes 12. One value feeds the signed string, the
         // form fields and the timestamp header, so it is computed once.
-        long timestamp = TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(timeInMillis));
+        long timestamp = TimeUnit.MILLISECONDS.toSeconds(timeInMillis);
 
         // Captured once so the signed pairs and the form fields carry the same album id, even if
         // albumId changes while the request waits in the queue.
-        final String album_id_final = albumId;
+        final String sentAlbumId = albumId;
 
         // create query string
         List<Pair<String, String>> authParams = new ArrayList<Pair<String, String>>(6);
-        authParams.add(new Pair("album_id", album_id_final));
+        authParams.add(new Pair("album_id", sentAlbumId));
         authParams.add(new Pair("chat_image", "yes"));
         authParams.add(new Pair("full_path", fullPath));
         authParams.add(new Pair("method", "POST"));
@@ -190,7 +190,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         // If signing throws, the error is only logged and the request still goes out with an empty
         // signature header.
         try {
-            signatureString = RequestUtil.hmacSha256(api_secret, queryString);
+            signatureString = RequestUtil.hmacSha256(apiSecret, queryString);
         } catch (InvalidKeyException e) {
             Log.d("MessageDetailAdapter", e.getMessage() + "");
         } catch (SignatureException e) {
@@ -229,7 +229,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // The progress ring is hidden on a response, and by the error listener below.
                 progressView.setVisibility(View.GONE);
-                thumbPathListener.onThumbPathReady(thumbPath.toString(), localPath, fullPath);
+                thumbPathListener.onThumbPathReady(thumbPath, localPath, fullPath);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -245,7 +245,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("album_id", album_id_final);
+                params.put("album_id", sentAlbumId);
                 params.put("chat_image", "yes");
                 params.put("full_path", fullPath);
                 params.put("method", "POST");
@@ -264,7 +264,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // HMAC-SHA256 of the query string built above.
                 headers.put("timestamp", timestamp + "");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", api_key);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", signature);
 
                 return headers;
@@ -293,14 +293,14 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             MessageImageViewHolder categoryHolder = (MessageImageViewHolder) holder;
 
             // time text
-            String _date = timelineItem.getTimestamp();
-            String _dateToShow = "";
-            if (_date.equals(todayDate)) {
-                _dateToShow = "Today";
+            String date = timelineItem.getTimestamp();
+            String dateToShow = "";
+            if (date.equals(todayDate)) {
+                dateToShow = "Today";
             } else {
-                _dateToShow = _date;
+                dateToShow = date;
             }
-            String timeText = _dateToShow + ", " + timelineItem.getTimeHourMinuteStr();
+            String timeText = dateToShow + ", " + timelineItem.getTimeHourMinuteStr();
             categoryHolder.timeText.setText(timeText);
 
             try {
@@ -428,35 +428,35 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             categoryHolder.imageFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ArrayList<PhotoItem> headlines = new ArrayList<PhotoItem>();
+                    ArrayList<PhotoItem> images = new ArrayList<PhotoItem>();
 
-                    String imgpath = timelineItem.getImgPath();
+                    String imagePath = timelineItem.getImgPath();
 
                     if (ownerPid.equals(timelineItem.getSenderPid())) {
-                        imgpath = new SpacesUploader().getPresignedUrl(imgpath).toString();
+                        imagePath = new SpacesUploader().getPresignedUrl(imagePath).toString();
                     } else if (timelineItem.isUploadedFromApp()) {
-                        imgpath = new SpacesUploader().getPresignedUrl(imgpath).toString();
+                        imagePath = new SpacesUploader().getPresignedUrl(imagePath).toString();
                     } else {
-                        String userUploadPathType = imgpath.substring(0, 6);
+                        String userUploadPathType = imagePath.substring(0, 6);
                         // spaces pid folder check
                         if (userUploadPathType.contains("photos")) {
                             if (profilePid.equals(timelineItem.getSenderPid())) {
-                                imgpath = new SpacesUploader().getPresignedUrl(imgpath).toString();
+                                imagePath = new SpacesUploader().getPresignedUrl(imagePath).toString();
                             }
                         }
                     }
 
                     PhotoItem itemImage = new PhotoItem();
-                    itemImage.setFullImageUrl(imgpath);
+                    itemImage.setFullImageUrl(imagePath);
                     itemImage.setPhoto_remote_path(timelineItem.getImgPath());
-                    headlines.add(itemImage);
+                    images.add(itemImage);
 
                     Intent intent = new Intent(context, ImageDetailActivity.class);
                     intent.putExtra("current_item", 0);
                     intent.putExtra("isFromGallery", false);
                     intent.putExtra("isFromMessageModule", true);
                     Bundle extras = new Bundle();
-                    extras.putSerializable("image_list", headlines);
+                    extras.putSerializable("image_list", images);
                     intent.putExtra("BUNDLE", extras);
                     context.startActivity(intent);
 
@@ -468,14 +468,14 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             MessageTextViewHolder categoryHolder = (MessageTextViewHolder) holder;
 
             // time text
-            String _date = timelineItem.getTimestamp();
-            String _dateToShow = "";
-            if (_date.equals(todayDate)) {
-                _dateToShow = "Today";
+            String date = timelineItem.getTimestamp();
+            String dateToShow = "";
+            if (date.equals(todayDate)) {
+                dateToShow = "Today";
             } else {
-                _dateToShow = _date;
+                dateToShow = date;
             }
-            String timeText = _dateToShow + ", " + timelineItem.getTimeHourMinuteStr();
+            String timeText = dateToShow + ", " + timelineItem.getTimeHourMinuteStr();
             categoryHolder.timeText.setText(timeText);
 
             categoryHolder.messageText.setText(timelineItem.getChatMessage());
@@ -551,23 +551,23 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 1:
-                View v11 = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_image_item, parent, false);
-                viewHolder = new MessageImageViewHolder(v11, MessageDetailAdapter.this);
+                View imageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_image_item, parent, false);
+                viewHolder = new MessageImageViewHolder(imageView, MessageDetailAdapter.this);
                 break;
 
             case 2:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_text_item, parent, false);
-                viewHolder = new MessageTextViewHolder(v2, MessageDetailAdapter.this);
+                View textView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_text_item, parent, false);
+                viewHolder = new MessageTextViewHolder(textView, MessageDetailAdapter.this);
                 break;
 
             case 3:
-                View v31 = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_image_item_me, parent, false);
-                viewHolder = new MessageImageViewHolder(v31, MessageDetailAdapter.this);
+                View ownImageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_image_item_me, parent, false);
+                viewHolder = new MessageImageViewHolder(ownImageView, MessageDetailAdapter.this);
                 break;
 
             case 4:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_text_item_me, parent, false);
-                viewHolder = new MessageTextViewHolder(v4, MessageDetailAdapter.this);
+                View ownTextView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_text_item_me, parent, false);
+                viewHolder = new MessageTextViewHolder(ownTextView, MessageDetailAdapter.this);
                 break;
 
             default:
