@@ -437,11 +437,11 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The view is sized to full width and 40% of videoHeight. The image load below
                     // is given the same two numbers, so the two must be changed together.
-                    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) imageHolder.thumbImage.getLayoutParams();
-                    params1.height = (int) (videoHeight * 0.40);
-                    params1.width = videoWidth;
-                    params1.setMargins(0, 20, 0, 0);
-                    imageHolder.thumbImage.setLayoutParams(params1);
+                    FrameLayout.LayoutParams thumbParams = (FrameLayout.LayoutParams) imageHolder.thumbImage.getLayoutParams();
+                    thumbParams.height = (int) (videoHeight * 0.40);
+                    thumbParams.width = videoWidth;
+                    thumbParams.setMargins(0, 20, 0, 0);
+                    imageHolder.thumbImage.setLayoutParams(thumbParams);
 
 
                     imageHolder.thumbImage.invalidate();
@@ -605,13 +605,13 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         videoHeight = AppController.screenHeight;
                     }
 
-                    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) videoHolder.thumbImage.getLayoutParams();
-                    params1.height = (int) (videoHeight * 0.40);
-                    params1.width = videoWidth;
+                    FrameLayout.LayoutParams thumbParams = (FrameLayout.LayoutParams) videoHolder.thumbImage.getLayoutParams();
+                    thumbParams.height = (int) (videoHeight * 0.40);
+                    thumbParams.width = videoWidth;
                     // Video thumbnails keep 1 px side margins, while image thumbnails use 0. Both
                     // have a 20 px top margin.
-                    params1.setMargins(1, 20, 1, 0);
-                    videoHolder.thumbImage.setLayoutParams(params1);
+                    thumbParams.setMargins(1, 20, 1, 0);
+                    videoHolder.thumbImage.setLayoutParams(thumbParams);
 
 
                     videoHolder.thumbImage.invalidate();
@@ -1304,10 +1304,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Sends a like for post_id by the logged-in profile. The local count changes only on a success
+     * Sends a like for postId by the logged-in profile. The local count changes only on a success
      * reply that says the post was not already liked.
      */
-    private void likePost(String post_id, final Activity activity, final int position) throws UnsupportedEncodingException {
+    private void likePost(String postId, final Activity activity, final int position) throws UnsupportedEncodingException {
         String sha256hash = "";
 
         long timestamp = System.currentTimeMillis();
@@ -1320,7 +1320,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         List<Pair<String, String>> lst = new ArrayList<>(4);
         lst.add(new Pair("liked_by", likedBy));
         lst.add(new Pair("method", "POST"));
-        lst.add(new Pair("post_id", post_id));
+        lst.add(new Pair("post_id", postId));
         lst.add(new Pair("timestamp", "" + timeStampInSecond));
 
         String data = RequestUtil.buildQueryString(lst);
@@ -1400,7 +1400,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("liked_by", likedBy);
-                params.put("post_id", post_id);
+                params.put("post_id", postId);
                 params.put("method", "POST");
                 params.put("timestamp", timeStampInSecond + "");
                 return params;
@@ -1424,10 +1424,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Records that the logged-in profile shared post_id with share_id, the ids chosen in the share
+     * Records that the logged-in profile shared postId with shareIds, the ids chosen in the share
      * dialog.
      */
-    private void sharePost(String post_id, final Activity activity, String share_id, final int position) throws UnsupportedEncodingException {
+    private void sharePost(String postId, final Activity activity, String shareIds, final int position) throws UnsupportedEncodingException {
         String sha256hash = "";
 
         long timestamp = System.currentTimeMillis();
@@ -1440,9 +1440,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // timestamp.
         List<Pair<String, String>> lst = new ArrayList<>(5);
         lst.add(new Pair("method", "POST"));
-        lst.add(new Pair("post_id", post_id));
+        lst.add(new Pair("post_id", postId));
         lst.add(new Pair("shared_by", sharedBy));
-        lst.add(new Pair("shared_with_ids", share_id));
+        lst.add(new Pair("shared_with_ids", shareIds));
         lst.add(new Pair("timestamp", "" + timeStampInSecond));
 
         String data = RequestUtil.buildQueryString(lst);
@@ -1514,8 +1514,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "POST");
-                params.put("post_id", post_id);
-                params.put("shared_with_ids", share_id);
+                params.put("post_id", postId);
+                params.put("shared_with_ids", shareIds);
                 params.put("shared_by", sharedBy);
                 params.put("timestamp", timeStampInSecond + "");
                 return params;
@@ -1668,9 +1668,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onSelection(MaterialDialog dialog, Integer[] intArray, CharSequence[] sequences) {
                         // Selected ids come from memberAdapter. The dialog's own index and text
                         // arrays are ignored.
-                        String share_id = memberAdapter.getSelectedIds();
+                        String shareIds = memberAdapter.getSelectedIds();
                         try {
-                            sharePost(postId, activity, share_id, position);
+                            sharePost(postId, activity, shareIds, position);
                         } catch (UnsupportedEncodingException e) {
                             Log.d(TAG, e.getMessage() + "");
                         }
