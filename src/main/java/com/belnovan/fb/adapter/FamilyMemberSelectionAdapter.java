@@ -110,9 +110,9 @@ public class FamilyMemberSelectionAdapter extends
         FamilyMemberItem familyMember = members.get(position);
         holder.nameView.setText(familyMember.getName());
         holder.checkBox.setChecked(selected[position]);
-        SpacesUploader spu = new SpacesUploader();
+        SpacesUploader uploader = new SpacesUploader();
         // This URL is built outside the try, so an exception from it is not caught here.
-        String profileImageUrl = spu.getPresignedUrl(familyMember.getProfileImageUrl()).toString();
+        String profileImageUrl = uploader.getPresignedUrl(familyMember.getProfileImageUrl()).toString();
         try {
             Glide.with(activity)
                     .asBitmap()

@@ -77,9 +77,9 @@ public class MessageMemberListAdapter extends BaseAdapter {
 
         // getPid must be a decimal integer, or parseInt throws. The int is boxed, so
         // AppController.idList must hold Integer values for contains to match.
-        int ch_pid = Integer.parseInt(members.get(position).getPid());
+        int memberPid = Integer.parseInt(members.get(position).getPid());
         // check if has individual chat
-        if (AppController.idList.contains(ch_pid)) {
+        if (AppController.idList.contains(memberPid)) {
             unreadBadgeTextView.setVisibility(View.VISIBLE);
             unreadIconView.setVisibility(View.VISIBLE);
         } else {
@@ -90,27 +90,27 @@ public class MessageMemberListAdapter extends BaseAdapter {
         }
 
         // get each member details
-        MessageMemberItem grm = members.get(position);
+        MessageMemberItem member = members.get(position);
 
-        itemText.setText(grm.getName());
+        itemText.setText(member.getName());
 
         // Only exceptions thrown while starting the load are caught. The round drawable is set
         // when the bitmap arrives, possibly after the row has been reused.
         try {
             Glide.with(context)
                     .asBitmap()
-                    .load(grm.getProfileImageUrl()) // image url
+                    .load(member.getProfileImageUrl()) // image url
                     .dontAnimate()
                     .into(new BitmapImageViewTarget(itemImage) {
                 @Override
-                protected void setResource(Bitmap response) {
+                protected void setResource(Bitmap resource) {
 
                             // Create a new bitmapDrawable which contains the bitmap.
-                            RoundedBitmapDrawable dd = RoundedBitmapDrawableFactory.create(context.getResources(), response);
+                            RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             // Make it circular
-                            dd.setCircular(true);
+                            circularDrawable.setCircular(true);
                             // Set the drawable in the imageView.
-                            itemImage.setImageDrawable(dd);
+                            itemImage.setImageDrawable(circularDrawable);
                         }
                     });
         }  catch (Exception e) {

@@ -69,10 +69,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 .icon(Entypo.Icon.ent_thumbs_up).color(Color.GRAY).sizeDp(18);
     }
 
-    private String buildImageUrl(String severPath) {
+    private String buildImageUrl(String serverPath) {
         // build the image url
-        String thumbnail = new SpacesUploader().getPresignedUrl(severPath).toString();
-        return thumbnail;
+        return new SpacesUploader().getPresignedUrl(serverPath).toString();
     }
 
 
@@ -166,14 +165,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         // Runs when the bitmap arrives, possibly after this holder has been bound
                         // to another notification.
                         @Override
-                        protected void setResource(Bitmap response) {
+                        protected void setResource(Bitmap resource) {
 
                             // Create a new bitmapDrawable which contains the bitmap.
-                            RoundedBitmapDrawable dd = RoundedBitmapDrawableFactory.create(context.getResources(), response);
+                            RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             // Make it circular
-                            dd.setCircular(true);
+                            circularDrawable.setCircular(true);
                             // Set the drawable in the imageView.
-                            holder.sourceImage.setImageDrawable(dd);
+                            holder.sourceImage.setImageDrawable(circularDrawable);
                         }
                     });
         }  catch (Exception e) {

@@ -145,7 +145,7 @@ public class PhotoAlbumGridAdapter
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            photoAlbumItemSelectedViewOnclickListenerListener();
+            photoAlbumItemSelectedViewOnclickListener();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class PhotoAlbumGridAdapter
             return true;
         }
 
-        private void photoAlbumItemSelectedViewOnclickListenerListener() {
+        private void photoAlbumItemSelectedViewOnclickListener() {
             selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -209,7 +209,7 @@ public class VideoGridAdapter
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            videoItemSelectedViewOnclickLister();
+            videoItemSelectedViewOnclickListener();
         }
 
         @Override
@@ -254,13 +254,12 @@ public class VideoGridAdapter
             return true;
         }
 
-        private void videoItemSelectedViewOnclickLister() {
+        private void videoItemSelectedViewOnclickListener() {
             selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Here every overlay tap hides the mark and reports deselection, whatever the
                     // mark's visibility was.
-                    int visibility = selectView.getVisibility();
                     selectView.setVisibility(View.GONE);
                     adapter.marked.remove(adapter.items.get(getAdapterPosition()));
                     adapter.actionListener.onItemDeselected(getAdapterPosition());

@@ -143,7 +143,7 @@ public class VideoLibraryGridAdapter
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            videoItemSelectedViewOnclickLister();
+            videoLibraryItemSelectedViewOnclickListener();
         }
 
         @Override
@@ -188,7 +188,7 @@ public class VideoLibraryGridAdapter
             return true;
         }
 
-        private void videoItemSelectedViewOnclickLister() {
+        private void videoLibraryItemSelectedViewOnclickListener() {
             selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
