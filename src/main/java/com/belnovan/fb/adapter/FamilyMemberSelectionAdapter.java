@@ -128,7 +128,6 @@ public class FamilyMemberSelectionAdapter extends
                         }
                     });
         } catch (Exception e) {
-            e.getMessage();
             Log.e("FamilyMemberSelectionL", Objects.requireNonNull(e.getMessage()));
         }
     }

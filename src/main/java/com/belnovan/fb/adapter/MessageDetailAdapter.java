@@ -391,7 +391,6 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .into(categoryHolder.imageView);  // -> destination
 
                 } catch (Exception e) {
-                    e.getMessage();
                     Log.e("MessageDetailAdapter", e.getMessage());
 
                     categoryHolder.progressView.setVisibility(View.GONE);

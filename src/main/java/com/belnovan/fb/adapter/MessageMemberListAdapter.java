@@ -114,7 +114,6 @@ public class MessageMemberListAdapter extends BaseAdapter {
                         }
                     });
         }  catch (Exception e) {
-            e.getMessage();
             Log.e("MessageMeListAdapter", e.getMessage());
         }
 

@@ -176,7 +176,6 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         }
                     });
         }  catch (Exception e) {
-            e.getMessage();
             Log.e("NotificationListAdapter", e.getMessage());
         }
     }

@@ -319,7 +319,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(textHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
 
@@ -413,7 +412,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(imageHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
 
@@ -585,7 +583,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(videoHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
             if (postItem.getThumbImg_url() != null) {
@@ -768,7 +765,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the video controller receive them.
         adapterInstance = this;
 
-        new HashMap<>();
         this.fab = fab;
         loadFamilyTree(apiKey, apiSecret, profileId);
     }
@@ -794,7 +790,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         preparedListener = this;
         adapterInstance = this;
         this.recyclerView = recyclerView;
-        new HashMap<>();
         this.fab = fab;
         loadFamilyTree(apiKey, apiSecret, profileId);
     }
