@@ -1,5 +1,6 @@
 package com.belnovan.fb.adapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -207,15 +208,15 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558691, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_post_row, parent, false);
                 holder = new TextPostViewHolder(view, this);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558528, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_post_row, parent, false);
                 holder = new ImagePostViewHolder(view, this);
                 break;
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131558702, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_post_row, parent, false);
                 holder = new VideoPostViewHolder(view, this);
                 break;
 
@@ -318,7 +319,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(textHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
 
@@ -412,7 +412,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(imageHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
 
@@ -436,11 +435,11 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The view is sized to full width and 40% of videoHeight. The image load below
                     // is given the same two numbers, so the two must be changed together.
-                    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) imageHolder.thumbImage.getLayoutParams();
-                    params1.height = (int) (videoHeight * 0.40);
-                    params1.width = videoWidth;
-                    params1.setMargins(0, 20, 0, 0);
-                    imageHolder.thumbImage.setLayoutParams(params1);
+                    FrameLayout.LayoutParams thumbParams = (FrameLayout.LayoutParams) imageHolder.thumbImage.getLayoutParams();
+                    thumbParams.height = (int) (videoHeight * 0.40);
+                    thumbParams.width = videoWidth;
+                    thumbParams.setMargins(0, 20, 0, 0);
+                    imageHolder.thumbImage.setLayoutParams(thumbParams);
 
 
                     imageHolder.thumbImage.invalidate();
@@ -485,7 +484,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     PopupMenu popup = new PopupMenu(activity, v);
-                    popup.getMenuInflater().inflate(2131623946, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.menu_post_options, popup.getMenu());
 
                     // Item 0 of the menu is taken to be the delete entry, and it is hidden when
                     // hideDeleteOption is set.
@@ -584,7 +583,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(postItem.getProfile_img_url())
                         .into(videoHolder.userPhoto);
             } catch (Exception e) {
-                e.getMessage();
                 Log.e(TAG, e.getMessage());
             }
             if (postItem.getThumbImg_url() != null) {
@@ -604,13 +602,13 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         videoHeight = AppController.screenHeight;
                     }
 
-                    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) videoHolder.thumbImage.getLayoutParams();
-                    params1.height = (int) (videoHeight * 0.40);
-                    params1.width = videoWidth;
+                    FrameLayout.LayoutParams thumbParams = (FrameLayout.LayoutParams) videoHolder.thumbImage.getLayoutParams();
+                    thumbParams.height = (int) (videoHeight * 0.40);
+                    thumbParams.width = videoWidth;
                     // Video thumbnails keep 1 px side margins, while image thumbnails use 0. Both
                     // have a 20 px top margin.
-                    params1.setMargins(1, 20, 1, 0);
-                    videoHolder.thumbImage.setLayoutParams(params1);
+                    thumbParams.setMargins(1, 20, 1, 0);
+                    videoHolder.thumbImage.setLayoutParams(thumbParams);
 
 
                     videoHolder.thumbImage.invalidate();
@@ -767,7 +765,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the video controller receive them.
         adapterInstance = this;
 
-        new HashMap<>();
         this.fab = fab;
         loadFamilyTree(apiKey, apiSecret, profileId);
     }
@@ -793,7 +790,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         preparedListener = this;
         adapterInstance = this;
         this.recyclerView = recyclerView;
-        new HashMap<>();
         this.fab = fab;
         loadFamilyTree(apiKey, apiSecret, profileId);
     }
@@ -842,7 +838,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/delete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -937,7 +933,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         final String HMAC = sha256hash;
 
-        StringRequest jsonReq = new StringRequest(0, "https://api.service.example/api/v1/activetree/get/" + pid,
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, "https://api.service.example/api/v1/activetree/get/" + pid,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1041,7 +1037,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         final String HMAC = sha256hash;
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/comments", new Response.Listener<String>() {
 
             @Override
@@ -1146,7 +1142,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, e.getMessage());
         }
         final String HMAC = sha256hash;
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/hide", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1303,10 +1299,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Sends a like for post_id by the logged-in profile. The local count changes only on a success
+     * Sends a like for postId by the logged-in profile. The local count changes only on a success
      * reply that says the post was not already liked.
      */
-    private void likePost(String post_id, final Activity activity, final int position) throws UnsupportedEncodingException {
+    private void likePost(String postId, final Activity activity, final int position) throws UnsupportedEncodingException {
         String sha256hash = "";
 
         long timestamp = System.currentTimeMillis();
@@ -1319,7 +1315,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         List<Pair<String, String>> lst = new ArrayList<>(4);
         lst.add(new Pair("liked_by", likedBy));
         lst.add(new Pair("method", "POST"));
-        lst.add(new Pair("post_id", post_id));
+        lst.add(new Pair("post_id", postId));
         lst.add(new Pair("timestamp", "" + timeStampInSecond));
 
         String data = RequestUtil.buildQueryString(lst);
@@ -1336,7 +1332,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String HMAC = sha256hash;
 
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/like", new Response.Listener<String>() {
 
             @Override
@@ -1399,7 +1395,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("liked_by", likedBy);
-                params.put("post_id", post_id);
+                params.put("post_id", postId);
                 params.put("method", "POST");
                 params.put("timestamp", timeStampInSecond + "");
                 return params;
@@ -1423,10 +1419,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Records that the logged-in profile shared post_id with share_id, the ids chosen in the share
+     * Records that the logged-in profile shared postId with shareIds, the ids chosen in the share
      * dialog.
      */
-    private void sharePost(String post_id, final Activity activity, String share_id, final int position) throws UnsupportedEncodingException {
+    private void sharePost(String postId, final Activity activity, String shareIds, final int position) throws UnsupportedEncodingException {
         String sha256hash = "";
 
         long timestamp = System.currentTimeMillis();
@@ -1439,9 +1435,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // timestamp.
         List<Pair<String, String>> lst = new ArrayList<>(5);
         lst.add(new Pair("method", "POST"));
-        lst.add(new Pair("post_id", post_id));
+        lst.add(new Pair("post_id", postId));
         lst.add(new Pair("shared_by", sharedBy));
-        lst.add(new Pair("shared_with_ids", share_id));
+        lst.add(new Pair("shared_with_ids", shareIds));
         lst.add(new Pair("timestamp", "" + timeStampInSecond));
 
         String data = RequestUtil.buildQueryString(lst);
@@ -1458,7 +1454,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String HMAC = sha256hash;
 
 
-        StringRequest jsonReq = new StringRequest(1,
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 "https://api.service.example/api/v1/post/share", new Response.Listener<String>() {
 
             @Override
@@ -1513,8 +1509,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "POST");
-                params.put("post_id", post_id);
-                params.put("shared_with_ids", share_id);
+                params.put("post_id", postId);
+                params.put("shared_with_ids", shareIds);
                 params.put("shared_by", sharedBy);
                 params.put("timestamp", timeStampInSecond + "");
                 return params;
@@ -1572,7 +1568,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showPostMenu(View v, final int position) {
 
         PopupMenu popup = new PopupMenu(activity, v);
-        popup.getMenuInflater().inflate(2131623946, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_post_options, popup.getMenu());
         if (hideDeleteOption) {
             MenuItem delete = popup.getMenu().getItem(0);
             delete.setVisible(false);
@@ -1622,7 +1618,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
         dialog = new MaterialDialog.Builder(activity)
-                .title(2131821120)
+                .title(R.string.title_comments_list)
                 .adapter(commentsAdapter, null)
                 .show();
     }
@@ -1660,23 +1656,23 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         new MaterialDialog.Builder(activity)
-                .title(2131821135)
+                .title(R.string.title_relative_select)
                 .adapter(memberAdapter, null)
                 .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] intArray, CharSequence[] sequences) {
                         // Selected ids come from memberAdapter. The dialog's own index and text
                         // arrays are ignored.
-                        String share_id = memberAdapter.getSelectedIds();
+                        String shareIds = memberAdapter.getSelectedIds();
                         try {
-                            sharePost(postId, activity, share_id, position);
+                            sharePost(postId, activity, shareIds, position);
                         } catch (UnsupportedEncodingException e) {
                             Log.d(TAG, e.getMessage() + "");
                         }
                         return true;
                     }
                 })
-                .positiveText(2131820628)
+                .positiveText(R.string.choose_relative_select)
                 .show();
 
     }
@@ -1812,7 +1808,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.thumbProgress = view.findViewById(R.id.donut_progress);
             FrameLayout videoFrame = view.findViewById(R.id.fl_video_container);
             this.playButton = view.findViewById(R.id.iv_play_button);
-            ProgressBar progressBar = view.findViewById(2131362719);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             this.postVideoView = view.findViewById(R.id.videoView);
             this.videoContainer = view.findViewById(R.id.fl_video_container);
 
