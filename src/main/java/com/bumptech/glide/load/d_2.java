@@ -18,7 +18,7 @@ public final class d_2 {
      * @return the image type reported by the first parser that recognizes it,
      *     or <code>UNKNOWN</code>.
      */
-    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -29,9 +29,9 @@ public final class d_2 {
                 is = new RecyclableBufferedInputStream(is, byteArrayPool);
             }
 
-            // 5242880 is 5 * 1024 * 1024, or 5 MiB. If a parser reads more than this before
-            // reset(), reset() may throw IOException.
-            is.mark(5242880);
+            // MARK_READ_LIMIT is 5 MiB. If a parser reads more than this before reset(), reset() may
+            // throw IOException.
+            is.mark(ImageHeaderParserUtils.MARK_READ_LIMIT);
 
             int parsersSize = parsers.size();
 
@@ -64,16 +64,16 @@ public final class d_2 {
      * @return the orientation reported by the first parser that finds one,
      *     <code>-1</code> if none exist.
      */
-    public static int a(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         } else {
             if (!is.markSupported()) {
                 is = new RecyclableBufferedInputStream(is, byteArrayPool);
             }
 
-            is.mark(5242880);
+            is.mark(ImageHeaderParserUtils.MARK_READ_LIMIT);
 
             int parsersSize = parsers.size();
 
@@ -87,13 +87,13 @@ public final class d_2 {
                     is.reset();
                 }
 
-                // -1 means no orientation, so the next parser is tried.
-                if (orientation != -1) {
+                // UNKNOWN_ORIENTATION (-1) means no orientation, so the next parser is tried.
+                if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                     return orientation;
                 }
             }
 
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
     }
     
@@ -101,7 +101,7 @@ public final class d_2 {
      * Same first-match rule for a buffer. A null buffer or an empty list gives UNKNOWN. No mark or
      * reset is done here.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         } else {

@@ -43,7 +43,7 @@ public class LibraryPiecesTest {
     private static final List<ImageHeaderParser> PARSERS =
             Collections.singletonList(new DefaultImageHeaderParser());
 
-    /** A stream without mark/reset, so d_2 wraps it in Glide's buffered stream. */
+    /** A stream without mark/reset, so d_2.getType and d_2.getOrientation wrap it in Glide's buffered stream. */
     private static InputStream unmarkable(byte[] bytes) {
         return new FilterInputStream(new ByteArrayInputStream(bytes)) {
             @Override
@@ -63,10 +63,10 @@ public class LibraryPiecesTest {
                 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0, 0, 0, 0, 0};
         LruArrayPool pool = new LruArrayPool();
 
-        assertEquals(ImageHeaderParser.ImageType.JPEG, d_2.b(PARSERS, unmarkable(jpeg), pool));
-        assertEquals(6, d_2.a(PARSERS, unmarkable(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.PNG_A, d_2.b(PARSERS, unmarkable(png), pool));
-        assertEquals(-1, d_2.a(PARSERS, unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, d_2.getType(PARSERS, unmarkable(jpeg), pool));
+        assertEquals(6, d_2.getOrientation(PARSERS, unmarkable(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, d_2.getType(PARSERS, unmarkable(png), pool));
+        assertEquals(-1, d_2.getOrientation(PARSERS, unmarkable(png), pool));
     }
 
     @Test
