@@ -47,7 +47,7 @@ import java.util.Set;
 
 import belnovan.database.LoginPreferences;
 
-/** The family tree of jobs 17 and 18, on a screen large enough to show a whole small family. */
+/** The family tree, on a screen large enough to show a whole small family. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp")
 public class FamilyTreeTest extends ServerTestBase {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 23: an image shared from another app goes on to a new post. */
+/** An image shared from another app goes on to a new post. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageShareActivityTest extends ServerTestBase {
 

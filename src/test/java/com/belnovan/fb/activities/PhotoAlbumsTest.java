@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import belnovan.database.LoginPreferences;
 
-/** Jobs 19, 20 and 22: albums, the photos of an album, and the image viewer. */
+/** Albums, the photos of an album, and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumsTest extends ServerTestBase {
 

@@ -37,7 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The relatives list of jobs 16 and 17, reached from the drawer's "family members" entry. */
+/** The relatives list, reached from the drawer's "family members" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RelativesListTest extends ServerTestBase {
 
