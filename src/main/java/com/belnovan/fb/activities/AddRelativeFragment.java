@@ -803,7 +803,7 @@ public class AddRelativeFragment extends BackHandledFragment {
                 try {
                     // The signature covers this encoded request, so every field must be set before
                     // this call.
-                    message = relativePerson.getURlEncodedRequest();
+                    message = relativePerson.getUrlEncodedRequest();
                 }catch(UnsupportedEncodingException e){
 
                 }

@@ -950,7 +950,7 @@ public class EditProfileFragment extends BackHandledFragment {
 
 				String urlEncodedString = null;
 				try {
-					urlEncodedString = person.getURlEncodedRequestPairList();
+					urlEncodedString = person.getUrlEncodedRequestPairList();
 				} catch (UnsupportedEncodingException f) {
 					Log.d(TAG, " "+f.getMessage());
 				}

@@ -23,44 +23,44 @@ public class AddRelativePerson extends UpdateProfilePerson {
     public List<Pair<String, String>> getList(){
         // Keys are added in alphabetical order. 19 pairs are added; the capacity of 26 is only a
         // sizing hint.
-        List<Pair<String, String>> parameter_values = new ArrayList<Pair<String, String>>(26);
-        parameter_values.add(new Pair<String, String>("address_type",getAddressType()));
-        parameter_values.add(new Pair<String, String>("birth_date",getBirthDate()));
-        parameter_values.add(new Pair<String, String>("birth_first_name",getBirthFirstName()));
-        parameter_values.add(new Pair<String, String>("birth_last_name",getBirthLastName()));
-        parameter_values.add(new Pair<String, String>("city",getCity()));
-        parameter_values.add(new Pair<String, String>("country",getCountry()));
-        parameter_values.add(new Pair<String, String>("first_name",getFirstName()));
-        parameter_values.add(new Pair<String, String>("gender",getGender()));
-        parameter_values.add(new Pair<String, String>("is_alive",getIsAlive()));
-        parameter_values.add(new Pair<String, String>("is_married",getIsMarried()));
-        parameter_values.add(new Pair<String, String>("last_name",getLastName()));
-        parameter_values.add(new Pair<String, String>("method",getMethod()));
-        parameter_values.add(new Pair<String, String>("middle_name",getMiddleName()));
-        parameter_values.add(new Pair<String, String>("profile_id",getProfileId()));
+        List<Pair<String, String>> parameterValues = new ArrayList<Pair<String, String>>(26);
+        parameterValues.add(new Pair<String, String>("address_type",getAddressType()));
+        parameterValues.add(new Pair<String, String>("birth_date",getBirthDate()));
+        parameterValues.add(new Pair<String, String>("birth_first_name",getBirthFirstName()));
+        parameterValues.add(new Pair<String, String>("birth_last_name",getBirthLastName()));
+        parameterValues.add(new Pair<String, String>("city",getCity()));
+        parameterValues.add(new Pair<String, String>("country",getCountry()));
+        parameterValues.add(new Pair<String, String>("first_name",getFirstName()));
+        parameterValues.add(new Pair<String, String>("gender",getGender()));
+        parameterValues.add(new Pair<String, String>("is_alive",getIsAlive()));
+        parameterValues.add(new Pair<String, String>("is_married",getIsMarried()));
+        parameterValues.add(new Pair<String, String>("last_name",getLastName()));
+        parameterValues.add(new Pair<String, String>("method",getMethod()));
+        parameterValues.add(new Pair<String, String>("middle_name",getMiddleName()));
+        parameterValues.add(new Pair<String, String>("profile_id",getProfileId()));
         // relType is sent under the key "relation_name".
-        parameter_values.add(new Pair<String, String>("relation_name",getRelType()));
-        parameter_values.add(new Pair<String, String>("relative_email",getRelativeEmail()));
-        parameter_values.add(new Pair<String, String>("relative_profile_id",getRelativeProfileId()));
-        parameter_values.add(new Pair<String, String>("state",getState()));
-        parameter_values.add(new Pair<String, String>("timestamp",getTimestamp()));
-        return parameter_values;
+        parameterValues.add(new Pair<String, String>("relation_name",getRelType()));
+        parameterValues.add(new Pair<String, String>("relative_email",getRelativeEmail()));
+        parameterValues.add(new Pair<String, String>("relative_profile_id",getRelativeProfileId()));
+        parameterValues.add(new Pair<String, String>("state",getState()));
+        parameterValues.add(new Pair<String, String>("timestamp",getTimestamp()));
+        return parameterValues;
     }
 
     @Override
-    public String getFormData(List<Pair<String, String>> params_list) throws UnsupportedEncodingException {
+    public String getFormData(List<Pair<String, String>> paramsList) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
 
-        for(int i = 0; i < params_list.size(); i++ ){
+        for(int i = 0; i < paramsList.size(); i++ ){
             if (first)
                 first = false;
             else
                 result.append("&");
 
-            result.append(URLEncoder.encode(params_list.get(i).first, "UTF-8"));
+            result.append(URLEncoder.encode(paramsList.get(i).first, "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode(params_list.get(i).second, "UTF-8"));
+            result.append(URLEncoder.encode(paramsList.get(i).second, "UTF-8"));
         }
 
         return result.toString();
@@ -81,7 +81,7 @@ public class AddRelativePerson extends UpdateProfilePerson {
     /**
      * Returns the form-encoded body of getList().
      */
-    public String getURlEncodedRequest() throws UnsupportedEncodingException {
+    public String getUrlEncodedRequest() throws UnsupportedEncodingException {
         return getFormData(getList());
     }
 

@@ -1,7 +1,6 @@
 package com.belnovan.fb.model;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -28,7 +27,7 @@ public class ChatMessage {
     private String imgPath;
 
     private String viewType = "normal"; // normal or header or footer
-    private int MessageID;
+    private int messageId;
 
     private String msgVideoUrl;
     private String timeHourMinuteStr;
@@ -61,8 +60,8 @@ public class ChatMessage {
         return isUploaded;
     }
 
-    public int getMessageID() {
-        return MessageID;
+    public int getMessageId() {
+        return messageId;
     }
 
 
@@ -114,11 +113,8 @@ public class ChatMessage {
         return isUploadedFromApp;
     }
 
-    /**
-     * The parameter named String shadows the type name only inside this method.
-     */
-    public void setChatMessage(String String) {
-        this.message = String;
+    public void setChatMessage(String message) {
+        this.message = message;
     }
 
 
@@ -130,8 +126,8 @@ public class ChatMessage {
         this.isUploaded = isUploaded;
     }
 
-    public void setMessageId(int MessageID) {
-        this.MessageID = MessageID;
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
     public void setMsgFilePath(String msgFilePath) {
@@ -172,16 +168,14 @@ public class ChatMessage {
     }
 
     // Formats a timestamp given in seconds, in UTC
-    public static String getDateTimeFromTimeStamp(Long timeStamp,String DATE_OUTPUT_FORMAT) {
+    public static String getDateTimeFromTimeStamp(Long timeStamp,String outputFormat) {
 
 
-        TimeZone tz = Calendar.getInstance().getTimeZone();
-        SimpleDateFormat simpleDate = new SimpleDateFormat(DATE_OUTPUT_FORMAT, Locale.getDefault());
+        SimpleDateFormat simpleDate = new SimpleDateFormat(outputFormat, Locale.getDefault());
         simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Seconds times 1000 gives the milliseconds that Date expects. Month names follow the
         // device locale, while the zone is fixed to UTC. A null timeStamp throws on unboxing.
-        String messageTimeStamp = simpleDate.format(new Date(timeStamp * 1000));
-        return messageTimeStamp;
+        return simpleDate.format(new Date(timeStamp * 1000));
     }
 
 

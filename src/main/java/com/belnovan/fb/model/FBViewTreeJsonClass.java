@@ -213,8 +213,8 @@ public  class FBViewTreeJsonClass {
      * Adds the given array as one element of siblingsSpouses, so siblingsSpouses becomes an array
      * of arrays, the shape the count methods read.
      */
-    public void addSiblingsSpouses(JSONArray new_sibling){
-        siblingsSpouses.put(new_sibling);
+    public void addSiblingsSpouses(JSONArray siblingSpouses){
+        siblingsSpouses.put(siblingSpouses);
     }
 
     // Counts the non-empty arrays in node

@@ -47,8 +47,8 @@ public class NotificationItem {
     }
 
     public String getTimestamp() {
-        long rand = Long.parseLong(timestamp);
-        return DateUtils.getRelativeTimeSpanString(rand* 1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString();
+        long seconds = Long.parseLong(timestamp);
+        return DateUtils.getRelativeTimeSpanString(seconds* 1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString();
     }
 
     public String getType() {

@@ -3,7 +3,6 @@ package com.belnovan.fb.model;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -56,18 +55,13 @@ public class PostItem {
         this.media_duration = media_duration;
     }
 
-    public static String getDateTimeFromTimeStamp(Long timeStamp, String DATE_OUTPUT_FORMAT)
+    public static String getDateTimeFromTimeStamp(Long timeStamp, String outputFormat)
     {
-        Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
-
         /* date formatter in UTC */
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_OUTPUT_FORMAT, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(outputFormat, Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String back = sdf.format(new Date(timeStamp * 1000));
-
-        return back;
+        return sdf.format(new Date(timeStamp * 1000));
     }
 
     @Override

@@ -187,7 +187,7 @@ public class UpdateProfilePerson {
      * @return request in string format
      * @throws UnsupportedEncodingException
      */
-    public String getURlEncodedRequestPairList() throws UnsupportedEncodingException {
+    public String getUrlEncodedRequestPairList() throws UnsupportedEncodingException {
         // The body is built from getList, so its field order and set follow that method.
         // requestSignature is never included.
         return getFormData(getList());
