@@ -107,7 +107,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    @Override
     public void onPrepared(MediaPlayer mp) {
         videoController.setAnchorView(videoAnchor);
-        videoController.setPostListAdpaterNewInstance(adapterInstance);
+        videoController.setPostListAdapter(adapterInstance);
         videoView.seekTo(0);
         videoView.start();
 

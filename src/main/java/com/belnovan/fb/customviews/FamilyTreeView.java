@@ -116,7 +116,7 @@ public class FamilyTreeView extends RelativeLayout
 
     private Rectangle2D.Double getBoundsOfNode(FamilyTreeNode familyTreeNode)
     {
-        return (Rectangle2D.Double) treeLayout.getNodeBounds().get(familyTreeNode);
+        return treeLayout.getNodeBounds().get(familyTreeNode);
     }
 
     private TreeForTreeLayout<FamilyTreeNode> getTree()
@@ -195,11 +195,11 @@ public class FamilyTreeView extends RelativeLayout
 
             if(allChildren.get(i).getSpouses().size() > 0){
                 // Sits a quarter of the width left after spouseGap from the left edge, in integer
-                // pixels. With width 200 and spouseGap 40, _x is 40 px right of childNode's x.
-                int _x = (int)childNode.getX() + ((int)childNode.getWidth() - DrawDimens.spouseGap)/4;
+                // pixels. With width 200 and spouseGap 40, stubX is 40 px right of childNode's x.
+                int stubX = (int)childNode.getX() + ((int)childNode.getWidth() - DrawDimens.spouseGap)/4;
 
-                canvas.drawLine(_x, (int)childNode.getCenterY(),
-                        _x, (int)(childNode.getCenterY() - (childNode.getHeight()/2) - DrawDimens.levelGap/2), edgePaint);
+                canvas.drawLine(stubX, (int)childNode.getCenterY(),
+                        stubX, (int)(childNode.getCenterY() - (childNode.getHeight()/2) - DrawDimens.levelGap/2), edgePaint);
 
                 canvas.drawLine((int)childNode.getCenterX()-(DrawDimens.spouseGap/2),(int)childNode.getCenterY(),
                         (int)childNode.getCenterX()+(DrawDimens.spouseGap/2),(int)childNode.getCenterY(), edgePaint);
@@ -225,19 +225,19 @@ public class FamilyTreeView extends RelativeLayout
         Rectangle2D.Double b1 = getBoundsOfNode(allChildren.get(0));
         // With a single child, b1 and b2 are the same box and the bar has zero length.
         Rectangle2D.Double b2 = getBoundsOfNode(allChildren.get(allChildren.size()-1));
-        int _x1 = (int)b1.getCenterX();
-        int _x2 = (int)b2.getCenterX();
+        int barStartX = (int)b1.getCenterX();
+        int barEndX = (int)b2.getCenterX();
         // Half a levelGap above the child box's top edge. This is the same height where each
         // child's vertical stub ends, so the stubs meet the bar.
-        int _y1 = (int)(b1.getCenterY() - (b1.getHeight()/2) - DrawDimens.levelGap/2);
-        int _y2 = (int)(b2.getCenterY() - (b2.getHeight()/2) - DrawDimens.levelGap/2);
+        int barStartY = (int)(b1.getCenterY() - (b1.getHeight()/2) - DrawDimens.levelGap/2);
+        int barEndY = (int)(b2.getCenterY() - (b2.getHeight()/2) - DrawDimens.levelGap/2);
 
 
-        canvas.drawLine(_x1, _y1, _x2, _y2, edgePaint);
+        canvas.drawLine(barStartX, barStartY, barEndX, barEndY, edgePaint);
 
         // Joins the bar's midpoint to the parent's centre. For an odd sum, integer division rounds
         // toward zero.
-        canvas.drawLine((int)((_x1+_x2)/2), _y1, (int)x1, (int)y1, edgePaint);
+        canvas.drawLine((barStartX+barEndX)/2, barStartY, (int)x1, (int)y1, edgePaint);
 
         for (FamilyTreeNode child : getChildren(v))
         {

@@ -49,6 +49,6 @@ public class ListItemLayout extends LinearLayout
     {
         // Must run after the children exist. If the id is not found, the field stays null and the
         // text methods do nothing.
-        textViewData = (TextView) findViewById(viewResourceId);
+        textViewData = findViewById(viewResourceId);
     }
 }

@@ -156,7 +156,7 @@ public class TreeRecyclerView extends EmptyRecyclerView {
             // no tree layout set yet, hence just return.
             return;
         }
-        paintEdges(canvas, (FamilyTreeNode) getTree().getRoot());
+        paintEdges(canvas, getTree().getRoot());
     }
 
     @Override
@@ -491,11 +491,11 @@ public class TreeRecyclerView extends EmptyRecyclerView {
     /**
      * Arguments are left, right, top, bottom in that order, not two corner points.
      */
-    public void updateVisibleWindowBoundaries(int x1, int x2, int y1, int y2){
-        visibleWindowLeftXVal = x1;
-        visibleWindowRightXVal = x2;
-        visibleWindowTopYVal = y1;
-        visibleWindowBottomYVal = y2;
+    public void updateVisibleWindowBoundaries(int left, int right, int top, int bottom){
+        visibleWindowLeftXVal = left;
+        visibleWindowRightXVal = right;
+        visibleWindowTopYVal = top;
+        visibleWindowBottomYVal = bottom;
     }
 
 
