@@ -324,7 +324,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
 
             // if there is spouse
             if (currentNode.getSpouses().size() > 0) {
-                drawViewWidth = (int) (nodeRectTmp.getWidth() - DrawDimens.SPOUSE_GAP) / 2;
+                drawViewWidth = (int) (nodeRectTmp.getWidth() - DrawDimens.spouseGap) / 2;
                 drawViewHeight = (int) (nodeRectTmp.getHeight());
             }
 
@@ -333,9 +333,9 @@ public class FamilyTreeActivity extends AppCompatActivity {
 
             // if the node has a spouse add it to the drawing as well
             if (currentNode.getSpouses().size() > 0) {
-                gridX = (int) (nodeRectTmp.getX() + drawViewWidth + DrawDimens.SPOUSE_GAP);
+                gridX = (int) (nodeRectTmp.getX() + drawViewWidth + DrawDimens.spouseGap);
                 gridY = (int) nodeRectTmp.getY();
-                drawViewWidth = (int) (nodeRectTmp.getWidth() - DrawDimens.SPOUSE_GAP) / 2;
+                drawViewWidth = (int) (nodeRectTmp.getWidth() - DrawDimens.spouseGap) / 2;
                 drawViewHeight = (int) nodeRectTmp.getHeight();
                 nodeRectList.add(new TreeNodeRect(gridX, gridY, drawViewWidth, drawViewHeight, currentNode.getSpouses().get(0), "normal"));
             }
@@ -483,7 +483,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
             TreeLayout<FamilyTreeNode> mTreeLayout = null;
             try {
                 mFBFamilyTree = new FamilyTreeFactory().createSampleTree(FamilyTreeActivity.this, params[0]);
-                double gapBetweenLevels = DrawDimens.LEVEL_GAP;
+                double gapBetweenLevels = DrawDimens.levelGap;
                 double gapBetweenNodes = 200;
                 SpacingConfiguration<FamilyTreeNode> layoutSpacing = new SpacingConfiguration<FamilyTreeNode>(gapBetweenLevels, gapBetweenNodes);
                 FamilyTreeNodeExtentProvider treeExtentProvider = new FamilyTreeNodeExtentProvider();

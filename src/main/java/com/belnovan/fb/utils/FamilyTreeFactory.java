@@ -72,7 +72,7 @@ public class FamilyTreeFactory {
                 spouses.add(relative(members.get(spouseId)));
             }
         }
-        int width = spouses.isEmpty() ? nodeWidth : 2 * nodeWidth + DrawDimens.SPOUSE_GAP;
+        int width = spouses.isEmpty() ? nodeWidth : 2 * nodeWidth + DrawDimens.spouseGap;
         return new FamilyTreeNode(relative(members.get(id)), spouses, width, nodeHeight);
     }
 
