@@ -482,7 +482,7 @@ public class FamilyTreeActivity extends AppCompatActivity {
         protected TreeLayout<FamilyTreeNode> doInBackground(String... params) {
             TreeLayout<FamilyTreeNode> mTreeLayout = null;
             try {
-                mFBFamilyTree = new FamilyTreeFactory().createSampleTree(FamilyTreeActivity.this, params[0]);
+                mFBFamilyTree = new FamilyTreeFactory().createTree(FamilyTreeActivity.this, params[0]);
                 double gapBetweenLevels = DrawDimens.levelGap;
                 double gapBetweenNodes = 200;
                 SpacingConfiguration<FamilyTreeNode> layoutSpacing = new SpacingConfiguration<FamilyTreeNode>(gapBetweenLevels, gapBetweenNodes);

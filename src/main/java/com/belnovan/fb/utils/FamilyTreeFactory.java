@@ -37,7 +37,7 @@ public class FamilyTreeFactory {
     private int nodeWidth;
     private int nodeHeight;
 
-    public TreeForTreeLayout<FamilyTreeNode> createSampleTree(Context context, String data) throws JSONException {
+    public TreeForTreeLayout<FamilyTreeNode> createTree(Context context, String data) throws JSONException {
         JSONObject tree = new JSONObject(data);
         JSONArray list = tree.getJSONArray("members");
         members = new LinkedHashMap<>();
