@@ -73,7 +73,7 @@ public class MyInstanceIDListenerService  extends FirebaseMessagingService {
         sendTokenToServer(profileId,profileApiKey,profileApiSecret,gcmToken);
     }
 
-    private void sendTokenToServer(final String profileId, String ApiAuthId, String ApiAuthSecret , final String gcmToken) {
+    private void sendTokenToServer(final String profileId, String apiAuthId, String apiAuthSecret , final String gcmToken) {
         long time = System.currentTimeMillis();
         // The timestamp is in whole seconds: 1700000000123 ms becomes 1700000000. The same value
         // goes into the signature, the form body and the header, so it is computed once.
@@ -81,17 +81,17 @@ public class MyInstanceIDListenerService  extends FirebaseMessagingService {
         String signature = "";
 
         //Making Signature
-        List<Pair<String,String>> parameter_values = new ArrayList<Pair<String, String>>(4);
+        List<Pair<String,String>> parameterValues = new ArrayList<Pair<String, String>>(4);
         // These four signed pairs must match the names and values posted in getParams. If one side
         // changes without the other, the signature no longer matches the body.
-        parameter_values.add(new Pair<>("gcm_registration_id",gcmToken ));
-        parameter_values.add(new Pair<>("method","POST"));
-        parameter_values.add(new Pair<>("profile_id",profileId));
-        parameter_values.add(new Pair<>("timestamp",timestamp+""));
-        String signatureBody = RequestUtil.buildQueryString(parameter_values);
+        parameterValues.add(new Pair<>("gcm_registration_id",gcmToken ));
+        parameterValues.add(new Pair<>("method","POST"));
+        parameterValues.add(new Pair<>("profile_id",profileId));
+        parameterValues.add(new Pair<>("timestamp",timestamp+""));
+        String signatureBody = RequestUtil.buildQueryString(parameterValues);
         // If signing throws, the request is still sent, with an empty api-auth-signature header.
         try {
-            signature = RequestUtil.hmacSha256(ApiAuthSecret, signatureBody);
+            signature = RequestUtil.hmacSha256(apiAuthSecret, signatureBody);
         } catch (InvalidKeyException e) {
             Log.d(TAG, e.getMessage());
         } catch (SignatureException e) {
@@ -155,7 +155,7 @@ public class MyInstanceIDListenerService  extends FirebaseMessagingService {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", timestamp+"");
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", ApiAuthId);
+                headers.put("api-auth-id", apiAuthId);
                 headers.put("api-auth-signature", finalSignature);
                 return headers;
             }

@@ -70,24 +70,24 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                 long timestamp = jsonObject.getLong("timestamp");
                 String msgTimestampStr = Long.toString(timestamp);
                 String mProfileId = jsonObject.getString("receiver_profile_id");
-                String msg_type = jsonObject.getString("msg_type");
+                String msgType = jsonObject.getString("msg_type");
                 String memberProfileId = jsonObject.getString("sender_profile_id");
-                String time_hour_str = jsonObject.getString("time_hour_str");
+                String timeHourStr = jsonObject.getString("time_hour_str");
                 String senderName = jsonObject.getString("sender_name");
                 String memberProfileImagePath = jsonObject.getString("memberProfileImagePath");
-                String msg_is_read = jsonObject.getString("msg_is_read");
+                String msgIsRead = jsonObject.getString("msg_is_read");
                 messageDetailsMap.put("msg_sender_profile_id", memberProfileId);
                 messageDetailsMap.put("msg_receiver_profile_id", mProfileId);
                 messageDetailsMap.put("msg_group_id", "");
                 messageDetailsMap.put("msg_group_name", "");
-                messageDetailsMap.put("msg_type", msg_type);
-                messageDetailsMap.put("time_hour_str", time_hour_str);
+                messageDetailsMap.put("msg_type", msgType);
+                messageDetailsMap.put("time_hour_str", timeHourStr);
                 // The raw timestamp is stored as its decimal string, e.g. 42 becomes "42".
                 messageDetailsMap.put("msg_timestamp", "" + timestamp);
                 messageDetailsMap.put("msg_link_url", "");
                 // Always stored as unread, whatever msg_is_read the payload carries.
                 messageDetailsMap.put("msg_is_read", "false");
-                if (msg_type.equals("text")) {
+                if (msgType.equals("text")) {
                     messageDetailsMap.put("msg_text", msgText);
                     messageDetailsMap.put("msg_thumb_url", "");
                     // The message is stored before the broadcast-or-notify choice, so it is saved
@@ -101,10 +101,10 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         Intent pushNotification = new Intent("custom-message-local-broadcast");
                         pushNotification.putExtra("message", msgText);
                         pushNotification.putExtra("msgTimestampStr", msgTimestampStr);
-                        pushNotification.putExtra("msg_type", msg_type);
+                        pushNotification.putExtra("msg_type", msgType);
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
-                        pushNotification.putExtra("time_hour_str", time_hour_str);
+                        pushNotification.putExtra("time_hour_str", timeHourStr);
                         LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
                     }
@@ -120,7 +120,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         resultIntent.putExtra("memberProfileImagePath", memberProfileImagePath);
                         showNotification(getApplicationContext(), senderName, msgText, msgTimestampStr, resultIntent, memberProfileId);
                     }
-                } else if (msg_type.equals("img")) {
+                } else if (msgType.equals("img")) {
                     String imgFileName = jsonObject.getString("msg_thumbnail_url");
                     SpacesUploader spacesUploader = new SpacesUploader();
                     String imgUrl = spacesUploader.getPresignedUrl(imgFileName).toString();
@@ -137,10 +137,10 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                         Intent pushNotification = new Intent("custom-message-local-broadcast");
                         pushNotification.putExtra("message", msgText);
                         pushNotification.putExtra("msgTimestampStr", msgTimestampStr);
-                        pushNotification.putExtra("msg_type", msg_type);
+                        pushNotification.putExtra("msg_type", msgType);
                         pushNotification.putExtra("mProfileId", mProfileId);
                         pushNotification.putExtra("memberProfileId", memberProfileId);
-                        pushNotification.putExtra("time_hour_str", time_hour_str);
+                        pushNotification.putExtra("time_hour_str", timeHourStr);
                         pushNotification.putExtra("imgFilePath", imgFileName);
                         LocalBroadcastManager.getInstance(MessageDetailActivity.getAppContext()).sendBroadcast(pushNotification);
                         return;
@@ -160,7 +160,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                 }
             } else if (notificationType.equals("fb_notification")) {
                 final HashMap<String, String> notificationData = new HashMap<>();
-                final String source_profile_id = jsonObject.getString("source_profile_id");
+                final String sourceProfileId = jsonObject.getString("source_profile_id");
                 final String description = jsonObject.getString("description");
                 final String timestamp = jsonObject.getString("timestamp");
                 final String type = jsonObject.getString("type");
@@ -177,7 +177,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                             notificationData.put("notification_description", description);
                             notificationData.put("notification_detail_url", "");
                             notificationData.put("notification_thumb_url", sourceProfileImageUrl);
-                            notificationData.put("notification_source_id", source_profile_id);
+                            notificationData.put("notification_source_id", sourceProfileId);
                             messageStore.insertNotification(notificationData);
                         } catch (Exception e){
                             Log.d("MyFcmListenerService", "Notification database insertion failedddd" + e.getMessage());
@@ -192,7 +192,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                     Bundle bundle = new Bundle();
                     bundle.putString("fragment", "notification");
                     resultIntent.putExtras(bundle);
-                    showNotification(context, "FB Notification", description, timestamp, resultIntent, source_profile_id);
+                    showNotification(context, "FB Notification", description, timestamp, resultIntent, sourceProfileId);
                 }
             }
         } catch (JSONException e) {

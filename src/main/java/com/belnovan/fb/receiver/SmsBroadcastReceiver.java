@@ -29,7 +29,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
             if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                 //If the system successfully auto-detects an SMS
-                Intent dialogIntent = (Intent) extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
+                Intent dialogIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
                 consentListener.onConsentIntent(dialogIntent);
             }
         }

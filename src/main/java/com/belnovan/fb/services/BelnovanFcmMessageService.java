@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,19 +46,19 @@ public class BelnovanFcmMessageService extends IntentService {
     /**
      * The extras set here are read back under the same keys in onHandleIntent.
      */
-    public static void sendMessage(Context context, String memberProfileId, String mProfileId, String message_content) {
+    public static void sendMessage(Context context, String memberProfileId, String mProfileId, String messageContent) {
         Intent intent = new Intent(context, BelnovanFcmMessageService.class);
         intent.setAction(ACTION_SEND_MSG);
         intent.putExtra("memberProfileId", memberProfileId);
         intent.putExtra("mProfileId", mProfileId);
-        intent.putExtra("message_content", message_content);
+        intent.putExtra("message_content", messageContent);
         context.startService(intent);
     }
 
-    private void postMessageToServer(String sender_profile_id, String msg_receiver_profile_id,
+    private void postMessageToServer(String senderProfileId, String receiverProfileId,
                                       String messageJsonStr) throws  UnsupportedEncodingException {
-        final String api_key = loginPreferences.getLoginApiKey();
-        final String api_secret = loginPreferences.getLoginApiSecret();
+        final String apiKey = loginPreferences.getLoginApiKey();
+        final String apiSecret = loginPreferences.getLoginApiSecret();
         String strRequest = "";
         long currentTimeStamp = System.currentTimeMillis();
         // Seconds, e.g. 1500 ms gives 1. The same value goes into the signed query, the form
@@ -68,17 +69,17 @@ public class BelnovanFcmMessageService extends IntentService {
         // Keys are in alphabetical order. The signature covers this string, so keep these keys and
         // values matching the form parameters below.
         List<Pair<String, String>> queryParameters = new ArrayList<Pair<String, String>>(5);
-        queryParameters.add(new Pair<String, String>("member_profile_id", msg_receiver_profile_id));
+        queryParameters.add(new Pair<String, String>("member_profile_id", receiverProfileId));
         queryParameters.add(new Pair<String, String>("message_json_str", messageJsonStr));
         queryParameters.add(new Pair<String, String>("method", "POST"));
-        queryParameters.add(new Pair<String, String>("profile_id", sender_profile_id));
+        queryParameters.add(new Pair<String, String>("profile_id", senderProfileId));
         queryParameters.add(new Pair<String, String>("timestamp", "" + timestamp));
 
         strRequest = RequestUtil.buildQueryString(queryParameters); // Construct Query String
         try {
             // If signing throws, the error is logged, apiSignatureMsg stays empty, and the request
             // is still queued.
-            apiSignatureMsg = RequestUtil.hmacSha256(api_secret, strRequest);
+            apiSignatureMsg = RequestUtil.hmacSha256(apiSecret, strRequest);
         } catch (InvalidKeyException e) {
             Log.d("BelnovanFcmMsgeServi", Objects.requireNonNull(e.getMessage()));
         } catch (SignatureException e) {
@@ -89,7 +90,7 @@ public class BelnovanFcmMessageService extends IntentService {
 
         // Final copy so the anonymous request class can capture it.
         final String apiSignature = apiSignatureMsg;
-        StringRequest strMessageReq = new StringRequest(1,
+        StringRequest strMessageReq = new StringRequest(Request.Method.POST,
                 ApiConstants.SEND_FCM_MESSAGE_URL, new Response.Listener<String>() {
 
             @Override
@@ -134,11 +135,11 @@ public class BelnovanFcmMessageService extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("member_profile_id", msg_receiver_profile_id);
+                params.put("member_profile_id", receiverProfileId);
                 params.put("message_json_str", messageJsonStr);
 
                 params.put("method", "POST");
-                params.put("profile_id", sender_profile_id);
+                params.put("profile_id", senderProfileId);
                 params.put("timestamp", "" + timestamp);
 
                 return params;
@@ -149,7 +150,7 @@ public class BelnovanFcmMessageService extends IntentService {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("timestamp", "" + timestamp);
                 headers.put("Accept", "application/json");
-                headers.put("api-auth-id", api_key);
+                headers.put("api-auth-id", apiKey);
                 headers.put("api-auth-signature", apiSignature);
                 return headers;
             }
