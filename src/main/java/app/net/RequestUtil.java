@@ -35,12 +35,11 @@ public class RequestUtil {
     public static String hmacSha256(String key, String plain) throws SignatureException, InvalidKeyException {
         String result = "";
         try {
-            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(), "HmacSHA256");
-            sha256_HMAC.init(secret_key);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "HmacSHA256");
+            mac.init(secretKey);
 
-            String hash = Base64.encodeToString(sha256_HMAC.doFinal(plain.getBytes()), Base64.NO_WRAP);
-            result = hash;
+            result = Base64.encodeToString(mac.doFinal(plain.getBytes()), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             Log.d("TAG", "no such algo " + e.getMessage());
             throw new SignatureException("error building signature, no such algorithm in device "+e);

@@ -69,18 +69,18 @@ public class FamilyDatabaseHelper extends SQLiteOpenHelper {
      * Argument order differs from column order: created_at comes seventh and profile_full_name
      * last. Callers must pass them positionally in this order.
      */
-    public void insertUser(String userName, String userEmail, String userId, String profileId, String apiKey, String apiSecret, String created_at,String profileImageUrl, String coverImageUrl, String profileAlbumId, String coverAlbumId, String profile_full_name) {
+    public void insertUser(String userName, String userEmail, String userId, String profileId, String apiKey, String apiSecret, String createdAt,String profileImageUrl, String coverImageUrl, String profileAlbumId, String coverAlbumId, String profileFullName) {
         try {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("username", userName);
             contentValues.put("email", userEmail);
-            contentValues.put("profile_full_name", profile_full_name);
+            contentValues.put("profile_full_name", profileFullName);
             contentValues.put("userId", userId);
             contentValues.put("profileId", profileId);
             contentValues.put("api_key", apiKey);
             contentValues.put("api_secret", apiSecret);
-            contentValues.put("created_at", created_at);
+            contentValues.put("created_at", createdAt);
             contentValues.put("profile_image_url", profileImageUrl);
             contentValues.put("cover_image_url", coverImageUrl);
             contentValues.put("profile_album_id", profileAlbumId);
