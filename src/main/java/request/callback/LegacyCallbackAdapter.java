@@ -13,11 +13,11 @@ import com.amazonaws.util.TimingInfo;
 final class LegacyCallbackAdapter extends RequestCallback {
    private final LegacyRequestListener listener;
 
-   LegacyCallbackAdapter(LegacyRequestListener callback) {
-      if (callback == null) {
+   LegacyCallbackAdapter(LegacyRequestListener listener) {
+      if (listener == null) {
          throw new IllegalArgumentException();
       }
-      this.listener = callback;
+      this.listener = listener;
    }
 
    @Override
@@ -29,9 +29,9 @@ final class LegacyCallbackAdapter extends RequestCallback {
    public void onSuccess(Request<?> request, Response<?> response) {
       // A null request or response passes null result and timing to the listener instead of
       // throwing.
-      AWSRequestMetrics context = request == null ? null : request.getAWSRequestMetrics();
+      AWSRequestMetrics metrics = request == null ? null : request.getAWSRequestMetrics();
       Object result = response == null ? null : response.getAwsResponse();
-      TimingInfo timingInfo = context != null ? context.getTimingInfo() : null;
+      TimingInfo timingInfo = metrics != null ? metrics.getTimingInfo() : null;
       this.listener.onSuccess(request, result, timingInfo);
    }
 

@@ -6,9 +6,9 @@ import com.amazonaws.auth.AWSCredentials;
  * Adds settable credentials that subclasses keep alongside the request events.
  */
 public abstract class RequestCallbackBase extends RequestCallback {
-   protected AWSCredentials callback;
+   protected AWSCredentials credentials;
 
-   public void setCallback(AWSCredentials callback) {
-      this.callback = callback;
+   public void setCredentials(AWSCredentials credentials) {
+      this.credentials = credentials;
    }
 }
