@@ -97,10 +97,10 @@ public class LoginPreferences {
 
     /**
      *
-     * @param access_token GcmTokenKey
+     * @param token GcmTokenKey
      */
-    public void setGcmTokenKey(String access_token) {
-        editor.putString(KEY_GCM_TOKEN_KEY,access_token);
+    public void setGcmTokenKey(String token) {
+        editor.putString(KEY_GCM_TOKEN_KEY,token);
         // commit() writes to disk before returning. Several setters called in a row therefore
         // write the file several times.
         editor.commit();
@@ -117,70 +117,70 @@ public class LoginPreferences {
 
     /**
      *
-     * @param KEY_EMAIL Email
+     * @param email Email
      */
-    public void setLoginEmail(String KEY_EMAIL) {
-        // The parameter shadows the KEY_EMAIL constant, so the key is spelled out. It must stay
-        // equal to KEY_EMAIL and to the key in getLoginEmail().
-        editor.putString("loginEmail",KEY_EMAIL);
+    public void setLoginEmail(String email) {
+        // The key is spelled out. It must stay equal to KEY_EMAIL and to the key in
+        // getLoginEmail().
+        editor.putString("loginEmail",email);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_NAME Fullname
+     * @param fullname Fullname
      */
-    public void setLoginFullname(String KEY_NAME) {
+    public void setLoginFullname(String fullname) {
         // The literal must match KEY_NAME and getLoginFullname(), or the value is written under a
         // key nobody reads.
-        editor.putString("loginFullname",KEY_NAME);
+        editor.putString("loginFullname",fullname);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_IMAGE_COVER_URL ImageCoverUrl
+     * @param imageCoverUrl ImageCoverUrl
      */
-    public void setLoginImageCoverUrl(String KEY_IMAGE_COVER_URL) {
-        editor.putString("loginImageCoverUrl",KEY_IMAGE_COVER_URL);
+    public void setLoginImageCoverUrl(String imageCoverUrl) {
+        editor.putString("loginImageCoverUrl",imageCoverUrl);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_IMAGE_PROFILE_URL ImageProfileUrl
+     * @param imageProfileUrl ImageProfileUrl
      */
-    public void setLoginImageProfileUrl(String KEY_IMAGE_PROFILE_URL) {
-        editor.putString("loginImageProfileUrl",KEY_IMAGE_PROFILE_URL);
+    public void setLoginImageProfileUrl(String imageProfileUrl) {
+        editor.putString("loginImageProfileUrl",imageProfileUrl);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_PROFILE_ID ProfileId
+     * @param profileId ProfileId
      */
-    public void setLoginProfileId(String KEY_PROFILE_ID) {
-        editor.putString("loginProfileId",KEY_PROFILE_ID);
+    public void setLoginProfileId(String profileId) {
+        editor.putString("loginProfileId",profileId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_USER_ID UserId
+     * @param userId UserId
      */
-    public void setLoginUserId(String KEY_USER_ID) {
+    public void setLoginUserId(String userId) {
         // The literal must match KEY_USER_ID and getLoginUserId(). The same pairing rule holds for
         // every setter and getter below.
-        editor.putString("loginUserId",KEY_USER_ID);
+        editor.putString("loginUserId",userId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_USERNAME Username
+     * @param username Username
      */
-    public void setLoginUsername(String KEY_USERNAME) {
-        editor.putString("login_username",KEY_USERNAME);
+    public void setLoginUsername(String username) {
+        editor.putString("login_username",username);
         editor.commit();
     }
 
@@ -195,73 +195,73 @@ public class LoginPreferences {
 
     /**
      *
-     * @param KEY_API_KEY ApiKey
+     * @param apiKey ApiKey
      */
-    public void setLoginApiKey(String KEY_API_KEY) {
-        editor.putString("loginApiKey",KEY_API_KEY);
+    public void setLoginApiKey(String apiKey) {
+        editor.putString("loginApiKey",apiKey);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_API_SECRET ApiSecret
+     * @param apiSecret ApiSecret
      */
-    public void setLoginApiSecret(String KEY_API_SECRET) {
-        editor.putString("loginApiSecret",KEY_API_SECRET);
+    public void setLoginApiSecret(String apiSecret) {
+        editor.putString("loginApiSecret",apiSecret);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_GENDER Gender
+     * @param gender Gender
      */
-    public void setLoginGender(String KEY_GENDER) {
-        editor.putString("loginGender",KEY_GENDER);
+    public void setLoginGender(String gender) {
+        editor.putString("loginGender",gender);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_PROFILE_ALBUM_ID Id
+     * @param profileAlbumId Id
      */
-    public void setProfileAlbumId(String KEY_PROFILE_ALBUM_ID) {
-        editor.putString("profile_album_id",KEY_PROFILE_ALBUM_ID);
+    public void setProfileAlbumId(String profileAlbumId) {
+        editor.putString("profile_album_id",profileAlbumId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_PROFILE_CHATS_ALBUM_ID Id
+     * @param chatsAlbumId Id
      */
-    public void setProfileChatsAlbumId(String KEY_PROFILE_CHATS_ALBUM_ID) {
-        editor.putString("profile_chats_album_id",KEY_PROFILE_CHATS_ALBUM_ID);
+    public void setProfileChatsAlbumId(String chatsAlbumId) {
+        editor.putString("profile_chats_album_id",chatsAlbumId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_PROFILE_CHATS_LIBRARY_ID Id
+     * @param chatsLibraryId Id
      */
-    public void setProfileChatsLibraryId(String KEY_PROFILE_CHATS_LIBRARY_ID) {
-        editor.putString("profile_chats_library_id",KEY_PROFILE_CHATS_LIBRARY_ID);
+    public void setProfileChatsLibraryId(String chatsLibraryId) {
+        editor.putString("profile_chats_library_id",chatsLibraryId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_COVER_ALBUM_ID Id
+     * @param coverAlbumId Id
      */
-    public void setCoverAlbumId(String KEY_COVER_ALBUM_ID) {
-        editor.putString("cover_album_id",KEY_COVER_ALBUM_ID);
+    public void setCoverAlbumId(String coverAlbumId) {
+        editor.putString("cover_album_id",coverAlbumId);
         editor.commit();
     }
 
     /**
      *
-     * @param KEY_PROFILE_POSTS_ALBUM_ID Id
+     * @param postsAlbumId Id
      */
-    public void setProfilePostsAlbumId(String KEY_PROFILE_POSTS_ALBUM_ID) {
-        editor.putString("profile_posts_album_id",KEY_PROFILE_POSTS_ALBUM_ID);
+    public void setProfilePostsAlbumId(String postsAlbumId) {
+        editor.putString("profile_posts_album_id",postsAlbumId);
         editor.commit();
     }
 
@@ -269,10 +269,10 @@ public class LoginPreferences {
      *
      * Use to set the value of KEY_PROFILE_POSTS_LIBRARY_ID
      *
-     * @param KEY_PROFILE_POSTS_LIBRARY_ID ID
+     * @param postsLibraryId ID
      */
-    public void setProfilePostsLibraryId(String KEY_PROFILE_POSTS_LIBRARY_ID) {
-        editor.putString("profile_posts_library_id",KEY_PROFILE_POSTS_LIBRARY_ID);
+    public void setProfilePostsLibraryId(String postsLibraryId) {
+        editor.putString("profile_posts_library_id",postsLibraryId);
         editor.commit();
     }
 
