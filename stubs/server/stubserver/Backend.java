@@ -70,20 +70,20 @@ final class Backend {
 
     /** One call: form fields (and query), the JSON body if one was sent, the caller, the id after the route. */
     static final class Req {
-        final Map<String, String> p;
+        final Map<String, String> params;
         final JsonObject json;
         final User caller;
         final String tail;
 
-        Req(Map<String, String> p, JsonObject json, User caller, String tail) {
-            this.p = p;
+        Req(Map<String, String> params, JsonObject json, User caller, String tail) {
+            this.params = params;
             this.json = json;
             this.caller = caller;
             this.tail = tail;
         }
 
         String opt(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
@@ -109,7 +109,7 @@ final class Backend {
     static final class Profile {
         int id;
         Integer userId; // set once someone registered with this profile: it is then "active"
-        final Map<String, String> f = new HashMap<>(); // the form fields, named as the API names them
+        final Map<String, String> fields = new HashMap<>(); // the form fields, named as the API names them
         String contact = "", img = "", imgThumb = "", cover = "", coverThumb = "", token = "";
         int profileAlbum, coverAlbum, postsAlbum, chatsAlbum, postsLibrary, chatsLibrary;
     }
@@ -230,9 +230,9 @@ final class Backend {
         boolean claimed = p != null;
         if (p == null) p = newProfile();
         String[] names = fullname.split("\\s+", 2);
-        p.f.put("first_name", names[0]);
-        p.f.put("last_name", names.length > 1 ? names[1] : "");
-        if (!r.opt("gender").isEmpty()) p.f.put("gender", gender(r.opt("gender")));
+        p.fields.put("first_name", names[0]);
+        p.fields.put("last_name", names.length > 1 ? names[1] : "");
+        if (!r.opt("gender").isEmpty()) p.fields.put("gender", gender(r.opt("gender")));
         p.contact = username;
         addBoxes(p, true);
         User u = new User();
@@ -275,8 +275,8 @@ final class Backend {
     private JsonObject updateProfile(Req r) {
         Profile p = profile(r.need("profile_id"));
         mayEdit(r, p.id);
-        if (r.p.containsKey("first_name") && r.opt("first_name").isEmpty()) throw new ApiError("first_name is required");
-        for (String k : FIELDS) if (r.p.containsKey(k)) p.f.put(k, k.equals("gender") ? gender(r.opt(k)) : r.opt(k));
+        if (r.params.containsKey("first_name") && r.opt("first_name").isEmpty()) throw new ApiError("first_name is required");
+        for (String k : FIELDS) if (r.params.containsKey(k)) p.fields.put(k, k.equals("gender") ? gender(r.opt(k)) : r.opt(k));
         notifyFamily(p, "profile_update", fullName(p) + " updated the profile");
         return obj("status", "success", "message", "Profile updated", "data", details(p));
     }
@@ -287,7 +287,7 @@ final class Backend {
         Profile p = profile(r.need("profile_id"));
         Media m = addMedia(photos, album, r.need("full_path"), r.opt("thumb_path"));
         String type = "photo_upload";
-        if (r.p.containsKey("is_cover")) {
+        if (r.params.containsKey("is_cover")) {
             if (yes(r.opt("is_cover"))) {
                 p.cover = m.full;
                 p.coverThumb = m.thumb;
@@ -319,18 +319,18 @@ final class Backend {
         if (p == null) {
             String first = r.need("first_name");
             p = newProfile();
-            for (String k : FIELDS) p.f.put(k, r.opt(k));
-            p.f.put("first_name", first);
-            p.f.put("gender", gender(r.opt("gender")));
+            for (String k : FIELDS) p.fields.put(k, r.opt(k));
+            p.fields.put("first_name", first);
+            p.fields.put("gender", gender(r.opt("gender")));
             p.contact = contact;
             addBoxes(p, false);
         }
         String hint = kin.add(p.id, anchor.id, relation);
-        if (p.f.getOrDefault("gender", "").isEmpty()) p.f.put("gender", hint);
+        if (p.fields.getOrDefault("gender", "").isEmpty()) p.fields.put("gender", hint);
         notifyFamily(p, "relative_add", fullName(p) + " was added as " + relation + " of " + fullName(anchor));
         return ok(obj("profile_id", "" + p.id, "profile_thumbnail_url", p.imgThumb, "cover_thumbnail_url", p.coverThumb,
                 "profile_album_id", "" + p.profileAlbum, "cover_album_id", "" + p.coverAlbum,
-                "relation_name", relation, "first_name", p.f.get("first_name"), "last_name", p.f.get("last_name")));
+                "relation_name", relation, "first_name", p.fields.get("first_name"), "last_name", p.fields.get("last_name")));
     }
 
     /** The family of profile_id without itself; active=1 keeps only registered members. */
@@ -369,18 +369,18 @@ final class Backend {
             n.addProperty("relation_name", (String) info[0]);
             n.addProperty("gender", id == root.id ? "self" : "F".equals(genderOf(id)) ? "Female" : "Male");
             n.addProperty("generation", (Integer) info[1]);
-            n.add("parent_ids", el(parents));
-            n.add("child_ids", el(within(kin.children(id), rel.keySet())));
-            n.add("spouse_ids", el(within(kin.spouses(id), rel.keySet())));
+            n.add("parent_ids", toJson(parents));
+            n.add("child_ids", toJson(within(kin.children(id), rel.keySet())));
+            n.add("spouse_ids", toJson(within(kin.spouses(id), rel.keySet())));
             n.addProperty("parent_pid", parents.isEmpty() ? "" : parents.get(0));
             members.add(n);
         });
         JsonObject t = obj("profile_id", "" + root.id, "members", members);
         kin.groups(root.id).forEach((name, ids) -> {
-            if (ids instanceof Set) t.add(name, el(within((Set<?>) ids, rel.keySet())));
+            if (ids instanceof Set) t.add(name, toJson(within((Set<?>) ids, rel.keySet())));
             else {
                 JsonArray nested = new JsonArray();
-                for (Object s : (List<?>) ids) nested.add(el(within((Set<?>) s, rel.keySet())));
+                for (Object s : (List<?>) ids) nested.add(toJson(within((Set<?>) s, rel.keySet())));
                 t.add(name, nested);
             }
         });
@@ -636,7 +636,7 @@ final class Backend {
 
     private JsonObject details(Profile p) {
         JsonObject o = obj("profile_id", "" + p.id);
-        for (String k : FIELDS) o.add(k, el(p.f.get(k)));
+        for (String k : FIELDS) o.add(k, toJson(p.fields.get(k)));
         return merge(o, obj("full_name", fullName(p), "username", p.contact, "is_active", p.userId != null ? "active" : "inactive",
                 "profile_img_url", p.img, "cover_img_url", p.cover, "profile_thumbnail_url", p.imgThumb,
                 "cover_thumbnail_url", p.coverThumb, "profile_album_id", "" + p.profileAlbum, "cover_album_id", "" + p.coverAlbum));
@@ -644,9 +644,9 @@ final class Backend {
 
     /** A profile as the member lists read it: no nulls, every value a string. */
     private JsonObject summary(Profile p) {
-        return obj("profile_id", "" + p.id, "first_name", s(p, "first_name"), "middle_name", s(p, "middle_name"),
-                "last_name", s(p, "last_name"), "full_name", fullName(p), "birth_date", s(p, "birth_date"),
-                "gender", s(p, "gender"), "city", s(p, "city"), "country", s(p, "country"), "username", p.contact,
+        return obj("profile_id", "" + p.id, "first_name", field(p, "first_name"), "middle_name", field(p, "middle_name"),
+                "last_name", field(p, "last_name"), "full_name", fullName(p), "birth_date", field(p, "birth_date"),
+                "gender", field(p, "gender"), "city", field(p, "city"), "country", field(p, "country"), "username", p.contact,
                 "is_active", p.userId != null ? "active" : "inactive", "profile_thumbnail_url", p.imgThumb,
                 "cover_thumbnail_url", p.coverThumb);
     }
@@ -771,7 +771,7 @@ final class Backend {
 
     private String genderOf(int id) {
         Profile p = profiles.get(id);
-        return p == null ? "" : p.f.getOrDefault("gender", "");
+        return p == null ? "" : p.fields.getOrDefault("gender", "");
     }
 
     private static String gender(String g) {
@@ -780,11 +780,11 @@ final class Backend {
     }
 
     static String fullName(Profile p) {
-        return (s(p, "first_name") + " " + s(p, "last_name")).trim();
+        return (field(p, "first_name") + " " + field(p, "last_name")).trim();
     }
 
-    private static String s(Profile p, String k) {
-        String v = p.f.get(k);
+    private static String field(Profile p, String k) {
+        String v = p.fields.get(k);
         return v == null ? "" : v;
     }
 
@@ -842,17 +842,17 @@ final class Backend {
     /** obj("k1", v1, "k2", v2, …); values may be strings, numbers, JSON, collections or null. */
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], el(kv[i + 1]));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], toJson(kv[i + 1]));
         return o;
     }
 
-    static JsonElement el(Object v) {
+    static JsonElement toJson(Object v) {
         if (v == null) return JsonNull.INSTANCE;
         if (v instanceof JsonElement) return (JsonElement) v;
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Collection) {
             JsonArray a = new JsonArray();
-            for (Object x : (Collection<?>) v) a.add(el(x));
+            for (Object x : (Collection<?>) v) a.add(toJson(x));
             return a;
         }
         return new JsonPrimitive(v.toString());

@@ -56,29 +56,30 @@ final class Kinship {
     final List<Rel> rels = new ArrayList<>();
 
     /**
-     * Records that person n is {@code label} of person v, e.g. "Biological Mother", "Adopted son",
-     * "Husband", "God Father". Returns the gender the label implies ("M", "F", or "" if none).
+     * Records that person relative is {@code label} of person anchor, e.g. "Biological Mother",
+     * "Adopted son", "Husband", "God Father". Returns the gender the label implies ("M", "F", or ""
+     * if none).
      */
-    String add(int n, int v, String label) {
+    String add(int relative, int anchor, String label) {
         String[] w = label.trim().replace('-', ' ').split("\\s+");
         String term = w[w.length - 1].toLowerCase(Locale.ROOT);
         String prefix = capitalize(String.join(" ", Arrays.copyOf(w, w.length - 1)));
         boolean god = prefix.equals("God");
         switch (term) {
             case "father": case "mother":
-                rels.add(new Rel(n, v, god ? "godparent" : "parent", prefix));
+                rels.add(new Rel(relative, anchor, god ? "godparent" : "parent", prefix));
                 break;
             case "son": case "daughter":
-                rels.add(new Rel(v, n, god ? "godparent" : "parent", prefix.equals("Adopted") ? "Adoptive" : prefix));
+                rels.add(new Rel(anchor, relative, god ? "godparent" : "parent", prefix.equals("Adopted") ? "Adoptive" : prefix));
                 break;
             case "brother": case "sister":
-                rels.add(new Rel(n, v, god ? "godsibling" : "sibling", prefix));
+                rels.add(new Rel(relative, anchor, god ? "godsibling" : "sibling", prefix));
                 break;
             case "husband": case "wife":
-                rels.add(new Rel(n, v, "spouse", prefix));
+                rels.add(new Rel(relative, anchor, "spouse", prefix));
                 break;
             default:
-                rels.add(new Rel(n, v, "other", label.trim()));
+                rels.add(new Rel(relative, anchor, "other", label.trim()));
                 return "";
         }
         return "father son brother husband".contains(term) ? "M" : "F";
