@@ -69,7 +69,7 @@ public class TreeLayout<TreeNode> {
      */
     private List<double[]> placeSubtree(TreeNode node) {
         List<TreeNode> children = new ArrayList<>();
-        List<java.lang.Double> at = new ArrayList<>();
+        List<java.lang.Double> shifts = new ArrayList<>();
         List<double[]> below = null; // the outline of the children placed so far, first child's centre at 0
         for (TreeNode child : tree.getChildren(node)) {
             List<double[]> outline = placeSubtree(child);
@@ -92,14 +92,14 @@ public class TreeLayout<TreeNode> {
                 }
             }
             children.add(child);
-            at.add(shift);
+            shifts.add(shift);
         }
         double half = extents.getWidth(node) / 2;
         List<double[]> outline = new ArrayList<>();
         outline.add(new double[]{-half, half});
         if (!children.isEmpty()) {
-            double middle = (at.get(0) + at.get(at.size() - 1)) / 2;
-            for (int i = 0; i < children.size(); i++) offsets.put(children.get(i), at.get(i) - middle);
+            double middle = (shifts.get(0) + shifts.get(shifts.size() - 1)) / 2;
+            for (int i = 0; i < children.size(); i++) offsets.put(children.get(i), shifts.get(i) - middle);
             for (double[] row : below) outline.add(new double[]{row[0] - middle, row[1] - middle});
         }
         return outline;
