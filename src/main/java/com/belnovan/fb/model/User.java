@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import app.net.RequestUtil;
 
 /**
- * Account and profile data for one user. Names ending in Spinner and Rprofile_id reach the
- * nameSuffix and rprofile_id fields.
+ * Account and profile data for one user. Names ending in Rprofile_id reach the rprofile_id
+ * field.
  */
 public class User {
 
@@ -119,7 +119,7 @@ public class User {
         return middleName;
     }
 
-    public String getNameSuffixSpinner() {
+    public String getNameSuffix() {
         if (this.nameSuffix == null) return "";
         else
             return nameSuffix;
@@ -180,7 +180,7 @@ public class User {
         setGender(null);
         setMartialStatus(null);
         setMiddleName(null);
-        setNameSuffixSpinner(null);
+        setNameSuffix(null);
         setRprofile_id(null);
         setStatus(null);
         setScreenName(null);
@@ -269,7 +269,7 @@ public class User {
         this.middleName = middleName;
     }
 
-    public void setNameSuffixSpinner(String nameSuffix) {
+    public void setNameSuffix(String nameSuffix) {
         this.nameSuffix = nameSuffix;
     }
 
