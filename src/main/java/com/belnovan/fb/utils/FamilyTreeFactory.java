@@ -37,7 +37,7 @@ public class FamilyTreeFactory {
     private int nodeWidth;
     private int nodeHeight;
 
-    public TreeForTreeLayout<FamilyTreeNode> createSampleTree(Context context, String data) throws JSONException {
+    public TreeForTreeLayout<FamilyTreeNode> createTree(Context context, String data) throws JSONException {
         JSONObject tree = new JSONObject(data);
         JSONArray list = tree.getJSONArray("members");
         members = new LinkedHashMap<>();
@@ -72,7 +72,7 @@ public class FamilyTreeFactory {
                 spouses.add(relative(members.get(spouseId)));
             }
         }
-        int width = spouses.isEmpty() ? nodeWidth : 2 * nodeWidth + DrawDimens.SPOUSE_GAP;
+        int width = spouses.isEmpty() ? nodeWidth : 2 * nodeWidth + DrawDimens.spouseGap;
         return new FamilyTreeNode(relative(members.get(id)), spouses, width, nodeHeight);
     }
 
