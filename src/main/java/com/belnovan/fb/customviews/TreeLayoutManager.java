@@ -203,49 +203,49 @@ public class TreeLayoutManager extends RecyclerView.LayoutManager {
 
             for (int i = 0; i < treeOverallDataGrid[rowIndex].length; i++) {
 
-                boolean cond1 = false;
-                boolean cond2 = false;
-                boolean cond3 = false;
-                boolean cond4 = false;
-                boolean cond5 = false;
-                boolean cond6 = false;
-                boolean cond7 = false;
-                boolean cond8 = false;
+                boolean rightAfterWindowLeft = false;
+                boolean rightBeforeWindowRight = false;
+                boolean leftBeforeWindowRight = false;
+                boolean leftAfterWindowLeft = false;
+                boolean bottomBelowWindowTop = false;
+                boolean bottomAboveWindowBottom = false;
+                boolean topAboveWindowBottom = false;
+                boolean topBelowWindowTop = false;
 
                 if (this.treeOverallDataGrid[rowIndex][i].getRight() >= this.visibleWindowLeftXVal) {
-                    cond1 = true;
+                    rightAfterWindowLeft = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getRight() <= this.visibleWindowRightXVal) {
-                    cond2 = true;
+                    rightBeforeWindowRight = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getLeft() <= this.visibleWindowRightXVal) {
-                    cond3 = true;
+                    leftBeforeWindowRight = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getLeft() >= this.visibleWindowLeftXVal) {
-                    cond4 = true;
+                    leftAfterWindowLeft = true;
                 }
 
                 // A node passes horizontally only if its left or right edge lies inside the
                 // window.
-                if (!(cond1 && cond2) && !(cond3 && cond4)) {
+                if (!(rightAfterWindowLeft && rightBeforeWindowRight) && !(leftBeforeWindowRight && leftAfterWindowLeft)) {
                     continue;
                 }
 
                 if (this.treeOverallDataGrid[rowIndex][i].getBottom() >= this.visibleWindowTopYVal) {
-                    cond5 = true;
+                    bottomBelowWindowTop = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getBottom() <= this.visibleWindowBottomYVal) {
-                    cond6 = true;
+                    bottomAboveWindowBottom = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getTop() <= this.visibleWindowBottomYVal) {
-                    cond7 = true;
+                    topAboveWindowBottom = true;
                 }
                 if (this.treeOverallDataGrid[rowIndex][i].getTop() >= this.visibleWindowTopYVal) {
-                    cond8 = true;
+                    topBelowWindowTop = true;
                 }
 
                 // The same edge test applies vertically, using top and bottom.
-                if ((cond5 && cond6) || (cond7 && cond8)) {
+                if ((bottomBelowWindowTop && bottomAboveWindowBottom) || (topAboveWindowBottom && topBelowWindowTop)) {
                     currentDataSubsetArray.add(this.treeOverallDataGrid[rowIndex][i]);
                 }
             }
