@@ -273,12 +273,12 @@ public class NewPostFragment extends BackHandledFragment {
 
         try {
             signature = RequestUtil.hmacSha256(apiSecret, body);
-        } catch (InvalidKeyException EX) {
-            Log.d("NewPostFragment", EX.getMessage() + "");
-        } catch (SignatureException EX) {
-            Log.d("NewPostFragment", EX.getMessage() + "");
-        } catch (Exception EX) {
-            Log.d("NewPostFragment", EX.getMessage() + "");
+        } catch (InvalidKeyException e) {
+            Log.d("NewPostFragment", e.getMessage() + "");
+        } catch (SignatureException e) {
+            Log.d("NewPostFragment", e.getMessage() + "");
+        } catch (Exception e) {
+            Log.d("NewPostFragment", e.getMessage() + "");
         }
 
         // Anonymous classes can capture only effectively final locals. postType is reassigned
@@ -331,8 +331,8 @@ public class NewPostFragment extends BackHandledFragment {
                                     Toast.makeText(getActivity(), "Post creation failed!", Toast.LENGTH_LONG).show();
                                 }
 
-                            } catch (Exception XX) {
-                                Log.d("NewPostFragment", XX.getMessage() + "");
+                            } catch (Exception ex) {
+                                Log.d("NewPostFragment", ex.getMessage() + "");
                             }
                         }
 
@@ -896,10 +896,10 @@ public class NewPostFragment extends BackHandledFragment {
 
                     submitPost("");
 
-                } catch (UnsupportedEncodingException EX) {
-                    Log.d("NewPostFragment", EX.getMessage() + "");
-                } catch (java.net.URISyntaxException XX) {
-                    Log.d("NewPostFragment", XX.getMessage() + "");
+                } catch (UnsupportedEncodingException e) {
+                    Log.d("NewPostFragment", e.getMessage() + "");
+                } catch (java.net.URISyntaxException e) {
+                    Log.d("NewPostFragment", e.getMessage() + "");
                 } catch (IOException XE) {
                     Log.d("NewPostFragment", XE.getMessage());
 
