@@ -600,7 +600,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                     String msg = error.getString("message");
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
-                } catch (JSONException json_ex) {
+                } catch (JSONException e) {
 
                     try {
 
@@ -824,7 +824,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                     String msg = error.getString("message");
                     deleteRelativeErrorDialog();
 
-                } catch (JSONException json_ex) {
+                } catch (JSONException e) {
 
                     try {
 
@@ -849,8 +849,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                             }
                         }
 
-                    } catch (Exception e_ex) {
-                        String error_msg = e_ex.getMessage();
+                    } catch (Exception ex) {
+                        String error_msg = ex.getMessage();
                         deleteRelativeErrorDialog();
                         Log.d("TreeAdapter", error_msg);
 
