@@ -42,9 +42,9 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
 
         public GalleryViewHolder(View itemView, GalleryGridAdapter adapter) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.selfieTitle);
+            titleView = itemView.findViewById(R.id.selfieTitle);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.selfieView);
+            thumbnail = itemView.findViewById(R.id.selfieView);
 
             this.adapter = adapter;
             // Only the row view gets this holder's listener. Thumbnail taps go to the listener set

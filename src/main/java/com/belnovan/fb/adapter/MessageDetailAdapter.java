@@ -644,15 +644,15 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MessageTextViewHolder(View itemView, MessageDetailAdapter adapter) {
             super(itemView);
 
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.text_row_layout);
-            messageText = (TextView) itemView.findViewById(R.id.tv_chat_text);
-            TextView extraText = (TextView) itemView.findViewById(R.id.msg_extra_text);
-            ImageView downloadImage = (ImageView) itemView.findViewById(R.id.iv_download);
+            rowLayout = itemView.findViewById(R.id.text_row_layout);
+            messageText = itemView.findViewById(R.id.tv_chat_text);
+            TextView extraText = itemView.findViewById(R.id.msg_extra_text);
+            ImageView downloadImage = itemView.findViewById(R.id.iv_download);
             // message bubble container
-            bubbleLayout = (LinearLayout) itemView.findViewById(R.id.chat_items_wrapper_layout);
-            timeText = (TextView) itemView.findViewById(R.id.msg_time_text);
+            bubbleLayout = itemView.findViewById(R.id.chat_items_wrapper_layout);
+            timeText = itemView.findViewById(R.id.msg_time_text);
 
-            DonutProgress mProgress = (DonutProgress) itemView.findViewById(R.id.donut_progress);
+            DonutProgress mProgress = itemView.findViewById(R.id.donut_progress);
 
             this.adapter = adapter;
             itemView.setOnClickListener(this);
@@ -704,12 +704,12 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MessageImageViewHolder(View itemView, MessageDetailAdapter adapter) {
             super(itemView);
 
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.image_row_layout);
-            timeText = (TextView) itemView.findViewById(R.id.msg_time_text);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_download);
-            imageFrame = (FrameLayout) itemView.findViewById(R.id.imageframe);
+            rowLayout = itemView.findViewById(R.id.image_row_layout);
+            timeText = itemView.findViewById(R.id.msg_time_text);
+            imageView = itemView.findViewById(R.id.iv_download);
+            imageFrame = itemView.findViewById(R.id.imageframe);
 
-            progressView = (DonutProgress) itemView.findViewById(R.id.donut_progress);
+            progressView = itemView.findViewById(R.id.donut_progress);
 
             this.adapter = adapter;
             itemView.setOnClickListener(this);

@@ -68,10 +68,10 @@ public class MessageMemberListAdapter extends BaseAdapter {
         TextView itemText = (TextView) convertView
                 .findViewById(R.id.tv_display_name);
 
-        ImageView itemImage = (ImageView) convertView.findViewById(R.id.iv_pp);
+        ImageView itemImage = convertView.findViewById(R.id.iv_pp);
 
         // badge count and icon
-        TextView unreadBadgeTextView = (TextView) convertView.findViewById(R.id.tv_badgecount);
+        TextView unreadBadgeTextView = convertView.findViewById(R.id.tv_badgecount);
         ImageView unreadIconView = (ImageView) convertView
                 .findViewById(R.id.iv_unread_icon);
 

@@ -105,11 +105,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public NotificationViewHolder(View itemView, final NotificationListAdapter adapter) {
             super(itemView);
 
-            sourceImage = (ImageView) itemView.findViewById(R.id.iv_source_profile_image);
-            descriptionText = (TextView) itemView.findViewById(R.id.tv_description);
-            typeIcon = (ImageView) itemView.findViewById(R.id.iv_type_icon);
+            sourceImage = itemView.findViewById(R.id.iv_source_profile_image);
+            descriptionText = itemView.findViewById(R.id.tv_description);
+            typeIcon = itemView.findViewById(R.id.iv_type_icon);
 
-            timestampText = (TextView) itemView.findViewById(R.id.notification_time);
+            timestampText = itemView.findViewById(R.id.notification_time);
 
             itemView.setOnClickListener(this);
         }

@@ -138,10 +138,10 @@ public class PhotoAlbumGridAdapter
 
         public PhotoAlbumViewHolder(View itemView, PhotoAlbumGridAdapter adapter) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_text);
-            imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
-            FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.thumb_frame_layout);
-            selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
+            titleView = itemView.findViewById(R.id.item_text);
+            imageView = itemView.findViewById(R.id.thumb_view);
+            FrameLayout frameLayout = itemView.findViewById(R.id.thumb_frame_layout);
+            selectView = itemView.findViewById(R.id.video_item_selected_view);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -203,11 +203,11 @@ public class PhotoGridAdapter
 
         public PhotoViewHolder(View itemView, PhotoGridAdapter adapter) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_text);
-            FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.photo_item_frame_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
-            uploadProgress = (DonutProgress) itemView.findViewById(R.id.photo_upload_progress);
-            selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
+            titleView = itemView.findViewById(R.id.item_text);
+            FrameLayout frameLayout = itemView.findViewById(R.id.photo_item_frame_layout);
+            imageView = itemView.findViewById(R.id.thumb_view);
+            uploadProgress = itemView.findViewById(R.id.photo_upload_progress);
+            selectView = itemView.findViewById(R.id.video_item_selected_view);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

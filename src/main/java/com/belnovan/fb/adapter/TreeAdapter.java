@@ -100,14 +100,14 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
         public RelativeViewHolder(View view, TreeAdapter adapter){
             super(view);
             itemView = view;
-            nameText = (TextView) view.findViewById(R.id.name);
-            birthDateText = (TextView) view.findViewById(R.id.birthdate);
-            profileIdText = (TextView) view.findViewById(R.id.relative_profile_id);
-            countryText = (TextView) view.findViewById(R.id.country);
-            genderText = (TextView) view.findViewById(R.id.gender);
-            thumbnailUrlText =  (TextView) view.findViewById(R.id.thumbnail_url);
-            relationText = (TextView) view.findViewById(R.id.relation_name);
-            profileImage = (ImageView)view.findViewById(R.id.image);
+            nameText = view.findViewById(R.id.name);
+            birthDateText = view.findViewById(R.id.birthdate);
+            profileIdText = view.findViewById(R.id.relative_profile_id);
+            countryText = view.findViewById(R.id.country);
+            genderText = view.findViewById(R.id.gender);
+            thumbnailUrlText = view.findViewById(R.id.thumbnail_url);
+            relationText = view.findViewById(R.id.relation_name);
+            profileImage = view.findViewById(R.id.image);
             this.adapter = adapter;
             view.setOnClickListener(this);
         }
@@ -248,7 +248,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
             popupWindow = new PopupWindow(layout, width, height);
             popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
             popupWindow.showAsDropDown(layout);
-            TextView titleText = (TextView) layout.findViewById(R.id.popupTextView);
+            TextView titleText = layout.findViewById(R.id.popupTextView);
             // v must be the row view that contains R.id.name. The title copies that text,
             // including any relation suffix.
             titleText.setText(((TextView)v.findViewById(R.id.name)).getText());
@@ -348,7 +348,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 }
             }
 
-            RoundedImageView imageView = (RoundedImageView) layout.findViewById(R.id.imageView);
+            RoundedImageView imageView = layout.findViewById(R.id.imageView);
             try {
                 Glide.with(context)
                         .asBitmap()
@@ -358,7 +358,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.RelativeViewHo
                 if (e.getMessage() != null) Log.d("TreeAdapter", "Exception" + e.getMessage());
             }
 
-            Button popupCloseBT = (Button) layout.findViewById(R.id.popupCloseBT);
+            Button popupCloseBT = layout.findViewById(R.id.popupCloseBT);
             popupCloseBT.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -201,11 +201,11 @@ public class VideoGridAdapter
 
         public VideoViewHolder(View itemView, VideoGridAdapter adapter) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_text);
-            imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
-            selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
+            titleView = itemView.findViewById(R.id.item_text);
+            imageView = itemView.findViewById(R.id.thumb_view);
+            selectView = itemView.findViewById(R.id.video_item_selected_view);
             // The progress view id is photo_upload_progress even in the video layout.
-            uploadProgress = (DonutProgress) itemView.findViewById(R.id.photo_upload_progress);
+            uploadProgress = itemView.findViewById(R.id.photo_upload_progress);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -137,9 +137,9 @@ public class VideoLibraryGridAdapter
 
         public VideoLibraryViewHolder(View itemView, VideoLibraryGridAdapter adapter) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_text);
-            imageView = (ImageView) itemView.findViewById(R.id.thumb_view);
-            selectView = (ImageView) itemView.findViewById(R.id.video_item_selected_view);
+            titleView = itemView.findViewById(R.id.item_text);
+            imageView = itemView.findViewById(R.id.thumb_view);
+            selectView = itemView.findViewById(R.id.video_item_selected_view);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
